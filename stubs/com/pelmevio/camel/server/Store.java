@@ -1,0 +1,123 @@
+/*
+ * Part of the stand-in server (see StubServer): the data it keeps in memory.
+ */
+package com.pelmevio.camel.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class Store {
+
+	/** A user's account, profile and library. */
+	public static class Account {
+		public String uid;
+		public String mobile;
+		public String pwd;
+		public String session;
+		public String cid;
+		public String cpwd;
+		public String name;
+		public int sex;
+		public String signature;
+		public String head;
+		public String address;
+		public String job;
+		public String libraryname;
+		public String background;
+		public String coordinate = "";
+		public int coin;
+		/** ISBNs of the user's books, in the order they were added. */
+		public final List<String> books = new ArrayList<String>();
+		/** uids the user follows. */
+		public final Set<String> follows = new LinkedHashSet<String>();
+		/** uids of the users who praised the library. */
+		public final Set<String> praisers = new LinkedHashSet<String>();
+
+		public boolean isComplete() {
+			return name != null && head != null;
+		}
+	}
+
+	final StubServer server;
+	/** Accounts by uid, in the order they registered. */
+	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	/** The last verification code sent to each mobile (the SMS gateway's stand-in). */
+	public final Map<String, String> vcodes = new HashMap<String, String>();
+	/** The book catalogue by ISBN, from catalogue.json. */
+	public final Map<String, JSONObject> catalogue = new LinkedHashMap<String, JSONObject>();
+
+	Store(StubServer server) {
+		this.server = server;
+		try (InputStream in = Store.class.getResourceAsStream("catalogue.json")) {
+			if (in != null) {
+				JSONArray books = JSON.parseArray(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
+				for (int i = 0; i < books.size(); i++) {
+					JSONObject book = books.getJSONObject(i);
+					catalogue.put(book.getString("isbn"), book);
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Account byMobile(String mobile) {
+		for (Account account : accounts.values()) {
+			if (account.mobile != null && account.mobile.equals(mobile)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	public Account newAccount(String mobile, String pwd) {
+		Account account = new Account();
+		account.uid = String.valueOf(10000 + accounts.size() + 1);
+		account.mobile = mobile;
+		account.pwd = pwd;
+		account.cid = "camel" + account.uid;
+		account.cpwd = UUID.randomUUID().toString().substring(0, 8);
+		accounts.put(account.uid, account);
+		return account;
+	}
+
+	/** The account whose uid and session the request carries; state -1101001 when none. */
+	public Account auth(StubServer.Request request) {
+		Account account = accounts.get(request.get("uid"));
+		if (account == null || account.session == null || !account.session.equals(request.get("session"))) {
+			throw new StubServer.Failure(-1101001);
+		}
+		return account;
+	}
+
+	/** A user as the app's User reads him. */
+	public JSONObject user(Account account) {
+		JSONObject user = new JSONObject(true);
+		user.put("uid", account.uid);
+		user.put("cid", account.cid);
+		user.put("name", account.name);
+		user.put("sex", account.sex);
+		user.put("signature", account.signature);
+		user.put("head", account.head);
+		user.put("address", account.address);
+		user.put("job", account.job);
+		user.put("libraryname", account.libraryname);
+		user.put("background", account.background);
+		user.put("coin", account.coin);
+		user.put("bookCt", account.books.size());
+		return user;
+	}
+}
