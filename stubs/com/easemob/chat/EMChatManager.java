@@ -76,6 +76,29 @@ public class EMChatManager {
 		return conversations;
 	}
 
+	/**
+	 * Sends a message that the caller has put in its conversation. No chat server is reached, so
+	 * the message is marked sent at once.
+	 */
+	public void sendMessage(EMMessage message, EMCallBack callback) {
+		message.status = EMMessage.Status.SUCCESS;
+		if (callback != null) {
+			callback.onSuccess();
+		}
+	}
+
+	/** The message with this id in any conversation, or null. */
+	public synchronized EMMessage getMessage(String msgId) {
+		for (EMConversation conversation : conversations.values()) {
+			for (EMMessage message : conversation.getAllMessages()) {
+				if (message.getMsgId().equals(msgId)) {
+					return message;
+				}
+			}
+		}
+		return null;
+	}
+
 	public int getUnreadMsgsCount() {
 		int count = 0;
 		for (EMConversation conversation : conversations.values()) {

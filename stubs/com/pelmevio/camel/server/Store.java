@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -58,6 +59,21 @@ public class Store {
 	public final Map<String, String> vcodes = new HashMap<String, String>();
 	/** The book catalogue by ISBN, from catalogue.json. */
 	public final Map<String, JSONObject> catalogue = new LinkedHashMap<String, JSONObject>();
+	/** Uploaded pictures by key (the picture storage's stand-in, see UploadRoutes). */
+	public final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+	/** Chat groups by gid (see ChatRoutes). */
+	public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+
+	/** A book's chat group: its gid is the book's ISBN; the users who own the book are in it. */
+	public static class Group {
+		public String gid;
+		public String name;
+		/** uid of the first user who added the book. */
+		public String owner;
+		public final Set<String> members = new LinkedHashSet<String>();
+		/** uids who left the group; owning the book does not bring them back. */
+		public final Set<String> quitters = new HashSet<String>();
+	}
 
 	Store(StubServer server) {
 		this.server = server;

@@ -82,6 +82,8 @@ public class StubServer {
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		store = new Store(this);
+		UploadRoutes.register(this);
+		ChatRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 	}

@@ -3,6 +3,10 @@ package com.pelmevio.camel.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSON;
+import com.pelmevio.camel.domain.User;
+import com.pelmevio.camel.model.RankLibrary;
+
 /**
  * 本地用户信息操作
  * 显示存储用户名
@@ -16,6 +20,7 @@ public class LocalUserInfo {
 	private static final String PREFERENCE_NAME = "local_shareinfo";//存储名字
 	private static SharedPreferences mSharedPreferences;
 	private static SharedPreferences.Editor editor = null;
+	private static Context mContext;
 	
 	private static final String PREF_USERUID = "pre_useruidinfo";//用户ID
 	private static final String PREF_USERSESSION = "pre_usersessioninfo";//用户sessionToken
@@ -25,9 +30,11 @@ public class LocalUserInfo {
 	private static final String PREF_USERSCANUM = "pre_userscannum";//发布次数
 	private static final String PREF_PICDOMAIN = "pre_picdomain";//图像域名
 	private static final String PREF_USERIMAGETOKEN = "pre_userimagetoken";//图片加密的token，
+	private static final String PREF_USERRANKLIBRARY = "pre_userranklibrary";//排行榜
 
 	private LocalUserInfo(Context cxt) {
 		mSharedPreferences = cxt.getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
+		mContext = cxt.getApplicationContext();
 	}
 	
 	
@@ -160,4 +167,32 @@ public class LocalUserInfo {
 		editor.commit();
 	}
 	
+	/**
+	 * 获取意见反馈账号（登录时缓存在ACache的"save_feedback_key"）
+	 *
+	 * */
+	public User getUserFeedBack() {
+		return (User) ACache.get(mContext).getAsObject("save_feedback_key");
+	}
+
+	/**
+	 * 设置排行榜（/rank/home返回的json）
+	 */
+	public void setUserRankLibrary(String str_value) {
+		editor.putString(PREF_USERRANKLIBRARY, str_value);
+		editor.commit();
+	}
+
+	/**
+	 * 获取排行榜，没有存过时为null
+	 *
+	 * */
+	public RankLibrary getUserRankLibrary() {
+		String json = mSharedPreferences.getString(PREF_USERRANKLIBRARY, "");
+		if (json.length() == 0) {
+			return null;
+		}
+		return JSON.parseObject(json, RankLibrary.class);
+	}
+
 }

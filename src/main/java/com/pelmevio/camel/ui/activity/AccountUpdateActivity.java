@@ -191,7 +191,7 @@ public class AccountUpdateActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.img_set_head:
 			menuWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
-			menuWindow.showAtLocation(AccountUpdateActivity.this
+			menuWindow.showAtLocation((View) AccountUpdateActivity.this
 					.findViewById(R.id.line_account_update), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 					0);
 			// Hides the keyboard while the popup is anchored at the bottom.

@@ -1,9 +1,15 @@
 package com.pelmevio.camel.ui.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.pelmevio.camel.R;
 import com.pelmevio.camel.domain.User;
+import com.pelmevio.camel.utils.LocalSave;
+
+import java.util.HashMap;
 
 /**
  * 转发消息 用户列表
@@ -21,6 +27,16 @@ public class ForwardMessageActivity extends PickContactNoCheckboxActivity {
 
 	@Override
 	protected void onListItemClick(int position) {
+		selectUser = contactList.get(position);
+		// 确认后与确认页返回 RESULT_OK 一样，走 onActivityResult
+		new AlertDialog.Builder(this)
+				.setMessage(getString(R.string.confirm_forward_to, selectUser.name))
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						onActivityResult(1, RESULT_OK, null);
+					}
+				}).setNegativeButton(R.string.cancel, null).show();
 	}
 	
 	@Override
@@ -33,6 +49,17 @@ public class ForwardMessageActivity extends PickContactNoCheckboxActivity {
 			if(selectUser==null){
 				return;
 			}
+			intent.putExtra("userId", selectUser.cid);
+			intent.putExtra("USERINFO", selectUser);
+			intent.putExtra("forward_msg_id", forward_msg_id);
+			startActivity(intent);
+			HashMap<String,User> uidHeads =(HashMap<String,User>) LocalSave.getObject(this, "save_uidheads");
+			if(uidHeads == null){
+				uidHeads = new HashMap<String,User>();
+			}
+			uidHeads.put(selectUser.cid, selectUser);
+			LocalSave.saveObject(this, "save_uidheads", uidHeads);
+			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -279,7 +279,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 			// name.
 			libName = LocalUserInfo.getInstance(mContext).getUserUid()+getNowTime()+"lib.png";
 			menuWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.line_library),
+			menuWindow.showAtLocation((View) findViewById(R.id.line_library),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rel_modify:

@@ -171,7 +171,7 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 			headName = LocalUserInfo.getInstance(mContext).getUserUid()
 					+ getNowTime() + ".jpg";
 			menuWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.line_personal),
+			menuWindow.showAtLocation((View) findViewById(R.id.line_personal),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rel_username:

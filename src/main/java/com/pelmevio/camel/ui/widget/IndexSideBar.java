@@ -87,10 +87,10 @@ public class IndexSideBar extends View
 		{
 			setBackgroundResource(R.drawable.scrollbar_bg);
 			mPaint.setColor(Color.parseColor("#3399ff"));
-			mDialogText.setVisibility(View.VISIBLE);
-			mDialogText.setText(String.valueOf(mlinelist[index]));
+			if (mDialogText != null) mDialogText.setVisibility(View.VISIBLE);
+			if (mDialogText != null) mDialogText.setText(String.valueOf(mlinelist[index]));
 
-			mDialogText.setTextSize(34);
+			if (mDialogText != null) mDialogText.setTextSize(34);
 
 			if (mList != null)
 			{
@@ -122,7 +122,7 @@ public class IndexSideBar extends View
 		{
 			// Any action other than down or move hides the letter bubble; only ACTION_UP also
 			// clears the background.
-			mDialogText.setVisibility(View.INVISIBLE);
+			if (mDialogText != null) mDialogText.setVisibility(View.INVISIBLE);
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP)
 		{

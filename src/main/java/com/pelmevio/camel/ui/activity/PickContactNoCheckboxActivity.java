@@ -1,0 +1,112 @@
+package com.pelmevio.camel.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevio.camel.R;
+import com.pelmevio.camel.domain.User;
+import com.pelmevio.camel.utils.ACache;
+import com.pelmevio.camel.utils.ImageLoaderOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+/**
+ * 选择一个联系人（缓存的关注列表），点击调用 onListItemClick
+ */
+public class PickContactNoCheckboxActivity extends BaseActivity implements View.OnClickListener {
+
+	protected ListView listView;
+	protected ArrayList<User> contactList;
+
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pick_contact_no_checkbox);
+		((TextView) findViewById(R.id.text_title)).setText(R.string.activity_select_contact);
+		ImageView img_back = (ImageView) findViewById(R.id.img_back);
+		img_back.setVisibility(View.VISIBLE);
+		img_back.setOnClickListener(this);
+
+		contactList = (ArrayList<User>) ACache.get(this).getAsObject("save_contactinfo_key");
+		if (contactList == null) {
+			contactList = new ArrayList<User>();
+		}
+		listView = (ListView) findViewById(R.id.list);
+		listView.setAdapter(new ContactAdapter());
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onListItemClick(position);
+			}
+		});
+	}
+
+	/**
+	 * 选中联系人：把 cid 作为 "userId" 返回给调用者
+	 */
+	protected void onListItemClick(int position) {
+		setResult(RESULT_OK, new Intent().putExtra("userId", contactList.get(position).cid));
+		finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.img_back) {
+			finish();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	private class ContactAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return contactList.size();
+		}
+
+		@Override
+		public User getItem(int position) {
+			return contactList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(PickContactNoCheckboxActivity.this).inflate(R.layout.row_contact,
+						parent, false);
+			}
+			User user = getItem(position);
+			((TextView) convertView.findViewById(R.id.name)).setText(user.name);
+			ImageLoader.getInstance().displayImage(user.head, (ImageView) convertView.findViewById(R.id.avatar),
+					ImageLoaderOptions.optionsRounded);
+			return convertView;
+		}
+	}
+}
