@@ -46,6 +46,8 @@ public class Store {
 		public final Set<String> follows = new LinkedHashSet<String>();
 		/** uids of the users who praised the library. */
 		public final Set<String> praisers = new LinkedHashSet<String>();
+		/** Notifications to this user, oldest first (see notify). */
+		public final List<JSONObject> messages = new ArrayList<JSONObject>();
 
 		public boolean isComplete() {
 			return name != null && head != null;
@@ -75,8 +77,16 @@ public class Store {
 		public final Set<String> quitters = new HashSet<String>();
 	}
 
+	/** The system's assistant and feedback accounts, which every login is given. */
+	public final Account assistant;
+	public final Account feedback;
+
 	Store(StubServer server) {
 		this.server = server;
+		assistant = newAccount("", "");
+		assistant.name = "小骆驼助手";
+		feedback = newAccount("", "");
+		feedback.name = "意见反馈";
 		try (InputStream in = Store.class.getResourceAsStream("catalogue.json")) {
 			if (in != null) {
 				JSONArray books = JSON.parseArray(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
@@ -117,6 +127,36 @@ public class Store {
 			throw new StubServer.Failure(-1101001);
 		}
 		return account;
+	}
+
+	/**
+	 * Likeness of two readers in percent: the share of the books in either library that both have.
+	 */
+	public int percent(Account a, Account b) {
+		Set<String> union = new LinkedHashSet<String>(a.books);
+		union.addAll(b.books);
+		if (union.isEmpty()) {
+			return 0;
+		}
+		int shared = 0;
+		for (String isbn : a.books) {
+			if (b.books.contains(isbn)) {
+				shared++;
+			}
+		}
+		return shared * 100 / union.size();
+	}
+
+	/** Adds a notification from one user to another (type 100 shows content, 110 praise, 120 follow). */
+	public void notify(Account to, Account from, int type, String content) {
+		JSONObject message = new JSONObject(true);
+		message.put("id", UUID.randomUUID().toString());
+		message.put("type", type);
+		message.put("content", content);
+		message.put("time", System.currentTimeMillis());
+		message.put("from", user(from));
+		message.put("isread", 0);
+		to.messages.add(message);
 	}
 
 	/** A user as the app's User reads him. */

@@ -84,6 +84,9 @@ public class StubServer {
 		store = new Store(this);
 		UploadRoutes.register(this);
 		ChatRoutes.register(this);
+		AccountRoutes.register(this);
+		FollowRoutes.register(this);
+		ShareRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 	}
