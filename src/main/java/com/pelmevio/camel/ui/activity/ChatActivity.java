@@ -102,6 +102,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			}
 			text_title.setText(toUser != null ? toUser.name : toChatUsername);
 			container_to_group.setVisibility(View.GONE);
+			// 标题栏的对方头像：对方还没有发消息时也能查看资料
+			if (!isFeedBack) {
+				ImageView iv_head = (ImageView) findViewById(R.id.iv_head);
+				iv_head.setVisibility(View.VISIBLE);
+				iv_head.setOnClickListener(this);
+				imageLoader.displayImage(toUser != null ? toUser.head : null, iv_head, ImageLoaderOptions.optionsRounded);
+			}
 		} else {
 			toChatUsername = getIntent().getStringExtra("groupId");
 			String groupName = getIntent().getStringExtra("groupName");
@@ -144,6 +151,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(mContext, GroupDetailsActivity.class);
 			intent.putExtra("groupId", toChatUsername);
 			startActivity(intent);
+			break;
+		case R.id.iv_head:
+			showContactInfo(toChatUsername);
 			break;
 		case R.id.img_back:
 			finish();

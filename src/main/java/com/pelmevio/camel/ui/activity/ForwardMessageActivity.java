@@ -1,7 +1,5 @@
 package com.pelmevio.camel.ui.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -28,15 +26,9 @@ public class ForwardMessageActivity extends PickContactNoCheckboxActivity {
 	@Override
 	protected void onListItemClick(int position) {
 		selectUser = contactList.get(position);
-		// 确认后与确认页返回 RESULT_OK 一样，走 onActivityResult
-		new AlertDialog.Builder(this)
-				.setMessage(getString(R.string.confirm_forward_to, selectUser.name))
-				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						onActivityResult(1, RESULT_OK, null);
-					}
-				}).setNegativeButton(R.string.cancel, null).show();
+		// 确认页确定后返回 RESULT_OK，见 onActivityResult
+		startActivityForResult(new Intent(this, AlertDialog.class).putExtra("msg",
+				getString(R.string.confirm_forward_to, selectUser.name)), 1);
 	}
 	
 	@Override
