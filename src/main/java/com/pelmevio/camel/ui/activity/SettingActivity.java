@@ -108,8 +108,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						sIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(sIntent);
 						mCache.clear();
-						finish();
 						setResult(RESULT_OK);
+						finish();
 						
 					}
 				});
