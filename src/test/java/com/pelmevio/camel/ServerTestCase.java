@@ -1,5 +1,6 @@
 package com.pelmevio.camel;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -37,6 +39,8 @@ public abstract class ServerTestCase {
 		preferences.setAccessible(true);
 		preferences.set(null, null);
 		EMChatManager.getInstance().logout();
+		// A phone with an SD card, before Constant.CAMELSDCARDPATH is first read.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
