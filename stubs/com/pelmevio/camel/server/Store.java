@@ -40,6 +40,9 @@ public class Store {
 		public String background;
 		public String coordinate = "";
 		public int coin;
+		/** Coins given on coinDay for new books (see IsbnRoutes). */
+		public int dayCoins;
+		public String coinDay;
 		/** ISBNs of the user's books, in the order they were added. */
 		public final List<String> books = new ArrayList<String>();
 		/** uids the user follows. */
