@@ -11,7 +11,7 @@ public final class HttpKuaiPaiController {
 
 	/**
 	 * A full absolute URL, unlike the relative paths the other controllers pass to
-	 * BaseRequest.post.
+	 * BaseRequest.post; the default of the setting camel.kuaipai, read at each request.
 	 */
 	public static final String KUAIPAI_URL = "http://barcode-api.kuaipai.cn/api/json/";
 
@@ -32,6 +32,6 @@ public final class HttpKuaiPaiController {
 		RequestParams params = new RequestParams();
 		params.put("signature", signature);
 		params.put("channel", "shuxin");
-		BaseRequest.sClient.post(KUAIPAI_URL + isbn + ".do", params, myBaseJsonHttpResponseHandler);
+		BaseRequest.sClient.post(System.getProperty("camel.kuaipai", KUAIPAI_URL) + isbn + ".do", params, myBaseJsonHttpResponseHandler);
 	}
 }

@@ -530,9 +530,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 									showTextDialog(SCANMOREADD, false, camelUsers);
 								}
 							} else {
-								// The barcode is stored under the key, and this branch opens no
-								// screen and shows no dialog.
-								mCache.put("save_scanisbn_key", book.barcode);
+								// The barcode joins the list stored under the key, and this branch
+								// opens no screen and shows no dialog.
+								saveBooks.add(book.barcode);
+								mCache.put("save_scanisbn_key", saveBooks);
 							}
 						} else if (-1105004 == entity.getState()) {
 							// State -1105004 opens LibraryUserActivity when users came back,
