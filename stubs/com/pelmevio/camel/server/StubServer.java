@@ -88,6 +88,7 @@ public class StubServer {
 		FollowRoutes.register(this);
 		ShareRoutes.register(this);
 		MessageRoutes.register(this);
+		IsbnRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 	}
