@@ -128,8 +128,6 @@ public class AccountsTest extends ServerTestCase {
 		info.setPicDomain(server.url() + "/pic");
 		info.setUserImageToken("token");
 		AccountUpdateActivity activity = Robolectric.buildActivity(AccountUpdateActivity.class).setup().get();
-		// The user taps the nickname field (Robolectric keeps the focus apart from the views).
-		shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.edit_nickname));
 		type(activity, R.id.edit_nickname, "小明");
 		activity.findViewById(R.id.radio_female).performClick();
 		type(activity, R.id.eidt_sign, "爱读书");

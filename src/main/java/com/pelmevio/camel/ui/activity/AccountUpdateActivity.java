@@ -197,7 +197,7 @@ public class AccountUpdateActivity extends BaseActivity implements
 			// Hides the keyboard while the popup is anchored at the bottom.
 			InputMethodManager imm = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		case R.id.btn_update_account:
