@@ -77,6 +77,31 @@ public class Store {
 		public final Set<String> quitters = new HashSet<String>();
 	}
 
+	/** Borrow requests, oldest first (see LibraryRoutes). */
+	public final List<Borrow> borrows = new ArrayList<Borrow>();
+	/** Reviews of users, oldest first (see LibraryRoutes). */
+	public final List<Assessment> assessments = new ArrayList<Assessment>();
+
+	/** A borrow request: the borrower paid coin coins to the lender for the book isbn. */
+	public static class Borrow {
+		public String id;
+		public String borrower;
+		public String lender;
+		public String isbn;
+		public int coin;
+		public long time;
+	}
+
+	/** A review one user (from) wrote of another (to). */
+	public static class Assessment {
+		public String from;
+		public String to;
+		public int star;
+		public String content;
+		public String imgs;
+		public long time;
+	}
+
 	/** The system's assistant and feedback accounts, which every login is given. */
 	public final Account assistant;
 	public final Account feedback;
