@@ -286,7 +286,7 @@ public class ContactLibraryActivity extends BaseActivity implements View.OnClick
 								scroll_view.smoothScrollTo(0, 0);
 								text_num.setText(""+userInfo.praiseCt);
 								if(!TextUtils.isEmpty(userInfo.libraryname)){
-									text_title.setText("TA的书房");
+									text_title.setText(userInfo.libraryname);
 								}else{
 									if(userInfo.sex == 0){
 										text_title.setText("TA的书房");

@@ -157,7 +157,7 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 	private void getLibraryMyfate(final int lastNo) {
 		HttpLibraryController.getAssessmentLogs(userid,
 				LocalUserInfo.getInstance(mContext).getUserUid(),
-				LocalUserInfo.getInstance(mContext).getUserSession(), lastNo,0,
+				LocalUserInfo.getInstance(mContext).getUserSession(), lastNo,20,
 				new BaseJsonHttpResponseHandler() {
 
 					@Override

@@ -286,7 +286,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 			showTextDialog();
 			break;
 		case R.id.btnLoadMore:
-			getLibraryBookCase(mLibraryAdapter.getCount());
+			getLibraryBookCase(mLibraryAdapter.getBooks().size());
 			break;
 		case R.id.img_back:
 			finish();
@@ -784,7 +784,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 		// After a page request, canUpdate blocks further bottom-of-scroll loads for 2000 ms,
 		// whether or not the request has finished. Loading also stops once hasNoDate is set.
 		if(scrollToBottom&&!hasNoDate&&canUpdate){
-			getLibraryBookCase(mLibraryAdapter.getCount());
+			getLibraryBookCase(mLibraryAdapter.getBooks().size());
 			canUpdate=false;
 			mHander.postDelayed(new Runnable() {
 				@Override

@@ -115,6 +115,10 @@ public class PraiseMoreActivity extends BaseActivity implements View.OnClickList
 		case R.id.img_back:
 			finish();
 			break;
+		case R.id.btnLoadMore:
+			setFooterRefreshing();
+			getLibraryParize(mPraiseAdapter.getCount());
+			break;
 		default:
 			break;
 		}		
