@@ -89,6 +89,7 @@ public class StubServer {
 		ShareRoutes.register(this);
 		MessageRoutes.register(this);
 		IsbnRoutes.register(this);
+		LibraryRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 	}
