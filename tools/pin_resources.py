@@ -6,7 +6,7 @@ import os, re
 RES = "src/main/res"
 r_java = open("src/main/java/com/pelmevio/camel/R.java", encoding="utf-8").read()
 numbers = {}
-for block in re.finditer(r"class (\w+) \{(.*?)\n    \}", r_java, re.S):
+for block in re.finditer(r"\n    public static final class (\w+) \{(.*?)\n    \}", r_java, re.S):
     for name, value in re.findall(r"int (\w+)\s*=\s*(\d+);", block.group(2)):
         numbers[(block.group(1), name)] = int(value)
 

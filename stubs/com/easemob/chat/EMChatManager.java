@@ -41,6 +41,7 @@ public class EMChatManager {
 		currentUser = null;
 		nick = null;
 		conversations.clear();
+		EMGroupManager.getInstance().clear();
 	}
 
 	public String getCurrentUser() {

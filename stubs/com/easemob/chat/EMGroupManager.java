@@ -92,6 +92,11 @@ public class EMGroupManager {
 		}
 	}
 
+	/** Forgets the kept groups (the user logged out). */
+	synchronized void clear() {
+		groups.clear();
+	}
+
 	public synchronized void blockGroupMessage(String groupId) throws IOException {
 		local(groupId).setMsgBlocked(true);
 	}

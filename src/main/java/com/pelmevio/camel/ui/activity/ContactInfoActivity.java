@@ -194,6 +194,9 @@ public class ContactInfoActivity extends BaseActivity implements
 				// Stores this user under their cid in the "save_uidheads" map for later lookup.
 				HashMap<String, User> cidHeadImg = (HashMap<String, User>) LocalSave
 						.getObject(mContext, "save_uidheads");
+				if (cidHeadImg == null) {
+					cidHeadImg = new HashMap<String, User>();
+				}
 				cidHeadImg.put(userId, mUidHead);
 				LocalSave.saveObject(mContext, "save_uidheads",
 						cidHeadImg);

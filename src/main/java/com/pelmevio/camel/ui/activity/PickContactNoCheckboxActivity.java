@@ -42,7 +42,9 @@ public class PickContactNoCheckboxActivity extends BaseActivity implements View.
 		if (contactList == null) {
 			contactList = new ArrayList<User>();
 		}
-		listView = (ListView) findViewById(R.id.list);
+		// 布局与 PicContactFragment 共用；这里的列表不是 SectionIndexer，不用侧边栏
+		findViewById(R.id.sidebar).setVisibility(View.GONE);
+		listView = (ListView) findViewById(R.id.list_focus_contact);
 		listView.setAdapter(new ContactAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
