@@ -90,6 +90,7 @@ public class StubServer {
 		MessageRoutes.register(this);
 		IsbnRoutes.register(this);
 		LibraryRoutes.register(this);
+		PeopleRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 	}
