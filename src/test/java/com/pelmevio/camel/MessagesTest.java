@@ -200,7 +200,7 @@ public class MessagesTest extends ServerTestCase {
 
 		Intent intent = new Intent(chat, ForwardMessageActivity.class).putExtra("forward_msg_id", message.getMsgId());
 		ForwardMessageActivity pick = Robolectric.buildActivity(ForwardMessageActivity.class, intent).setup().get();
-		ListView list = (ListView) pick.findViewById(R.id.list);
+		ListView list = (ListView) pick.findViewById(R.id.list_focus_contact);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		ShadowActivity.IntentForResult confirm = shadowOf(pick).getNextStartedActivityForResult();
 		AlertDialog dialog = Robolectric.buildActivity(AlertDialog.class, confirm.intent).setup().get();
