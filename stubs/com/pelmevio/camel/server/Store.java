@@ -65,6 +65,8 @@ public class Store {
 	public final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	/** Chat groups by gid (see ChatRoutes). */
 	public final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	/** Requests to exchange book coins for a book, oldest first (see CoinRoutes). */
+	public final List<JSONObject> exchanges = new ArrayList<JSONObject>();
 
 	/** A book's chat group: its gid is the book's ISBN; the users who own the book are in it. */
 	public static class Group {
