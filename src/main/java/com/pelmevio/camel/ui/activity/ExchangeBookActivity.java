@@ -82,8 +82,8 @@ public class ExchangeBookActivity extends BaseActivity implements View.OnClickLi
 					mEditBookName.getText().toString().trim(), 
 					mEditBookCode.getText().toString().trim(), 
 					mEditUserName.getText().toString().trim(),
-					mEditUserPhone.getText().toString().trim(), 
 					mEditUserAddress.getText().toString().trim(), 
+					mEditUserPhone.getText().toString().trim(), 
 					new BaseJsonHttpResponseHandler() {
 
 						@Override

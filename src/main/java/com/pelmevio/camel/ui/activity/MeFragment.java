@@ -244,11 +244,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		Activity mActivity = getActivity();
 		if (Activity.RESULT_OK == resultCode) {
-			// Only RESULT_OK is handled. INTENTSETHEAD redraws from the userInfo already held,
-			// without a new fetch. INTENTSETTING closes the host activity. INTENTMYFATE has no
-			// action.
+			// Only RESULT_OK is handled. INTENTSETHEAD redraws from the user the profile screen
+			// cached, without a new fetch. INTENTSETTING closes the host activity. INTENTMYFATE has
+			// no action.
 			switch (requestCode) {
 				case INTENTSETHEAD:
+					    userInfo = (User) ACache.get(mActivity).getAsObject("save_userinfo_key");
 					    initData();
 					break;
 				case INTENTSETTING:

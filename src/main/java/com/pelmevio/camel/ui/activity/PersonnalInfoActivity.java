@@ -393,8 +393,8 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 		String signature = userInfo.job;
 		String sex = userInfo.sex + "";
 		if (MODIFYHEAD == type) {
-			// The server gets the remote URL, but on success localHead stores the local path in
-			// editName. initData shows localHead in preference to head.
+			// The server gets the remote URL, which on success goes to head, while localHead stores
+			// the local path in editName. initData shows localHead in preference to head.
 			headTeampName = LocalUserInfo.getInstance(mContext).getPicDomain()
 					+ "/" + headName;
 		} else if (MODIFYNAME == type) {
@@ -406,6 +406,7 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 		} else if (MODIFYADRR == type || LOCATIONADRR == type) {
 			address = editName;
 		}
+		final String head = headTeampName;
 		HttpAccountController.accountUpdateRequest(LocalUserInfo
 				.getInstance(mContext).getUserUid(), LocalUserInfo
 				.getInstance(mContext).getUserSession(), name, headTeampName,
@@ -424,6 +425,7 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 						if (1 == entity.getState()) {
 							if (MODIFYHEAD == type) {
 								userInfo.localHead = editName;
+								userInfo.head = head;
 								DemoApplication.showToast("更新头像成功");
 							} else if (MODIFYNAME == type) {
 								DemoApplication.showToast("更新用户名成功");
