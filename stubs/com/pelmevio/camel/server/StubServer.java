@@ -91,6 +91,7 @@ public class StubServer {
 		IsbnRoutes.register(this);
 		LibraryRoutes.register(this);
 		PeopleRoutes.register(this);
+		CoinRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 	}
