@@ -87,6 +87,7 @@ public class StubServer {
 		AccountRoutes.register(this);
 		FollowRoutes.register(this);
 		ShareRoutes.register(this);
+		BrowseRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 	}
