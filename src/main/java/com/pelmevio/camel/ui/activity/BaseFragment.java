@@ -14,6 +14,12 @@ public class BaseFragment extends Fragment {
 	protected Context mContext;
 	private ProgressDialog progressDialog;
 
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = context;
+	}
+
 	public void showProgreessDialog() {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(getActivity());
