@@ -51,11 +51,6 @@ public class LibraryDetailActivity extends BaseActivity implements
     private final String URL="/book/GetCategoryBooks?";
     private int take=20;
     private TextView mTvFavs;
-    /**
-     * Latest offset reported by onPageScrolled. onPageScrollStateChanged reads it to detect a
-     * swipe past the last page.
-     */
-    private double positionOffset;
     private String name;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,10 +213,9 @@ public class LibraryDetailActivity extends BaseActivity implements
 
     @Override
     public void onPageScrollStateChanged(int status) {
-        // A status of 0 means the scroll has settled. Loading the next batch needs the last page
-        // and a final offset above 0.9. Repeated drags at the end refetch, and the lastNo check in
-        // onSuccess drops repeats.
-        if(status==0&&mJazzy.getCurrentItem()==mList.size()-1&&positionOffset>0.9){
+        // A status of 0 means the scroll has settled. Settling on the last page loads the next
+        // batch. Coming back to the end refetches, and the lastNo check in onSuccess drops repeats.
+        if(status==0&&mJazzy.getCurrentItem()==mList.size()-1){
             showProgreessDialog();
             getData(name);
             LogUtils.i("滑动到底了哦");
@@ -245,7 +239,6 @@ public class LibraryDetailActivity extends BaseActivity implements
             mTvFavs.setText(
                 getResources().getString(R.string.favs_book, mList.get(position).favscnt));
         }
-        this.positionOffset=positionOffset;
     }
 
     @Override

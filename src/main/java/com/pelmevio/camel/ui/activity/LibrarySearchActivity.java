@@ -438,12 +438,10 @@ public class LibrarySearchActivity extends BaseActivity implements TextView.OnEd
 
     }
 
-    private double positionOffset;
-
     @Override
     public void onPageScrollStateChanged(int state) {
-        // load the next page when the last item is swiped past
-        if (state == 0 && mJazzy.getCurrentItem() == mList.size() - 1 && positionOffset > 0.9) {
+        // load the next page when the pager settles on the last item
+        if (state == 0 && mJazzy.getCurrentItem() == mList.size() - 1) {
             search();
             LogUtils.i("滑动到底了哦");
         }
@@ -456,8 +454,6 @@ public class LibrarySearchActivity extends BaseActivity implements TextView.OnEd
             mTvFavs.setText(getResources().getString(R.string.favs_book, mList.get(position).fcnt));
 
         }
-        // Stored for onPageScrollStateChanged, which receives no offset of its own.
-        this.positionOffset = positionOffset;
     }
 
     @Override

@@ -54,10 +54,6 @@ public class LibraryUserActivity extends BaseActivity implements ViewPager.OnPag
 	private int take = 20;
 	/** 是否由上一页传入了数据，为true时不再分页加载 */
 	private boolean isYf;
-	/**
-	 * The last offset passed to onPageScrolled, read when scrolling stops.
-	 */
-	private double positionOffset;
 	/** 适配器 **/
 	private MainAdapter adapter;
 	/** 已关注的用户列表 */
@@ -187,8 +183,6 @@ public class LibraryUserActivity extends BaseActivity implements ViewPager.OnPag
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
-		this.positionOffset = positionOffset;
-
 	}
 
 	@Override
@@ -197,10 +191,8 @@ public class LibraryUserActivity extends BaseActivity implements ViewPager.OnPag
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// State 0 is the idle state. The next page loads only when the pager rests on the last
-		// item and the last offset reported by onPageScrolled was above 0.9.
-		if (state == 0 && mJazzy.getCurrentItem() == mList.size() - 1
-				&& positionOffset > 0.9) {// 滑动到底，加载下一页数据
+		// State 0 is the idle state. The next page loads when the pager rests on the last item.
+		if (state == 0 && mJazzy.getCurrentItem() == mList.size() - 1) {// 滑动到底，加载下一页数据
 			// A list passed in by the caller is shown as is and never paged.
 			if (!isYf) {
 				showProgreessDialog();
