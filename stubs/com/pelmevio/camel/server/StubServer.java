@@ -92,6 +92,7 @@ public class StubServer {
 		LibraryRoutes.register(this);
 		PeopleRoutes.register(this);
 		CoinRoutes.register(this);
+		BrowseRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 	}
