@@ -83,7 +83,7 @@ public class IsbnRoutes {
 				if (other != account && other.books.contains(isbn)) {
 					JSONObject fateUser = new JSONObject(true);
 					fateUser.put("user", store.user(other));
-					fateUser.put("percent", store.percent(account, other));
+					fateUser.put("percent", store.percent(account, other) * 10);
 					fateUser.put("no", yf.size() + 1);
 					fateUser.put("coord", other.coordinate);
 					yf.add(fateUser);

@@ -84,7 +84,7 @@ public class LibraryRoutes {
 				Store.Account praiser = store.accounts.get(uid);
 				JSONObject fate = new JSONObject(true);
 				fate.put("user", store.user(praiser));
-				fate.put("percent", store.percent(account, praiser));
+				fate.put("percent", store.percent(account, praiser) * 10);
 				fate.put("coord", praiser.coordinate);
 				praisers.add(fate);
 			}

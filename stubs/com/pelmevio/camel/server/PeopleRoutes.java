@@ -29,7 +29,7 @@ public class PeopleRoutes {
 			for (Store.Account other : others) {
 				JSONObject item = new JSONObject(true);
 				item.put("user", store.user(other));
-				item.put("percent", store.percent(me, other));
+				item.put("percent", store.percent(me, other) * 10);
 				item.put("coord", other.coordinate);
 				items.add(item);
 			}

@@ -161,6 +161,7 @@ public class Store {
 
 	/**
 	 * Likeness of two readers in percent: the share of the books in either library that both have.
+	 * A FateUser's percent is sent in tenths of a percent, as the app shows it (percent / 10 + "°").
 	 */
 	public int percent(Account a, Account b) {
 		Set<String> union = new LinkedHashSet<String>(a.books);

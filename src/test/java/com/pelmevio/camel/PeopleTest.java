@@ -174,12 +174,12 @@ public class PeopleTest extends ServerTestCase {
 		reader("无缘人", isbns().get(2));
 		MyFate2Activity activity = open(MyFate2Activity.class, new Intent());
 		waitFor(() -> text(activity, R.id.tv_fate_nine).length() > 0);
-		assertEquals("10.0°", text(activity, R.id.tv_fate_one));
-		assertEquals("5.0°", text(activity, R.id.tv_fate_nine));
+		assertEquals("100.0°", text(activity, R.id.tv_fate_one));
+		assertEquals("50.0°", text(activity, R.id.tv_fate_nine));
 
 		activity.findViewById(R.id.lay_fate_change).performClick();
-		waitFor(() -> !"10.0°".equals(text(activity, R.id.tv_fate_one)));
-		assertEquals("5.0°", text(activity, R.id.tv_fate_one));
+		waitFor(() -> !"100.0°".equals(text(activity, R.id.tv_fate_one)));
+		assertEquals("50.0°", text(activity, R.id.tv_fate_one));
 		activity.findViewById(R.id.iv_fate_one).performClick();
 		assertEquals(last.uid, ((User) started(activity, ContactInfoActivity.class).getSerializableExtra("FUID")).uid);
 		activity.findViewById(R.id.iv_fate_two).performClick();
@@ -194,7 +194,7 @@ public class PeopleTest extends ServerTestCase {
 		ListView list = activity.findViewById(R.id.list_my_fate);
 		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("李四", ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
-		assertEquals("100%", ((TextView) list.getChildAt(0).findViewById(R.id.text_fate_like)).getText().toString());
+		assertEquals("1000%", ((TextView) list.getChildAt(0).findViewById(R.id.text_fate_like)).getText().toString());
 
 		list.getChildAt(0).findViewById(R.id.btn_focus).performClick();
 		waitForToast("关注成功");
