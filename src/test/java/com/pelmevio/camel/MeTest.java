@@ -17,7 +17,7 @@ import com.pelmevio.camel.ui.activity.ChatActivity;
 import com.pelmevio.camel.ui.activity.ExchangeBookActivity;
 import com.pelmevio.camel.ui.activity.LibraryActivity;
 import com.pelmevio.camel.ui.activity.LoginActivity;
-import com.pelmevio.camel.ui.activity.MeFragment;
+import com.pelmevio.camel.ui.activity.MainActivity;
 import com.pelmevio.camel.ui.activity.ModifyAddrActivity;
 import com.pelmevio.camel.ui.activity.ModifyNameActivity;
 import com.pelmevio.camel.ui.activity.ModifySexActivity;
@@ -50,10 +50,10 @@ public class MeTest extends ServerTestCase {
 		DemoApplication.addr = "";
 	}
 
-	/** MeFragment in a plain FragmentActivity (MainActivity's library tab has no layout in this branch). */
+	/** The main screen on its Me tab. */
 	private FragmentActivity me() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment()).commit();
+		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host.findViewById(R.id.btn_me).performClick();
 		host.getSupportFragmentManager().executePendingTransactions();
 		return host;
 	}

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -88,12 +88,16 @@ public class MessagesTest extends ServerTestCase {
 		receive(friend, "你好");
 		server.store.notify(me, friend, 120, "");
 
-		// MainActivity's other tabs need layouts of other areas: the tab is hosted on its own here.
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SessionFragment session = new SessionFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, session).commit();
+		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host.findViewById(R.id.btn_message).performClick();
 		host.getSupportFragmentManager().executePendingTransactions();
 		shadowOf(Looper.getMainLooper()).idle();
+		SessionFragment session = null;
+		for (Fragment tab : host.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof SessionFragment) {
+				session = (SessionFragment) tab;
+			}
+		}
 
 		ListView chats = (ListView) session.getView().findViewById(R.id.list);
 		View row = chats.getAdapter().getView(0, null, chats);
@@ -124,10 +128,9 @@ public class MessagesTest extends ServerTestCase {
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("老王评价了你", text(notes.getView(0, null, notifyList), R.id.text_notify_msg));
 
-		// MainActivity's label counts the unread chat messages (created only: see above).
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
-		main.updateUnreadLabel();
-		TextView label = (TextView) main.findViewById(R.id.unread_msg_number);
+		// The main screen's label counts the unread chat messages.
+		host.updateUnreadLabel();
+		TextView label = (TextView) host.findViewById(R.id.unread_msg_number);
 		assertEquals("1", label.getText().toString());
 		assertEquals(View.VISIBLE, label.getVisibility());
 	}
