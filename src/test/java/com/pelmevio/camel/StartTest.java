@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.pelmevio.camel.ui.activity.HomeActivity;
 import com.pelmevio.camel.ui.activity.Library2Fragment;
@@ -26,11 +28,30 @@ public class StartTest extends ServerTestCase {
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Library2Fragment);
 		final GridView categories = (GridView) home.findViewById(R.id.gv_library);
 		waitFor(() -> categories.getCount() > 0);
+		System.out.println("First screen: " + texts(home.getWindow().getDecorView()));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_login).getVisibility());
 		home.findViewById(R.id.btn_register).performClick();
 		assertEquals(RegisterActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		home.findViewById(R.id.btn_login).performClick();
 		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The texts a person sees on the screen, in order. */
+	private static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			return text.length() > 0 ? "[" + text + "] " : "";
+		}
+		StringBuilder all = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				all.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return all.toString();
 	}
 
 	@Test
