@@ -1,6 +1,6 @@
 /*
  * Stand-in for the EaseMob chat SDK (not served): a chat group, as the stand-in server's
- * /chat/groups lists it. Members and owner are chat user names (cids).
+ * /chat/groups lists it. Members are chat user names (cids).
  */
 package com.easemob.chat;
 
@@ -11,14 +11,12 @@ public class EMGroup {
 
 	private final String groupId;
 	private String groupName;
-	private String owner;
 	private List<String> members;
 	private boolean msgBlocked;
 
-	EMGroup(String groupId, String groupName, String owner, List<String> members) {
+	EMGroup(String groupId, String groupName, List<String> members) {
 		this.groupId = groupId;
 		this.groupName = groupName;
-		this.owner = owner;
 		this.members = members;
 	}
 
@@ -30,10 +28,6 @@ public class EMGroup {
 		return groupName;
 	}
 
-	public String getOwner() {
-		return owner;
-	}
-
 	public List<String> getMembers() {
 		return members;
 	}
@@ -43,10 +37,9 @@ public class EMGroup {
 		return msgBlocked;
 	}
 
-	/** Takes name, owner and members from a group fetched from the server. */
+	/** Takes name and members from a group fetched from the server. */
 	void update(EMGroup from) {
 		groupName = from.groupName;
-		owner = from.owner;
 		members = new ArrayList<String>(from.members);
 	}
 

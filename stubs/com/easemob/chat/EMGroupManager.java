@@ -62,7 +62,7 @@ public class EMGroupManager {
 		throw new IOException("no group " + groupId);
 	}
 
-	/** Keeps the group; a kept group of the same id takes its name, owner and members. */
+	/** Keeps the group; a kept group of the same id takes its name and members. */
 	public synchronized void createOrUpdateLocalGroup(EMGroup group) {
 		EMGroup local = groups.get(group.getGroupId());
 		if (local == null) {
@@ -139,7 +139,7 @@ public class EMGroupManager {
 		JSONArray items = answer.getJSONArray("result");
 		for (int i = 0; i < items.size(); i++) {
 			JSONObject item = items.getJSONObject(i);
-			fetched.add(new EMGroup(item.getString("gid"), item.getString("name"), item.getString("owner"),
+			fetched.add(new EMGroup(item.getString("gid"), item.getString("name"),
 					new ArrayList<String>(item.getJSONArray("members").toJavaList(String.class))));
 		}
 		return fetched;

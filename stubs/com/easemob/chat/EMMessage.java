@@ -103,10 +103,6 @@ public class EMMessage {
 		return unread;
 	}
 
-	public void setUnread(boolean unread) {
-		this.unread = unread;
-	}
-
 	public void setAttribute(String key, boolean value) {
 		attributes.put(key, value);
 	}

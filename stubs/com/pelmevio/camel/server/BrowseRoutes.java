@@ -66,7 +66,7 @@ public class BrowseRoutes {
 					readers.put(name, new LinkedHashSet<String>());
 				}
 				categories.get(name).put("booktotal", categories.get(name).getIntValue("booktotal") + 1);
-				for (Store.Account owner : owners(store, book.getString("isbn"))) {
+				for (Store.Account owner : store.owners(book.getString("isbn"))) {
 					readers.get(name).add(owner.uid);
 				}
 			}
@@ -115,32 +115,17 @@ public class BrowseRoutes {
 		// tenths of a percent, as the app shows it (percent / 10 + "°").
 		s.route("/account/GetIsbnUsers", request -> {
 			final Store.Account me = store.accounts.get(request.get("uid"));
-			List<Store.Account> owners = owners(store, request.get("isbn"));
+			List<Store.Account> owners = store.owners(request.get("isbn"));
 			owners.remove(me);
 			if (me != null) {
 				owners.sort(Comparator.comparingInt(a -> -store.percent(me, a)));
 			}
 			List<JSONObject> items = new ArrayList<JSONObject>();
 			for (Store.Account owner : owners) {
-				JSONObject item = new JSONObject(true);
-				item.put("user", store.user(owner));
-				item.put("percent", me == null ? 0 : store.percent(me, owner) * 10);
-				item.put("coord", owner.coordinate);
-				items.add(item);
+				items.add(store.fateUser(me, owner));
 			}
 			return StubServer.page(items, request);
 		});
-	}
-
-	/** The readers who have the book in their library. */
-	static List<Store.Account> owners(Store store, String isbn) {
-		List<Store.Account> owners = new ArrayList<Store.Account>();
-		for (Store.Account account : store.accounts.values()) {
-			if (account.books.contains(isbn)) {
-				owners.add(account);
-			}
-		}
-		return owners;
 	}
 
 	/** A catalogue book as a Books item: its category and publisher as tags, fcnt its owners. */
@@ -154,7 +139,7 @@ public class BrowseRoutes {
 		tags.add(book.getString("category"));
 		tags.add(book.getString("publish"));
 		item.put("tags", tags);
-		item.put("fcnt", owners(store, book.getString("isbn")).size());
+		item.put("fcnt", store.owners(book.getString("isbn")).size());
 		return item;
 	}
 

@@ -13,7 +13,7 @@ public class ChatRoutes {
 
 	static void register(final StubServer s) {
 		final Store store = s.store;
-		// The groups of a user: [{gid, name, owner, members}], owner and members as cids.
+		// The groups of a user: [{gid, name, members}], members as cids.
 		s.route("/chat/groups", new StubServer.Route() {
 			public Object handle(StubServer.Request request) {
 				Store.Account account = request.get("uid").isEmpty() ? byCid(store, request.get("cid")) : store.auth(request);
@@ -26,7 +26,6 @@ public class ChatRoutes {
 					JSONObject item = new JSONObject(true);
 					item.put("gid", group.gid);
 					item.put("name", group.name);
-					item.put("owner", store.accounts.get(group.owner).cid);
 					JSONArray members = new JSONArray();
 					for (String uid : group.members) {
 						members.add(store.accounts.get(uid).cid);
@@ -79,7 +78,6 @@ public class ChatRoutes {
 					group.gid = isbn;
 					JSONObject book = store.catalogue.get(isbn);
 					group.name = book != null && book.getString("name") != null ? book.getString("name") : isbn;
-					group.owner = account.uid;
 					store.groups.put(isbn, group);
 				}
 				if (!group.quitters.contains(account.uid)) {

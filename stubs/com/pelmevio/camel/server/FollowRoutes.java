@@ -12,7 +12,7 @@ public class FollowRoutes {
 		// Follows fuid, who is told so; -1 when there is no such user.
 		s.route("/follow/add", request -> {
 			Store.Account account = store.auth(request);
-			Store.Account followed = other(store, request);
+			Store.Account followed = store.account(request.get("fuid"));
 			if (account.follows.add(followed.uid)) {
 				store.notify(followed, account, 120, "");
 			}
@@ -20,7 +20,7 @@ public class FollowRoutes {
 		});
 		s.route("/follow/cancel", request -> {
 			Store.Account account = store.auth(request);
-			account.follows.remove(other(store, request).uid);
+			account.follows.remove(store.account(request.get("fuid")).uid);
 			return null;
 		});
 		// The users I follow.
@@ -31,13 +31,5 @@ public class FollowRoutes {
 			}
 			return users;
 		});
-	}
-
-	private static Store.Account other(Store store, StubServer.Request request) {
-		Store.Account other = store.accounts.get(request.get("fuid"));
-		if (other == null) {
-			throw new StubServer.Failure(-1);
-		}
-		return other;
 	}
 }

@@ -32,7 +32,7 @@ public class IsbnRoutes {
 			store.auth(request);
 			String isbn = request.get("isbn");
 			JSONObject entry = store.catalogue.get(isbn);
-			if (entry == null || !(entry.getBooleanValue("indexed") || owned(store, isbn))) {
+			if (entry == null || !(entry.getBooleanValue("indexed") || !store.owners(isbn).isEmpty())) {
 				throw new StubServer.Failure(-1105001);
 			}
 			JSONObject book = kuaiPaiBook(s, entry);
@@ -81,11 +81,8 @@ public class IsbnRoutes {
 			JSONArray yf = new JSONArray();
 			for (Store.Account other : store.accounts.values()) {
 				if (other != account && other.books.contains(isbn)) {
-					JSONObject fateUser = new JSONObject(true);
-					fateUser.put("user", store.user(other));
-					fateUser.put("percent", store.percent(account, other) * 10);
+					JSONObject fateUser = store.fateUser(account, other);
 					fateUser.put("no", yf.size() + 1);
-					fateUser.put("coord", other.coordinate);
 					yf.add(fateUser);
 				}
 			}
@@ -98,15 +95,6 @@ public class IsbnRoutes {
 			answer.put("result", result);
 			return new StubServer.Raw("application/json; charset=utf-8", JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
 		});
-	}
-
-	private static boolean owned(Store store, String isbn) {
-		for (Store.Account account : store.accounts.values()) {
-			if (account.books.contains(isbn)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** A catalogue book as KuaiPai answers it; the cover is the server's own when it has none. */

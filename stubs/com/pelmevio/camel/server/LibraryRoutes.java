@@ -27,7 +27,7 @@ public class LibraryRoutes {
 		// The library of fuid as the app's User reads it, with the first page of bookcases.
 		s.route("/library/info", request -> {
 			Store.Account account = store.auth(request);
-			Store.Account owner = other(store, request.get("fuid"));
+			Store.Account owner = store.account(request.get("fuid"));
 			JSONObject info = store.user(owner);
 			List<JSONObject> bookcases = bookcases(store, owner);
 			for (int i = 0; i < bookcases.size(); i++) {
@@ -57,7 +57,7 @@ public class LibraryRoutes {
 		// A page of fuid's bookcases (LibraryCar, or BookCaseEntity for the borrow screen).
 		s.route("/bookcase/list", request -> {
 			store.auth(request);
-			return StubServer.page(bookcases(store, other(store, request.get("fuid"))), request);
+			return StubServer.page(bookcases(store, store.account(request.get("fuid"))), request);
 		});
 		s.route("/library/name", request -> {
 			store.auth(request).libraryname = request.get("name");
@@ -70,7 +70,7 @@ public class LibraryRoutes {
 		// Praises fuid's library, once per praiser; the owner is told so the first time.
 		s.route("/library/parise", request -> {
 			Store.Account account = store.auth(request);
-			Store.Account owner = other(store, request.get("fuid"));
+			Store.Account owner = store.account(request.get("fuid"));
 			if (owner.praisers.add(account.uid)) {
 				store.notify(owner, account, 110, "");
 			}
@@ -80,17 +80,12 @@ public class LibraryRoutes {
 		s.route("/library/getparise", request -> {
 			Store.Account account = store.auth(request);
 			List<JSONObject> praisers = new ArrayList<JSONObject>();
-			for (String uid : newestFirst(other(store, request.get("fuid")).praisers)) {
-				Store.Account praiser = store.accounts.get(uid);
-				JSONObject fate = new JSONObject(true);
-				fate.put("user", store.user(praiser));
-				fate.put("percent", store.percent(account, praiser) * 10);
-				fate.put("coord", praiser.coordinate);
-				praisers.add(fate);
+			for (String uid : newestFirst(store.account(request.get("fuid")).praisers)) {
+				praisers.add(store.fateUser(account, store.accounts.get(uid)));
 			}
 			return StubServer.page(praisers, request);
 		});
-		// A book of the catalogue (BookDetail); cmember counts the users who have it.
+		// A book of the catalogue (BookDetail); cmember counts its chat group.
 		s.route("/book/detail", request -> {
 			store.auth(request);
 			JSONObject book = store.catalogue.get(request.get("bid"));
@@ -102,14 +97,16 @@ public class LibraryRoutes {
 			detail.put("name", book.getString("name"));
 			detail.put("author", book.getString("author"));
 			detail.put("intro", book.getString("summary"));
-			detail.put("cmember", owners(store, book.getString("isbn")));
+			ChatRoutes.join(store);
+			Store.Group group = store.groups.get(book.getString("isbn"));
+			detail.put("cmember", group == null ? 0 : group.members.size());
 			return detail;
 		});
 		// Asks userid to lend the book isbn: the borrower pays coin coins to him at once
 		// (-1103009 when he has too few). Answers the borrow's id.
 		s.route("/book/BorrowBook", request -> {
 			Store.Account account = store.auth(request);
-			Store.Account owner = other(store, request.get("userid"));
+			Store.Account owner = store.account(request.get("userid"));
 			int coin = request.getInt("coin", 0);
 			if (account.coin < coin) {
 				throw new StubServer.Failure(-1103009);
@@ -131,7 +128,7 @@ public class LibraryRoutes {
 		// userid's borrow log, newest first: type 1 someone borrowed from him, 2 he borrowed.
 		s.route("/book/GetBorrowLogs", request -> {
 			store.auth(request);
-			String uid = other(store, request.get("userid")).uid;
+			String uid = store.account(request.get("userid")).uid;
 			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			List<JSONObject> logs = new ArrayList<JSONObject>();
 			for (int i = store.borrows.size() - 1; i >= 0; i--) {
@@ -152,7 +149,7 @@ public class LibraryRoutes {
 		// The reviews of userid, newest first; the caller may write one unless it is himself.
 		s.route("/account/GetAssessmentLogs", request -> {
 			Store.Account account = store.auth(request);
-			Store.Account user = other(store, request.get("userid"));
+			Store.Account user = store.account(request.get("userid"));
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			List<JSONObject> datas = new ArrayList<JSONObject>();
 			for (Store.Assessment assessment : assessments(store, user)) {
@@ -172,7 +169,7 @@ public class LibraryRoutes {
 		// Reviews userid, who is told so.
 		s.route("/account/Assessment", request -> {
 			Store.Account account = store.auth(request);
-			Store.Account user = other(store, request.get("userid"));
+			Store.Account user = store.account(request.get("userid"));
 			Store.Assessment assessment = new Store.Assessment();
 			assessment.from = account.uid;
 			assessment.to = user.uid;
@@ -184,14 +181,6 @@ public class LibraryRoutes {
 			store.notify(user, account, 100, account.name + "评价了你：" + assessment.content);
 			return null;
 		});
-	}
-
-	private static Store.Account other(Store store, String uid) {
-		Store.Account other = store.accounts.get(uid);
-		if (other == null) {
-			throw new StubServer.Failure(-1);
-		}
-		return other;
 	}
 
 	/** The user's books grouped by category, in the order the categories first appear. */
@@ -224,16 +213,6 @@ public class LibraryRoutes {
 		book.put("publish", entry.getString("publish"));
 		book.put("price", entry.getString("price"));
 		return book;
-	}
-
-	private static int owners(Store store, String isbn) {
-		int owners = 0;
-		for (Store.Account account : store.accounts.values()) {
-			if (account.books.contains(isbn)) {
-				owners++;
-			}
-		}
-		return owners;
 	}
 
 	private static List<Store.Assessment> assessments(Store store, Store.Account user) {

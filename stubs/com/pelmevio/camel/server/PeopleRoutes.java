@@ -27,11 +27,7 @@ public class PeopleRoutes {
 			others.sort((a, b) -> store.percent(me, b) - store.percent(me, a));
 			List<JSONObject> items = new ArrayList<JSONObject>();
 			for (Store.Account other : others) {
-				JSONObject item = new JSONObject(true);
-				item.put("user", store.user(other));
-				item.put("percent", store.percent(me, other) * 10);
-				item.put("coord", other.coordinate);
-				items.add(item);
+				items.add(store.fateUser(me, other));
 			}
 			return StubServer.page(items, request);
 		});

@@ -75,8 +75,7 @@ public class Store {
 	public static class Group {
 		public String gid;
 		public String name;
-		/** uid of the first user who added the book. */
-		public String owner;
+		/** uids of the members. */
 		public final Set<String> members = new LinkedHashSet<String>();
 		/** uids who left the group; owning the book does not bring them back. */
 		public final Set<String> quitters = new HashSet<String>();
@@ -176,6 +175,35 @@ public class Store {
 			}
 		}
 		return shared * 100 / union.size();
+	}
+
+	/** The user with this uid; state -1 when there is none. */
+	public Account account(String uid) {
+		Account account = accounts.get(uid);
+		if (account == null) {
+			throw new StubServer.Failure(-1);
+		}
+		return account;
+	}
+
+	/** The readers who have the book in their library. */
+	public List<Account> owners(String isbn) {
+		List<Account> owners = new ArrayList<Account>();
+		for (Account account : accounts.values()) {
+			if (account.books.contains(isbn)) {
+				owners.add(account);
+			}
+		}
+		return owners;
+	}
+
+	/** Another reader as a FateUser sees him from me: {user, percent, coord}. */
+	public JSONObject fateUser(Account me, Account other) {
+		JSONObject fateUser = new JSONObject(true);
+		fateUser.put("user", user(other));
+		fateUser.put("percent", me == null ? 0 : percent(me, other) * 10);
+		fateUser.put("coord", other.coordinate);
+		return fateUser;
 	}
 
 	/** Adds a notification from one user to another (type 100 shows content, 110 praise, 120 follow). */

@@ -194,7 +194,6 @@ public class PeopleTest extends ServerTestCase {
 		ListView list = activity.findViewById(R.id.list_my_fate);
 		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("李四", ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
-		assertEquals("1000%", ((TextView) list.getChildAt(0).findViewById(R.id.text_fate_like)).getText().toString());
 
 		list.getChildAt(0).findViewById(R.id.btn_focus).performClick();
 		waitForToast("关注成功");

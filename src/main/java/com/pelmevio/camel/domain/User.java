@@ -50,10 +50,6 @@ public class User implements Serializable {
 		public ArrayList<User> users = new ArrayList<User>();
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
 	public String getName() {
 		return name;
 	}

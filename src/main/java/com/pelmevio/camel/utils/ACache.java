@@ -25,10 +25,6 @@ public class ACache {
 		return new ACache(new File(ctx.getCacheDir(), "ACache"));
 	}
 
-	public void put(String key, String value) {
-		put(key, (Serializable) value);
-	}
-
 	public void put(String key, Serializable value) {
 		File file = new File(dir, String.valueOf(key.hashCode()));
 		if (value == null) {

@@ -1,6 +1,5 @@
 package com.pelmevio.camel.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,7 +48,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	/** The open chat, so that the forward and group screens can close it. */
 	public static ChatActivity activityInstance;
 
-	private Context mContext;
 	private ListView listView;
 	private EditText et_sendmessage;
 	private Button btn_send;
@@ -72,7 +70,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 		activityInstance = this;
-		mContext = this;
 		imageLoader = ImageLoader.getInstance();
 
 		listView = (ListView) findViewById(R.id.list);

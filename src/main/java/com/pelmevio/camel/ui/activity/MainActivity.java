@@ -14,6 +14,7 @@ import com.pelmevio.camel.R;
  */
 public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
 
+	private static final String TAB = "tab";
 	private View[] mTabs;
 	private Fragment[] fragments;
 	private int currentTabIndex = -1;
@@ -29,6 +30,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			tab.setOnClickListener(this);
 		}
 		fragments = new Fragment[] { new LibraryFragment(), new SessionFragment(), new MeFragment() };
+		for (int i = 0; i < fragments.length; i++) {
+			// A recreated screen gets back the tabs it had added.
+			Fragment kept = getSupportFragmentManager().findFragmentByTag(TAB + i);
+			if (kept != null) {
+				fragments[i] = kept;
+			}
+		}
 		showTab(0);
 	}
 
@@ -52,15 +60,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			return;
 		}
 		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
-		if (currentTabIndex >= 0) {
-			trx.hide(fragments[currentTabIndex]);
-			mTabs[currentTabIndex].setSelected(false);
+		for (int i = 0; i < fragments.length; i++) {
+			mTabs[i].setSelected(i == index);
+			if (i != index && fragments[i].isAdded()) {
+				trx.hide(fragments[i]);
+			}
 		}
 		if (!fragments[index].isAdded()) {
-			trx.add(R.id.fragment_container, fragments[index]);
+			trx.add(R.id.fragment_container, fragments[index], TAB + index);
 		}
 		trx.show(fragments[index]).commit();
-		mTabs[index].setSelected(true);
 		currentTabIndex = index;
 	}
 

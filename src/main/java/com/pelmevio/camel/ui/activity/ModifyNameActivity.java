@@ -24,13 +24,11 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
 	private ImageView img_back;
 	private Button btn_ok;
 	private EditText edit_modify_name;
-	private Context mContext;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_name);
-		mContext = this;
 		((TextView) findViewById(R.id.text_title)).setText(R.string.activity_personal_name);
 		edit_modify_name = (EditText) findViewById(R.id.edit_modify_name);
 		btn_ok = (Button) findViewById(R.id.btn_ok);

@@ -1,9 +1,7 @@
 package com.pelmevio.camel.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +32,6 @@ public class ModifyPswActiviy extends BaseActivity implements View.OnClickListen
 	private Button btn_get_code;
 	private Button btn_ok;
 	private ImageView img_back;
-	private Context mContext;
 	private KeyCount keyCount; // 验证码计时类
 	private static final long COUNTTIME = 60000; // 60秒
 
@@ -42,7 +39,6 @@ public class ModifyPswActiviy extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_psw);
-		mContext = this;
 		((TextView) findViewById(R.id.text_title)).setText(R.string.activity_modify_psw);
 		edit_regist_phone = (EditText) findViewById(R.id.edit_regist_phone);
 		edit_regist_code = (EditText) findViewById(R.id.edit_regist_code);

@@ -1,21 +1,16 @@
 package com.pelmevio.camel.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevio.camel.R;
 import com.pelmevio.camel.domain.User;
+import com.pelmevio.camel.ui.adapter.ContactAAdapter;
 import com.pelmevio.camel.utils.ACache;
-import com.pelmevio.camel.utils.ImageLoaderOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -42,10 +37,10 @@ public class PickContactNoCheckboxActivity extends BaseActivity implements View.
 		if (contactList == null) {
 			contactList = new ArrayList<User>();
 		}
-		// 布局与 PicContactFragment 共用；这里的列表不是 SectionIndexer，不用侧边栏
+		// 布局与 PicContactFragment 共用；这里的联系人没有按拼音排序，不用侧边栏
 		findViewById(R.id.sidebar).setVisibility(View.GONE);
 		listView = (ListView) findViewById(R.id.list_focus_contact);
-		listView.setAdapter(new ContactAdapter());
+		listView.setAdapter(new ContactAAdapter(this, R.layout.item_list_focus_contact, contactList));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -55,11 +50,9 @@ public class PickContactNoCheckboxActivity extends BaseActivity implements View.
 	}
 
 	/**
-	 * 选中联系人：把 cid 作为 "userId" 返回给调用者
+	 * 选中联系人，由子类处理
 	 */
 	protected void onListItemClick(int position) {
-		setResult(RESULT_OK, new Intent().putExtra("userId", contactList.get(position).cid));
-		finish();
 	}
 
 	@Override
@@ -79,36 +72,5 @@ public class PickContactNoCheckboxActivity extends BaseActivity implements View.
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	}
-
-	private class ContactAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return contactList.size();
-		}
-
-		@Override
-		public User getItem(int position) {
-			return contactList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(PickContactNoCheckboxActivity.this).inflate(R.layout.row_contact,
-						parent, false);
-			}
-			User user = getItem(position);
-			((TextView) convertView.findViewById(R.id.name)).setText(user.name);
-			ImageLoader.getInstance().displayImage(user.head, (ImageView) convertView.findViewById(R.id.avatar),
-					ImageLoaderOptions.optionsRounded);
-			return convertView;
-		}
 	}
 }

@@ -2,10 +2,8 @@ package com.pelmevio.camel.ui.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
@@ -23,41 +21,23 @@ import java.util.List;
  * letter. As a SectionIndexer it serves the side bar, which passes the letter itself (its
  * character code) as the section number.
  */
-public class ContactAAdapter extends BaseAdapter implements SectionIndexer {
-	private Context mContext;
+public class ContactAAdapter extends MyAdapter<User> implements SectionIndexer {
 	private int mLayoutRes;
-	private List<User> mUserList = new ArrayList<User>();
 
 	/**
 	 * Keeps the caller's list itself, not a copy.
 	 */
 	public ContactAAdapter(Context context, int layoutRes, List<User> userList) {
-		mContext = context;
+		super(context);
 		mLayoutRes = layoutRes;
-		mUserList = userList;
+		mDataList = userList;
 	}
 
 	/**
 	 * Replaces the list reference and redraws.
 	 */
 	public void setUserList(List<User> userList) {
-		mUserList = userList;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mUserList.size();
-	}
-
-	@Override
-	public User getItem(int position) {
-		return mUserList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setData(userList);
 	}
 
 	@Override
@@ -65,7 +45,7 @@ public class ContactAAdapter extends BaseAdapter implements SectionIndexer {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(mLayoutRes, null);
+			convertView = mLayoutInflater.inflate(mLayoutRes, null);
 			holder.header = (TextView) convertView.findViewById(R.id.header);
 			holder.img_head = (ImageView) convertView.findViewById(R.id.img_head);
 			holder.img_sex = (ImageView) convertView.findViewById(R.id.img_sex);
@@ -75,11 +55,11 @@ public class ContactAAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		User user = mUserList.get(position);
+		User user = mDataList.get(position);
 		// The letter shows only above the first user that has it.
 		String header = user.header;
 		if (TextUtils.isEmpty(header)
-				|| (position > 0 && header.equals(mUserList.get(position - 1).header))) {
+				|| (position > 0 && header.equals(mDataList.get(position - 1).header))) {
 			holder.header.setVisibility(View.GONE);
 		} else {
 			holder.header.setVisibility(View.VISIBLE);
@@ -104,8 +84,8 @@ public class ContactAAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	@Override
 	public int getPositionForSection(int section) {
-		for (int i = 0; i < mUserList.size(); i++) {
-			String header = mUserList.get(i).header;
+		for (int i = 0; i < mDataList.size(); i++) {
+			String header = mDataList.get(i).header;
 			if (!TextUtils.isEmpty(header) && header.charAt(0) == section) {
 				return i;
 			}
@@ -119,7 +99,7 @@ public class ContactAAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
-		String header = mUserList.get(position).header;
+		String header = mDataList.get(position).header;
 		return TextUtils.isEmpty(header) ? 0 : header.charAt(0);
 	}
 
@@ -130,7 +110,7 @@ public class ContactAAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public Object[] getSections() {
 		List<String> sections = new ArrayList<String>();
-		for (User user : mUserList) {
+		for (User user : mDataList) {
 			if (!TextUtils.isEmpty(user.header) && !sections.contains(user.header)) {
 				sections.add(user.header);
 			}

@@ -1,10 +1,8 @@
 package com.pelmevio.camel.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,39 +16,21 @@ import java.util.ArrayList;
 /**
  * The members of a chat group: head, name and sex tag.
  */
-public class GroupDetailsAdapter extends BaseAdapter {
-	private Context mContext;
-	private ArrayList<User> mMembers = new ArrayList<User>();
+public class GroupDetailsAdapter extends MyAdapter<User> {
 
 	/**
 	 * Keeps the caller's list itself, not a copy.
 	 */
 	public GroupDetailsAdapter(Context context, ArrayList<User> members) {
-		mContext = context;
-		mMembers = members;
+		super(context);
+		mDataList = members;
 	}
 
 	/**
 	 * Replaces the list reference and redraws.
 	 */
 	public void setMembers(ArrayList<User> members) {
-		mMembers = members;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mMembers.size();
-	}
-
-	@Override
-	public User getItem(int position) {
-		return mMembers.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setData(members);
 	}
 
 	@Override
@@ -58,7 +38,7 @@ public class GroupDetailsAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_list_group_content, null);
+			convertView = mLayoutInflater.inflate(R.layout.item_list_group_content, null);
 			holder.img_head = (ImageView) convertView.findViewById(R.id.img_head);
 			holder.img_sex = (ImageView) convertView.findViewById(R.id.img_sex);
 			holder.text_name = (TextView) convertView.findViewById(R.id.text_name);
@@ -66,7 +46,7 @@ public class GroupDetailsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		User member = mMembers.get(position);
+		User member = getItem(position);
 		holder.text_name.setText(member.name);
 		// 0 shows the male tag, any other value the female tag.
 		if (member.sex == 0) {
