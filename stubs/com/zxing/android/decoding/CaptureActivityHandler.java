@@ -36,8 +36,8 @@ public final class CaptureActivityHandler extends Handler {
 	private static final int DECODE_FAILED = 3;
 	private static final int RESTART_PREVIEW = 8;
 
-	private enum State {
-		PREVIEW, SUCCESS, DONE
+	private enum Phase {
+		SCANNING, FOUND, STOPPED
 	}
 
 	private final CaptureActivity activity;
@@ -45,7 +45,7 @@ public final class CaptureActivityHandler extends Handler {
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private final HandlerThread decodeThread = new HandlerThread("decode");
 	private final Handler decodeHandler;
-	private State state;
+	private Phase phase;
 
 	/** decodeFormats null means every format the core reads; characterSet null means guess. */
 	public CaptureActivityHandler(CaptureActivity activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
@@ -69,28 +69,28 @@ public final class CaptureActivityHandler extends Handler {
 				}
 			}
 		};
-		restartPreviewAndDecode();
+		startScanning();
 	}
 
 	@Override
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		case DECODE_SUCCEEDED:
-			if (state == State.PREVIEW) {
-				state = State.SUCCESS;
+			if (phase == Phase.SCANNING) {
+				phase = Phase.FOUND;
 				@SuppressWarnings("unchecked")
 				Pair<Result, Bitmap> found = (Pair<Result, Bitmap>) message.obj;
 				activity.handleDecode(found.first, found.second);
 			}
 			break;
 		case DECODE_FAILED:
-			if (state == State.PREVIEW) {
+			if (phase == Phase.SCANNING) {
 				cameraManager.requestPreviewFrame(decodeHandler, DECODE);
 			}
 			break;
 		case RESTART_PREVIEW:
-			if (state != State.DONE) {
-				restartPreviewAndDecode();
+			if (phase != Phase.STOPPED) {
+				startScanning();
 			}
 			break;
 		}
@@ -98,7 +98,7 @@ public final class CaptureActivityHandler extends Handler {
 
 	/** Stops the preview and the decode thread; nothing is handed to the activity after this. */
 	public void quitSynchronously() {
-		state = State.DONE;
+		phase = Phase.STOPPED;
 		cameraManager.stopPreview();
 		decodeThread.quit();
 		try {
@@ -111,8 +111,8 @@ public final class CaptureActivityHandler extends Handler {
 		removeMessages(RESTART_PREVIEW);
 	}
 
-	private void restartPreviewAndDecode() {
-		state = State.PREVIEW;
+	private void startScanning() {
+		phase = Phase.SCANNING;
 		cameraManager.startPreview();
 		cameraManager.requestPreviewFrame(decodeHandler, DECODE);
 		activity.drawViewfinder();

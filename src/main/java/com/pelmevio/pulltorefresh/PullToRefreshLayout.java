@@ -23,26 +23,26 @@ import com.pelmevio.camel.R;
  */
 public class PullToRefreshLayout extends FrameLayout
 {
-	private static final int INIT = 0;
-	private static final int RELEASE_TO_REFRESH = 1;
-	private static final int REFRESHING = 2;
-	private static final int RELEASE_TO_LOAD = 3;
-	private static final int LOADING = 4;
-	private static final int DONE = 5;
+	private static final int IDLE = 0;
+	private static final int HEAD_ARMED = 1;
+	private static final int HEAD_BUSY = 2;
+	private static final int FOOT_ARMED = 3;
+	private static final int FOOT_BUSY = 4;
+	private static final int SETTLING = 5;
 	/** the result meaning success in refreshFinish and loadmoreFinish */
-	private static final int SUCCEED = 0;
+	private static final int RESULT_OK = 0;
 	/** the content moves half as far as the finger */
-	private static final float RADIO = 2;
+	private static final float DRAG_RESISTANCE = 2;
 
-	private int state = INIT;
+	private int mode = IDLE;
 	private OnRefreshListener mListener;
 	/** how far the content is pulled down (>= 0) or up (<= 0) */
-	private float pullDownY;
-	private float pullUpY;
+	private float headOffset;
+	private float footOffset;
 	private float lastY;
-	private boolean mTouching;
+	private boolean mFingerDown;
 	/** whether this gesture moves the content, so its touch events are kept from the content */
-	private boolean mPulling;
+	private boolean mDragging;
 
 	private View refreshView;
 	private View pullView;
@@ -57,27 +57,27 @@ public class PullToRefreshLayout extends FrameLayout
 	private View pullableView;
 	private RotateAnimation rotating;
 
-	/** moves the content back towards where the state wants it, a step every 10 ms */
+	/** moves the content back towards where the mode wants it, a step every 10 ms */
 	private final Runnable mBack = new Runnable()
 	{
 		@Override
 		public void run()
 		{
-			if (mTouching)
+			if (mFingerDown)
 			{
 				return;
 			}
-			float downTarget = state == REFRESHING ? Math.min(pullDownY, refreshView.getMeasuredHeight()) : 0;
-			float upTarget = state == LOADING ? Math.max(pullUpY, -loadmoreView.getMeasuredHeight()) : 0;
-			pullDownY = approach(pullDownY, downTarget);
-			pullUpY = approach(pullUpY, upTarget);
+			float downTarget = mode == HEAD_BUSY ? Math.min(headOffset, refreshView.getMeasuredHeight()) : 0;
+			float upTarget = mode == FOOT_BUSY ? Math.max(footOffset, -loadmoreView.getMeasuredHeight()) : 0;
+			headOffset = approach(headOffset, downTarget);
+			footOffset = approach(footOffset, upTarget);
 			requestLayout();
-			if (pullDownY != downTarget || pullUpY != upTarget)
+			if (headOffset != downTarget || footOffset != upTarget)
 			{
 				postDelayed(this, 10);
-			} else if (state == DONE && pullDownY == 0 && pullUpY == 0)
+			} else if (mode == SETTLING && headOffset == 0 && footOffset == 0)
 			{
-				changeState(INIT);
+				enterMode(IDLE);
 			}
 		}
 	};
@@ -138,14 +138,14 @@ public class PullToRefreshLayout extends FrameLayout
 		rotating.setDuration(1000);
 		rotating.setRepeatCount(Animation.INFINITE);
 		rotating.setInterpolator(new LinearInterpolator());
-		changeState(INIT);
+		enterMode(IDLE);
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 		// The head sits right above the content and the foot right below it.
-		int offset = (int) (pullDownY + pullUpY);
+		int offset = (int) (headOffset + footOffset);
 		refreshView.layout(0, offset - refreshView.getMeasuredHeight(), refreshView.getMeasuredWidth(), offset);
 		int bottom = offset;
 		if (pullableView != null)
@@ -163,68 +163,68 @@ public class PullToRefreshLayout extends FrameLayout
 		{
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getY();
-			mTouching = true;
-			mPulling = false;
+			mFingerDown = true;
+			mDragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dy = ev.getY() - lastY;
 			lastY = ev.getY();
-			if (pullDownY > 0 || (dy > 0 && pullUpY == 0 && state != LOADING && canPullDown()))
+			if (headOffset > 0 || (dy > 0 && footOffset == 0 && mode != FOOT_BUSY && canPullDown()))
 			{
-				pullDownY = Math.max(0, pullDownY + dy / RADIO);
-			} else if (pullUpY < 0 || (dy < 0 && pullDownY == 0 && state != REFRESHING && canPullUp()))
+				headOffset = Math.max(0, headOffset + dy / DRAG_RESISTANCE);
+			} else if (footOffset < 0 || (dy < 0 && headOffset == 0 && mode != HEAD_BUSY && canPullUp()))
 			{
-				pullUpY = Math.min(0, pullUpY + dy / RADIO);
+				footOffset = Math.min(0, footOffset + dy / DRAG_RESISTANCE);
 			} else
 			{
 				break;
 			}
-			if (!mPulling)
+			if (!mDragging)
 			{
 				// The content stops following this gesture.
-				mPulling = true;
+				mDragging = true;
 				MotionEvent cancel = MotionEvent.obtain(ev);
 				cancel.setAction(MotionEvent.ACTION_CANCEL);
 				super.dispatchTouchEvent(cancel);
 				cancel.recycle();
 			}
-			if (state == INIT && pullDownY > refreshView.getMeasuredHeight())
+			if (mode == IDLE && headOffset > refreshView.getMeasuredHeight())
 			{
-				changeState(RELEASE_TO_REFRESH);
-			} else if (state == RELEASE_TO_REFRESH && pullDownY <= refreshView.getMeasuredHeight())
+				enterMode(HEAD_ARMED);
+			} else if (mode == HEAD_ARMED && headOffset <= refreshView.getMeasuredHeight())
 			{
-				changeState(INIT);
-			} else if (state == INIT && -pullUpY > loadmoreView.getMeasuredHeight())
+				enterMode(IDLE);
+			} else if (mode == IDLE && -footOffset > loadmoreView.getMeasuredHeight())
 			{
-				changeState(RELEASE_TO_LOAD);
-			} else if (state == RELEASE_TO_LOAD && -pullUpY <= loadmoreView.getMeasuredHeight())
+				enterMode(FOOT_ARMED);
+			} else if (mode == FOOT_ARMED && -footOffset <= loadmoreView.getMeasuredHeight())
 			{
-				changeState(INIT);
+				enterMode(IDLE);
 			}
 			requestLayout();
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			mTouching = false;
-			if (state == RELEASE_TO_REFRESH)
+			mFingerDown = false;
+			if (mode == HEAD_ARMED)
 			{
-				changeState(REFRESHING);
+				enterMode(HEAD_BUSY);
 				if (mListener != null)
 				{
 					mListener.onRefresh(this);
 				}
-			} else if (state == RELEASE_TO_LOAD)
+			} else if (mode == FOOT_ARMED)
 			{
-				changeState(LOADING);
+				enterMode(FOOT_BUSY);
 				if (mListener != null)
 				{
 					mListener.onLoadMore(this);
 				}
 			}
 			startBack();
-			if (mPulling)
+			if (mDragging)
 			{
-				mPulling = false;
+				mDragging = false;
 				return true;
 			}
 			break;
@@ -240,14 +240,14 @@ public class PullToRefreshLayout extends FrameLayout
 	 */
 	public void refreshFinish(int refreshResult)
 	{
-		if (state != REFRESHING)
+		if (mode != HEAD_BUSY)
 		{
 			return;
 		}
 		refreshingView.clearAnimation();
 		refreshingView.setVisibility(View.GONE);
 		refreshStateImageView.setVisibility(View.VISIBLE);
-		if (refreshResult == SUCCEED)
+		if (refreshResult == RESULT_OK)
 		{
 			refreshStateTextView.setText(R.string.refresh_succeed);
 			refreshStateImageView.setImageResource(R.drawable.refresh_succeed);
@@ -267,14 +267,14 @@ public class PullToRefreshLayout extends FrameLayout
 	 */
 	public void loadmoreFinish(int refreshResult)
 	{
-		if (state != LOADING)
+		if (mode != FOOT_BUSY)
 		{
 			return;
 		}
 		loadingView.clearAnimation();
 		loadingView.setVisibility(View.GONE);
 		loadStateImageView.setVisibility(View.VISIBLE);
-		if (refreshResult == SUCCEED)
+		if (refreshResult == RESULT_OK)
 		{
 			loadStateTextView.setText(R.string.load_succeed);
 			loadStateImageView.setImageResource(R.drawable.load_succeed);
@@ -288,7 +288,7 @@ public class PullToRefreshLayout extends FrameLayout
 
 	private void finish()
 	{
-		changeState(DONE);
+		enterMode(SETTLING);
 		postDelayed(new Runnable()
 		{
 			@Override
@@ -325,12 +325,12 @@ public class PullToRefreshLayout extends FrameLayout
 		return pullableView != null && !pullableView.canScrollVertically(1);
 	}
 
-	private void changeState(int to)
+	private void enterMode(int to)
 	{
-		state = to;
-		switch (state)
+		mode = to;
+		switch (mode)
 		{
-		case INIT:
+		case IDLE:
 			refreshStateImageView.setVisibility(View.GONE);
 			refreshStateTextView.setText(R.string.pull_to_refresh);
 			pullView.setRotation(0);
@@ -344,21 +344,21 @@ public class PullToRefreshLayout extends FrameLayout
 			loadingView.clearAnimation();
 			loadingView.setVisibility(View.GONE);
 			break;
-		case RELEASE_TO_REFRESH:
+		case HEAD_ARMED:
 			refreshStateTextView.setText(R.string.release_to_refresh);
 			pullView.setRotation(180);
 			break;
-		case REFRESHING:
+		case HEAD_BUSY:
 			pullView.setVisibility(View.GONE);
 			refreshingView.setVisibility(View.VISIBLE);
 			refreshingView.startAnimation(rotating);
 			refreshStateTextView.setText(R.string.refreshing);
 			break;
-		case RELEASE_TO_LOAD:
+		case FOOT_ARMED:
 			loadStateTextView.setText(R.string.release_to_load);
 			pullUpView.setRotation(180);
 			break;
-		case LOADING:
+		case FOOT_BUSY:
 			pullUpView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
 			loadingView.startAnimation(rotating);

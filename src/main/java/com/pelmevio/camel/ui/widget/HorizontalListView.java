@@ -24,9 +24,9 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 {
 	private ListAdapter mAdapter;
 	/** content x shown at the left edge */
-	private int mCurrentX;
-	/** largest mCurrentX, known once the last item has been laid out */
-	private int mMaxX = Integer.MAX_VALUE;
+	private int mOffsetX;
+	/** largest mOffsetX, known once the last item has been laid out */
+	private int mScrollLimit = Integer.MAX_VALUE;
 	/** adapter position and content x of the first child */
 	private int mFirstPosition;
 	private int mFirstLeft;
@@ -35,7 +35,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 	private GestureDetector mGesture;
 	private SparseArray<LinkedList<View>> mRecycled = new SparseArray<LinkedList<View>>();
 
-	private DataSetObserver mDataObserver = new DataSetObserver()
+	private DataSetObserver mAdapterWatcher = new DataSetObserver()
 	{
 		@Override
 		public void onChanged()
@@ -84,14 +84,14 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 				{
 					getParent().requestDisallowInterceptTouchEvent(true);
 				}
-				setCurrentX(mCurrentX + (int) distanceX);
+				moveTo(mOffsetX + (int) distanceX);
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 			{
-				mScroller.fling(mCurrentX, 0, (int) -velocityX, 0, 0, mMaxX, 0, 0);
+				mScroller.fling(mOffsetX, 0, (int) -velocityX, 0, 0, mScrollLimit, 0, 0);
 				invalidate();
 				return true;
 			}
@@ -127,12 +127,12 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 	{
 		if (mAdapter != null)
 		{
-			mAdapter.unregisterDataSetObserver(mDataObserver);
+			mAdapter.unregisterDataSetObserver(mAdapterWatcher);
 		}
 		mAdapter = adapter;
 		if (mAdapter != null)
 		{
-			mAdapter.registerDataSetObserver(mDataObserver);
+			mAdapter.registerDataSetObserver(mAdapterWatcher);
 		}
 		mDataChanged = true;
 		requestLayout();
@@ -185,7 +185,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 			mDataChanged = false;
 			removeAllViewsInLayout();
 			mRecycled.clear();
-			mCurrentX = 0;
+			mOffsetX = 0;
 			mFirstPosition = 0;
 			mFirstLeft = 0;
 		}
@@ -197,7 +197,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 	{
 		if (mScroller.computeScrollOffset())
 		{
-			setCurrentX(mScroller.getCurrX());
+			moveTo(mScroller.getCurrX());
 			invalidate();
 		}
 	}
@@ -209,19 +209,19 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 		return mGesture.onTouchEvent(ev) || handled;
 	}
 
-	private void setCurrentX(int x)
+	private void moveTo(int x)
 	{
-		x = Math.max(0, Math.min(x, mMaxX));
-		if (x != mCurrentX)
+		x = Math.max(0, Math.min(x, mScrollLimit));
+		if (x != mOffsetX)
 		{
-			mCurrentX = x;
+			mOffsetX = x;
 			fill();
 			invalidate();
 		}
 	}
 
 	/**
-	 * Makes the children exactly the items that lie in sight at mCurrentX and places them.
+	 * Makes the children exactly the items that lie in sight at mOffsetX and places them.
 	 */
 	private void fill()
 	{
@@ -240,7 +240,7 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 		while (getChildCount() > 0)
 		{
 			View last = getChildAt(getChildCount() - 1);
-			if (right - last.getMeasuredWidth() < mCurrentX + width)
+			if (right - last.getMeasuredWidth() < mOffsetX + width)
 			{
 				break;
 			}
@@ -249,25 +249,25 @@ public class HorizontalListView extends AdapterView<ListAdapter>
 		}
 		// add items on the right
 		int next = mFirstPosition + getChildCount();
-		while (right < mCurrentX + width && next < count)
+		while (right < mOffsetX + width && next < count)
 		{
 			right += addItem(next++, -1).getMeasuredWidth();
 		}
-		mMaxX = next >= count ? Math.max(0, right - width) : Integer.MAX_VALUE;
-		mCurrentX = Math.min(mCurrentX, mMaxX);
+		mScrollLimit = next >= count ? Math.max(0, right - width) : Integer.MAX_VALUE;
+		mOffsetX = Math.min(mOffsetX, mScrollLimit);
 		// drop the items left of sight
-		while (getChildCount() > 0 && mFirstLeft + getChildAt(0).getMeasuredWidth() <= mCurrentX)
+		while (getChildCount() > 0 && mFirstLeft + getChildAt(0).getMeasuredWidth() <= mOffsetX)
 		{
 			View first = getChildAt(0);
 			mFirstLeft += first.getMeasuredWidth();
 			recycle(first, mFirstPosition++);
 		}
 		// add items on the left
-		while (mFirstLeft > mCurrentX && mFirstPosition > 0)
+		while (mFirstLeft > mOffsetX && mFirstPosition > 0)
 		{
 			mFirstLeft -= addItem(--mFirstPosition, 0).getMeasuredWidth();
 		}
-		int x = getPaddingLeft() + mFirstLeft - mCurrentX;
+		int x = getPaddingLeft() + mFirstLeft - mOffsetX;
 		for (int i = 0; i < getChildCount(); i++)
 		{
 			View child = getChildAt(i);
