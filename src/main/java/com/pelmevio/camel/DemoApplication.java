@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.easemob.EMCallBack;
@@ -58,23 +59,28 @@ public class DemoApplication extends Application {
 	}
 
 	/**
-	 * Reads the device's last known location and, through the Geocoder, its address.
+	 * Takes the device's last known location and follows its updates.
 	 */
 	public void updateLocation() {
 		try {
 			LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			Location best = null;
 			for (String provider : manager.getProviders(true)) {
 				Location location = manager.getLastKnownLocation(provider);
-				if (location != null && (best == null || location.getTime() > best.getTime())) {
-					best = location;
+				if (location != null) {
+					setLocation(location);
 				}
+				manager.requestLocationUpdates(provider, 60 * 1000, 100, this::setLocation, Looper.getMainLooper());
 			}
-			if (best == null) {
-				return;
-			}
-			longitude = best.getLongitude();
-			latitude = best.getLatitude();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Keeps the place and, through the Geocoder, its address. */
+	private void setLocation(Location location) {
+		longitude = location.getLongitude();
+		latitude = location.getLatitude();
+		try {
 			List<Address> addresses = new Geocoder(this).getFromLocation(latitude, longitude, 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				Address address = addresses.get(0);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -178,9 +181,16 @@ public class AccountsTest extends ServerTestCase {
 		Store.Account account = accountWithPassword("123456");
 		Store.Account friend = account("13800138001", "老王");
 		account.follows.add(friend.uid);
+		// The device's place, which the login sends.
+		Location place = new Location(LocationManager.GPS_PROVIDER);
+		place.setLongitude(120.15);
+		place.setLatitude(30.28);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(place);
 		LoginActivity activity = logIn(MOBILE, "123456");
 
 		assertEquals(MainActivity.class.getName(), waitForNextScreen(activity));
+		assertEquals("120.15,30.28", account.coordinate);
 		assertTrue(DemoApplication.getInstance().isLogin());
 		assertEquals(account.cid, EMChatManager.getInstance().getCurrentUser());
 		assertEquals("小明", EMChatManager.getInstance().getCurrentUserNick());
