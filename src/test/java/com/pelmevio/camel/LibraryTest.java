@@ -203,11 +203,8 @@ public class LibraryTest extends ServerTestCase {
 		assertEquals("2人", text(activity, R.id.text_group_num));
 	}
 
-	@Test
-	public void borrowingABookPaysTheOwnerAndTellsHimInTheChat() throws Exception {
-		Store.Account me = account("13800000001", "小明");
-		me.coin = 10;
-		Store.Account owner = account("13800000002", "小红");
+	/** Opens the owner's books (红楼梦), picks it and offers the coins. */
+	private UserBookActivity offerCoins(Store.Account me, Store.Account owner, String coins) throws Exception {
 		owner.books.add(HONGLOUMENG);
 		UserBookActivity activity = openBorrow(me, owner);
 		GridView grid = activity.findViewById(R.id.grid_user_book);
@@ -215,8 +212,17 @@ public class LibraryTest extends ServerTestCase {
 		grid.performItemClick(null, 0, 0);
 		activity.findViewById(R.id.btn_ok).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_coin)).setText("4");
+		((EditText) dialog.findViewById(R.id.et_coin)).setText(coins);
 		dialog.findViewById(R.id.btn_ensure).performClick();
+		return activity;
+	}
+
+	@Test
+	public void borrowingABookPaysTheOwnerAndTellsHimInTheChat() throws Exception {
+		Store.Account me = account("13800000001", "小明");
+		me.coin = 10;
+		Store.Account owner = account("13800000002", "小红");
+		UserBookActivity activity = offerCoins(me, owner, "4");
 		waitFor(activity::isFinishing);
 
 		assertEquals(1001, shadowOf(activity).getResultCode());
@@ -234,15 +240,7 @@ public class LibraryTest extends ServerTestCase {
 		Store.Account me = account("13800000001", "小明");
 		me.coin = 2;
 		Store.Account owner = account("13800000002", "小红");
-		owner.books.add(HONGLOUMENG);
-		UserBookActivity activity = openBorrow(me, owner);
-		GridView grid = activity.findViewById(R.id.grid_user_book);
-		waitFor(() -> grid.getAdapter().getCount() == 1);
-		grid.performItemClick(null, 0, 0);
-		activity.findViewById(R.id.btn_ok).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_coin)).setText("5");
-		dialog.findViewById(R.id.btn_ensure).performClick();
+		UserBookActivity activity = offerCoins(me, owner, "5");
 		waitFor(() -> ShadowToast.showedToast("书币不足!"));
 		assertFalse(activity.isFinishing());
 		assertEquals(2, me.coin);
