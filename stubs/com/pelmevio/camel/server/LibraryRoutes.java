@@ -24,9 +24,10 @@ public class LibraryRoutes {
 
 	static void register(final StubServer s) {
 		final Store store = s.store;
-		// The library of fuid as the app's User reads it, with the first page of bookcases.
+		// The library of fuid as the app's User reads it, with the first page of bookcases; a
+		// visitor without a session may read it too.
 		s.route("/library/info", request -> {
-			Store.Account account = store.auth(request);
+			Store.Account account = store.viewer(request);
 			Store.Account owner = store.account(request.get("fuid"));
 			JSONObject info = store.user(owner);
 			List<JSONObject> bookcases = bookcases(store, owner);
@@ -35,7 +36,7 @@ public class LibraryRoutes {
 			}
 			info.put("bookcases", bookcases.subList(0, Math.min(FIRST_BOOKCASES, bookcases.size())));
 			info.put("praiseCt", owner.praisers.size());
-			info.put("isPraised", owner.praisers.contains(account.uid) ? 1 : 0);
+			info.put("isPraised", account != null && owner.praisers.contains(account.uid) ? 1 : 0);
 			JSONObject praises = new JSONObject(true);
 			praises.put("total", owner.praisers.size());
 			JSONArray users = new JSONArray();
@@ -54,9 +55,9 @@ public class LibraryRoutes {
 			info.put("assessmentcnt", assessments(store, owner).size());
 			return info;
 		});
-		// A page of fuid's bookcases (LibraryCar, or BookCaseEntity for the borrow screen).
+		// A page of fuid's bookcases (LibraryCar, or BookCaseEntity for the borrow screen), for
+		// visitors too.
 		s.route("/bookcase/list", request -> {
-			store.auth(request);
 			return StubServer.page(bookcases(store, store.account(request.get("fuid"))), request);
 		});
 		s.route("/library/name", request -> {

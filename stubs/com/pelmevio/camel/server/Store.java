@@ -151,9 +151,18 @@ public class Store {
 
 	/** The account whose uid and session the request carries; state -1101001 when none. */
 	public Account auth(StubServer.Request request) {
+		Account account = viewer(request);
+		if (account == null) {
+			throw new StubServer.Failure(-1101001);
+		}
+		return account;
+	}
+
+	/** The account whose uid and session the request carries, or null for a visitor. */
+	public Account viewer(StubServer.Request request) {
 		Account account = accounts.get(request.get("uid"));
 		if (account == null || account.session == null || !account.session.equals(request.get("session"))) {
-			throw new StubServer.Failure(-1101001);
+			return null;
 		}
 		return account;
 	}

@@ -152,6 +152,8 @@ public class AccountsTest extends ServerTestCase {
 
 		activity.findViewById(R.id.btn_update_account).performClick();
 		assertEquals(MainActivity.class.getName(), waitForNextScreen(activity));
+		// The register screen that opened this one for a result closes on RESULT_OK.
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		String key = output.getLastPathSegment();
 		assertTrue(server.store.pictures.containsKey(key));
 		assertEquals(server.url() + "/pic/" + key, account.head);

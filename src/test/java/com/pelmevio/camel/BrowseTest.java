@@ -1,6 +1,7 @@
 package com.pelmevio.camel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -135,6 +136,15 @@ public class BrowseTest extends ServerTestCase {
 		Intent owners = Shadows.shadowOf(detail).getNextStartedActivity();
 		assertEquals(LibraryUserActivity.class.getName(), owners.getComponent().getClassName());
 		assertEquals(HONGLOU, owners.getStringExtra("id"));
+
+		// The guest visits an owner's library: its bookcases show.
+		LibraryUserActivity users = ownersOf(HONGLOU);
+		users.findViewById(R.id.bt_book_home).performClick();
+		Intent library = Shadows.shadowOf(users).getNextStartedActivity();
+		ContactLibraryActivity visit = Robolectric.buildActivity(ContactLibraryActivity.class, library).setup().get();
+		GridView bookcases = (GridView) visit.findViewById(R.id.grid_library);
+		waitFor(() -> bookcases.getAdapter().getCount() == 2);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -194,6 +195,7 @@ public class PeopleTest extends ServerTestCase {
 		ListView list = activity.findViewById(R.id.list_my_fate);
 		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("李四", ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
+		assertEquals("100%", ((TextView) list.getChildAt(0).findViewById(R.id.text_fate_like)).getText().toString());
 
 		list.getChildAt(0).findViewById(R.id.btn_focus).performClick();
 		waitForToast("关注成功");
@@ -259,8 +261,9 @@ public class PeopleTest extends ServerTestCase {
 		waitFor(() -> list.getAdapter().getCount() == 20);
 		assertEquals("第21名", text(activity, R.id.text_rank_num));
 
-		// Pull down after adding books: my place goes up.
+		// Pull down after adding books: my place goes up, the feedback account's to the first page.
 		me.books.addAll(isbns().subList(1, 4));
+		server.store.feedback.books.addAll(isbns().subList(0, 3));
 		PullToRefreshLayout ptrl = activity.findViewById(R.id.refresh_view);
 		drag(ptrl, 100, 400);
 		waitFor(() -> "第1名".equals(text(activity, R.id.text_rank_num)));
@@ -278,6 +281,7 @@ public class PeopleTest extends ServerTestCase {
 			uids.add(((RankInfo) list.getAdapter().getItem(i)).user.uid);
 		}
 		assertEquals(22, uids.size());
+		assertEquals(22, new HashSet<String>(uids).size());
 		assertTrue(uids.contains(server.store.assistant.uid));
 		assertFalse(uids.contains(server.store.feedback.uid));
 

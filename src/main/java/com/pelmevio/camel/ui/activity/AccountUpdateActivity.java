@@ -453,6 +453,7 @@ public class AccountUpdateActivity extends BaseActivity implements
 				DemoApplication.getInstance().setUserName(cid);
 				DemoApplication.getInstance().setPassword(cpwd);
 				startActivity(new Intent(mContext , MainActivity.class));
+				setResult(RESULT_OK);
 				finish();
 				//登陆成功，获取数据
 				 try {

@@ -234,7 +234,7 @@ public class RankHomeActivity extends BaseActivity implements View.OnClickListen
 		HttpLibraryController.RankListRequest(
 				LocalUserInfo.getInstance(mContext).getUserUid(),
 				LocalUserInfo.getInstance(mContext).getUserSession(),
-				mRankLibArrys.size(), new BaseJsonHttpResponseHandler() {
+				mRankLibArrys.isEmpty() ? 0 : mRankLibArrys.get(mRankLibArrys.size() - 1).rank, new BaseJsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							String rawJsonResponse, Object response) {

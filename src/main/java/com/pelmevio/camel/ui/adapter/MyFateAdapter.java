@@ -117,8 +117,8 @@ public class MyFateAdapter extends BaseAdapter {
 		final FateUser camelUser = mMyFates.get(position);
 		holder.text_name.setText(camelUser.user.name);
 		holder.text_signature.setText(camelUser.user.signature);
-		// For example, a percent of 85 is shown as "85%".
-		holder.text_fate_like.setText(camelUser.percent + "%");
+		// The percent comes in tenths of a percent: for example, 850 is shown as "85%".
+		holder.text_fate_like.setText(camelUser.percent / 10 + "%");
 		// A sex value of 0 shows the male tag. Any other value shows the female tag.
 		if (camelUser.user.sex == 0) {
 			holder.img_sex.setBackgroundResource(R.drawable.ic_tag_male);
