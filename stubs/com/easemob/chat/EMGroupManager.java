@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -124,16 +123,13 @@ public class EMGroupManager {
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(("cid=" + URLEncoder.encode(cid == null ? "" : cid, "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		}
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String body;
 		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-			byte[] buffer = new byte[8192];
-			for (int n; in != null && (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
-			}
+			body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		JSONObject answer = JSON.parseObject(body.toString("UTF-8"));
+		JSONObject answer = JSON.parseObject(body);
 		if (answer == null || answer.getIntValue("state") != 1) {
-			throw new IOException("/chat/groups answered " + body.toString("UTF-8"));
+			throw new IOException("/chat/groups answered " + body);
 		}
 		List<EMGroup> fetched = new ArrayList<EMGroup>();
 		JSONArray items = answer.getJSONArray("result");

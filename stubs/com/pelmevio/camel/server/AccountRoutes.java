@@ -4,7 +4,6 @@
  */
 package com.pelmevio.camel.server;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
@@ -110,11 +109,7 @@ public class AccountRoutes {
 	static JSONObject loginInfo(Store store, Store.Account account) {
 		JSONObject info = store.user(account);
 		info.put("cpwd", account.cpwd);
-		JSONArray follows = new JSONArray();
-		for (String uid : account.follows) {
-			follows.add(store.user(store.accounts.get(uid)));
-		}
-		info.put("follows", follows);
+		info.put("follows", store.users(account.follows));
 		info.put("assistant", store.user(store.assistant));
 		info.put("feedBack", store.user(store.feedback));
 		return info;

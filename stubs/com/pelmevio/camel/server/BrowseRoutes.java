@@ -114,7 +114,7 @@ public class BrowseRoutes {
 		// The owners of a book other than me (FateUser), most like me first, paged; percent is in
 		// tenths of a percent, as the app shows it (percent / 10 + "°").
 		s.route("/account/GetIsbnUsers", request -> {
-			final Store.Account me = store.accounts.get(request.get("uid"));
+			final Store.Account me = store.viewer(request);
 			List<Store.Account> owners = store.owners(request.get("isbn"));
 			owners.remove(me);
 			if (me != null) {

@@ -14,57 +14,51 @@ public class ChatRoutes {
 	static void register(final StubServer s) {
 		final Store store = s.store;
 		// The groups of a user: [{gid, name, members}], members as cids.
-		s.route("/chat/groups", new StubServer.Route() {
-			public Object handle(StubServer.Request request) {
-				Store.Account account = request.get("uid").isEmpty() ? byCid(store, request.get("cid")) : store.auth(request);
-				join(store);
-				JSONArray groups = new JSONArray();
-				for (Store.Group group : store.groups.values()) {
-					if (!group.members.contains(account.uid)) {
-						continue;
-					}
-					JSONObject item = new JSONObject(true);
-					item.put("gid", group.gid);
-					item.put("name", group.name);
-					JSONArray members = new JSONArray();
-					for (String uid : group.members) {
-						members.add(store.accounts.get(uid).cid);
-					}
-					item.put("members", members);
-					groups.add(item);
+		s.route("/chat/groups", request -> {
+			Store.Account account = request.get("uid").isEmpty() ? byCid(store, request.get("cid")) : store.auth(request);
+			join(store);
+			JSONArray groups = new JSONArray();
+			for (Store.Group group : store.groups.values()) {
+				if (!group.members.contains(account.uid)) {
+					continue;
 				}
-				return groups;
+				JSONObject item = new JSONObject(true);
+				item.put("gid", group.gid);
+				item.put("name", group.name);
+				JSONArray members = new JSONArray();
+				for (String uid : group.members) {
+					members.add(store.accounts.get(uid).cid);
+				}
+				item.put("members", members);
+				groups.add(item);
 			}
+			return groups;
 		});
 		// The users with the given chat ids: {"u":[user, ...]}. cids is "a,b" or "['a','b']".
-		s.route("/chat/info", new StubServer.Route() {
-			public Object handle(StubServer.Request request) {
-				store.auth(request);
-				JSONArray users = new JSONArray();
-				for (String cid : request.get("cids").split("[\\[\\]',\"\\s]+")) {
-					for (Store.Account account : store.accounts.values()) {
-						if (!cid.isEmpty() && cid.equals(account.cid)) {
-							users.add(store.user(account));
-						}
+		s.route("/chat/info", request -> {
+			store.auth(request);
+			JSONArray users = new JSONArray();
+			for (String cid : request.get("cids").split("[\\[\\]',\"\\s]+")) {
+				for (Store.Account account : store.accounts.values()) {
+					if (!cid.isEmpty() && cid.equals(account.cid)) {
+						users.add(store.user(account));
 					}
 				}
-				JSONObject result = new JSONObject(true);
-				result.put("u", users);
-				return result;
 			}
+			JSONObject result = new JSONObject(true);
+			result.put("u", users);
+			return result;
 		});
-		s.route("/chat/quit", new StubServer.Route() {
-			public Object handle(StubServer.Request request) {
-				Store.Account account = store.auth(request);
-				join(store);
-				Store.Group group = store.groups.get(request.get("gid"));
-				if (group == null || !group.members.contains(account.uid)) {
-					throw new StubServer.Failure(-1);
-				}
-				group.members.remove(account.uid);
-				group.quitters.add(account.uid);
-				return null;
+		s.route("/chat/quit", request -> {
+			Store.Account account = store.auth(request);
+			join(store);
+			Store.Group group = store.groups.get(request.get("gid"));
+			if (group == null || !group.members.contains(account.uid)) {
+				throw new StubServer.Failure(-1);
 			}
+			group.members.remove(account.uid);
+			group.quitters.add(account.uid);
+			return null;
 		});
 	}
 

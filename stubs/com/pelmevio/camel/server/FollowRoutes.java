@@ -3,8 +3,6 @@
  */
 package com.pelmevio.camel.server;
 
-import com.alibaba.fastjson.JSONArray;
-
 public class FollowRoutes {
 
 	static void register(final StubServer s) {
@@ -24,12 +22,6 @@ public class FollowRoutes {
 			return null;
 		});
 		// The users I follow.
-		s.route("/follow/users", request -> {
-			JSONArray users = new JSONArray();
-			for (String uid : store.auth(request).follows) {
-				users.add(store.user(store.accounts.get(uid)));
-			}
-			return users;
-		});
+		s.route("/follow/users", request -> store.users(store.auth(request).follows));
 	}
 }

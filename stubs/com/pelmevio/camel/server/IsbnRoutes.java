@@ -24,7 +24,7 @@ public class IsbnRoutes {
 		final Store store = s.store;
 		// The catalogue has no cover pictures: books without one show this one, served as /pic/cover.png.
 		try (InputStream in = IsbnRoutes.class.getResourceAsStream("cover.png")) {
-			store.pictures.put("cover.png", StubServer.readAll(in));
+			store.pictures.put("cover.png", in.readAllBytes());
 		}
 		// A book the server knows: the catalogue's indexed books and those a user has added.
 		// Otherwise -1105001, and the app asks KuaiPai.
@@ -62,9 +62,8 @@ public class IsbnRoutes {
 				account.dayCoins = 0;
 			}
 			JSONObject result = new JSONObject(true);
-			int state = 1;
-			if (account.books.contains(isbn)) {
-				state = -1105002;
+			boolean known = account.books.contains(isbn);
+			if (known) {
 				result.put("isgetcoin", 0);
 				result.put("coincnt", account.dayCoins);
 			} else {
@@ -79,21 +78,18 @@ public class IsbnRoutes {
 			}
 			// The other readers who have the book.
 			JSONArray yf = new JSONArray();
-			for (Store.Account other : store.accounts.values()) {
-				if (other != account && other.books.contains(isbn)) {
+			for (Store.Account other : store.owners(isbn)) {
+				if (other != account) {
 					JSONObject fateUser = store.fateUser(account, other);
 					fateUser.put("no", yf.size() + 1);
 					yf.add(fateUser);
 				}
 			}
 			result.put("yf", yf);
-			if (state == 1) {
-				return result;
+			if (known) {
+				throw new StubServer.Failure(-1105002, result);
 			}
-			JSONObject answer = new JSONObject(true);
-			answer.put("state", state);
-			answer.put("result", result);
-			return new StubServer.Raw("application/json; charset=utf-8", JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
+			return result;
 		});
 	}
 

@@ -39,11 +39,7 @@ public class LibraryRoutes {
 			info.put("isPraised", account != null && owner.praisers.contains(account.uid) ? 1 : 0);
 			JSONObject praises = new JSONObject(true);
 			praises.put("total", owner.praisers.size());
-			JSONArray users = new JSONArray();
-			for (String uid : newestFirst(owner.praisers)) {
-				users.add(store.user(store.accounts.get(uid)));
-			}
-			praises.put("users", users);
+			praises.put("users", store.users(newestFirst(owner.praisers)));
 			info.put("praises", praises);
 			int borrowcnt = 0;
 			for (Store.Borrow borrow : store.borrows) {

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -118,7 +119,7 @@ public class Store {
 		feedback.name = "意见反馈";
 		try (InputStream in = Store.class.getResourceAsStream("catalogue.json")) {
 			if (in != null) {
-				JSONArray books = JSON.parseArray(new String(StubServer.readAll(in), StandardCharsets.UTF_8));
+				JSONArray books = JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 				for (int i = 0; i < books.size(); i++) {
 					JSONObject book = books.getJSONObject(i);
 					catalogue.put(book.getString("isbn"), book);
@@ -225,6 +226,15 @@ public class Store {
 		message.put("from", user(from));
 		message.put("isread", 0);
 		to.messages.add(message);
+	}
+
+	/** The users with these uids, in their order, as the app's User reads them. */
+	public JSONArray users(Collection<String> uids) {
+		JSONArray users = new JSONArray();
+		for (String uid : uids) {
+			users.add(user(accounts.get(uid)));
+		}
+		return users;
 	}
 
 	/** A user as the app's User reads him. */

@@ -11,9 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -64,13 +62,19 @@ public class StubServer {
 		}
 	}
 
-	/** Thrown by a route to answer with a state code other than 1. */
+	/** Thrown by a route to answer with a state code other than 1, and a result if it has one. */
 	public static class Failure extends RuntimeException {
 		final int state;
+		final Object result;
 
 		public Failure(int state) {
+			this(state, null);
+		}
+
+		public Failure(int state, Object result) {
 			super("state " + state);
 			this.state = state;
+			this.result = result;
 		}
 	}
 
@@ -124,7 +128,7 @@ public class StubServer {
 		Request request = new Request();
 		request.path = exchange.getRequestURI().getPath();
 		request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		request.body = readAll(exchange.getRequestBody());
+		request.body = exchange.getRequestBody().readAllBytes();
 		parseForm(exchange.getRequestURI().getRawQuery(), request.params);
 		if (request.contentType != null && request.contentType.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(request.body, StandardCharsets.UTF_8), request.params);
@@ -154,7 +158,7 @@ public class StubServer {
 					answer = envelope(1, result);
 				}
 			} catch (Failure failure) {
-				answer = envelope(failure.state, null);
+				answer = envelope(failure.state, failure.result);
 			} catch (Exception e) {
 				e.printStackTrace();
 				status = 500;
@@ -173,15 +177,6 @@ public class StubServer {
 		json.put("state", state);
 		json.put("result", result);
 		return JSON.toJSONString(json).getBytes(StandardCharsets.UTF_8);
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void parseForm(String form, Map<String, String> params) {

@@ -12,28 +12,24 @@ import java.net.URLConnection;
 public class UploadRoutes {
 
 	static void register(final StubServer s) {
-		s.route("/upload", new StubServer.Route() {
-			public Object handle(StubServer.Request request) {
-				String key = request.get("key");
-				if (key.isEmpty()) {
-					throw new StubServer.Failure(-1);
-				}
-				s.store.pictures.put(key, request.body);
-				JSONObject result = new JSONObject(true);
-				result.put("key", key);
-				return result;
+		s.route("/upload", request -> {
+			String key = request.get("key");
+			if (key.isEmpty()) {
+				throw new StubServer.Failure(-1);
 			}
+			s.store.pictures.put(key, request.body);
+			JSONObject result = new JSONObject(true);
+			result.put("key", key);
+			return result;
 		});
-		s.routePrefix("/pic/", new StubServer.Route() {
-			public Object handle(StubServer.Request request) {
-				String key = request.path.substring("/pic/".length());
-				byte[] picture = s.store.pictures.get(key);
-				if (picture == null) {
-					throw new StubServer.Failure(-404);
-				}
-				String type = URLConnection.guessContentTypeFromName(key);
-				return new StubServer.Raw(type != null && type.startsWith("image/") ? type : "image/png", picture);
+		s.routePrefix("/pic/", request -> {
+			String key = request.path.substring("/pic/".length());
+			byte[] picture = s.store.pictures.get(key);
+			if (picture == null) {
+				throw new StubServer.Failure(-404);
 			}
+			String type = URLConnection.guessContentTypeFromName(key);
+			return new StubServer.Raw(type != null && type.startsWith("image/") ? type : "image/png", picture);
 		});
 	}
 }

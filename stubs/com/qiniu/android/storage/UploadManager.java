@@ -12,12 +12,12 @@ import com.qiniu.android.http.ResponseInfo;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -45,18 +45,16 @@ public final class UploadManager {
 						out.write(data);
 					}
 					status = connection.getResponseCode();
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
+					String body;
 					try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-						for (int b; in != null && (b = in.read()) >= 0;) {
-							body.write(b);
-						}
+						body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
 					}
 					// The server answers {"state":1,...} when it has kept the file.
-					if (status == 200 && new JSONObject(body.toString("UTF-8")).optInt("state") == 1) {
+					if (status == 200 && new JSONObject(body).optInt("state") == 1) {
 						response = new JSONObject();
 						response.put("key", key);
 					} else {
-						error = body.toString("UTF-8");
+						error = body;
 					}
 				} catch (Exception e) {
 					error = String.valueOf(e);

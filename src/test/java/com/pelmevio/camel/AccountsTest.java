@@ -53,10 +53,6 @@ public class AccountsTest extends ServerTestCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private void waitForToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The class of the next screen the activity starts, once it has started one. */
 	private String waitForNextScreen(Activity activity) throws InterruptedException {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

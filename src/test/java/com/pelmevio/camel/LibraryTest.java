@@ -345,10 +345,6 @@ public class LibraryTest extends ServerTestCase {
 		server.store.borrows.add(borrow);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String rowText(AdapterView<?> list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();

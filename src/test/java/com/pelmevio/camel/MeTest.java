@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmevio.camel.server.Store;
@@ -58,10 +57,6 @@ public class MeTest extends ServerTestCase {
 		return host;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks the view and starts the screen it opened, which must be of the given class. */
 	private <T extends Activity> T open(Activity from, int id, Class<T> screen) {
 		from.findViewById(id).performClick();
@@ -77,10 +72,6 @@ public class MeTest extends ServerTestCase {
 		assertTrue(activity.isFinishing());
 		shadowOf(personal).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
 				shadowOf(activity).getResultIntent());
-	}
-
-	private void toast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -129,21 +120,21 @@ public class MeTest extends ServerTestCase {
 			((EditText) a.findViewById(R.id.edit_modify_name)).setText("李同学");
 			a.findViewById(R.id.btn_ok).performClick();
 		});
-		toast("更新用户名成功");
+		waitForToast("更新用户名成功");
 		edit(personal, R.id.rel_usersex, ModifySexActivity.class, a -> a.findViewById(R.id._lay_sex_1).performClick());
-		toast("更新性别成功");
+		waitForToast("更新性别成功");
 		edit(personal, R.id.rel_userlocation, ModifyAddrActivity.class, a -> {
 			ListView provinces = (ListView) a.findViewById(R.id.reg_list);
 			provinces.performItemClick(null, 33, 0);
 			ListView cities = (ListView) a.findViewById(R.id.city_list);
 			cities.performItemClick(null, 1, 1);
 		});
-		toast("更新地址成功");
+		waitForToast("更新地址成功");
 		edit(personal, R.id.rel_usersign, ModifySignActivity.class, a -> {
 			((EditText) a.findViewById(R.id.edit_modify_sign)).setText("读书使人快乐");
 			a.findViewById(R.id.btn_ok).performClick();
 		});
-		toast("更新职业成功");
+		waitForToast("更新职业成功");
 		assertEquals("读书使人快乐", me.job);
 		assertEquals("李同学", me.name);
 		assertEquals(1, me.sex);
@@ -175,7 +166,7 @@ public class MeTest extends ServerTestCase {
 		cropped.getParentFile().mkdirs();
 		Files.copy(new File("src/main/res/drawable/defult_head.png").toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, null);
-		toast("更新头像成功");
+		waitForToast("更新头像成功");
 		String head = server.url() + "/pic/" + cropped.getName();
 		assertEquals(head, me.head);
 		assertTrue(server.store.pictures.containsKey(cropped.getName()));
@@ -185,7 +176,7 @@ public class MeTest extends ServerTestCase {
 			((EditText) a.findViewById(R.id.edit_modify_name)).setText("李同学");
 			a.findViewById(R.id.btn_ok).performClick();
 		});
-		toast("更新用户名成功");
+		waitForToast("更新用户名成功");
 		assertEquals(head, me.head);
 	}
 
@@ -199,7 +190,7 @@ public class MeTest extends ServerTestCase {
 			((EditText) a.findViewById(R.id.edit_modify_name)).setText("老王");
 			a.findViewById(R.id.btn_ok).performClick();
 		});
-		toast("用户名已存在，请重新输入");
+		waitForToast("用户名已存在，请重新输入");
 		assertEquals("小李", me.name);
 	}
 
@@ -241,7 +232,7 @@ public class MeTest extends ServerTestCase {
 
 		ExchangeBookActivity exchange = open(coins, R.id.img_exchange_book_btn, ExchangeBookActivity.class);
 		fill(exchange, "13800000001");
-		toast("已提交兑换请求，请等待处理。");
+		waitForToast("已提交兑换请求，请等待处理。");
 		assertTrue(exchange.isFinishing());
 		JSONObject request = server.store.exchanges.get(0);
 		assertEquals("围城", request.getString("name"));

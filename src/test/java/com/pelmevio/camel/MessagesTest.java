@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -49,10 +48,6 @@ public class MessagesTest extends ServerTestCase {
 		me = account("13800000001", "小明");
 		friend = account("13800000002", "老王");
 		loggedIn(me);
-	}
-
-	private User user(Store.Account account) {
-		return JSON.parseObject(server.store.user(account).toJSONString(), User.class);
 	}
 
 	private EMConversation conversation(Store.Account with) {

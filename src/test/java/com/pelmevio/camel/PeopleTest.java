@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMGroupManager;
 import com.pelmevio.camel.domain.User;
 import com.pelmevio.camel.model.FateUser;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,11 +55,6 @@ public class PeopleTest extends ServerTestCase {
 
 	private List<String> isbns() {
 		return new ArrayList<String>(server.store.catalogue.keySet());
-	}
-
-	/** The account as the app's User reads it from the server. */
-	private User user(Store.Account account) {
-		return JSON.parseObject(server.store.user(account).toJSONString(), User.class);
 	}
 
 	/** Logged in, with the follows, assistant and feedback accounts that login caches. */
@@ -82,16 +75,8 @@ public class PeopleTest extends ServerTestCase {
 		return reader;
 	}
 
-	private void waitForToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static int icon(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Intent started(Activity activity, Class<?> screen) {

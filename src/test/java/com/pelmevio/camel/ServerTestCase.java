@@ -1,8 +1,11 @@
 package com.pelmevio.camel;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMChatManager;
 import com.pelmevio.camel.domain.User;
 import com.pelmevio.camel.server.Store;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -58,6 +62,19 @@ public abstract class ServerTestCase {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	protected void waitForToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The account as the app's User reads it from the server. */
+	protected User user(Store.Account account) {
+		return JSON.parseObject(server.store.user(account).toJSONString(), User.class);
 	}
 
 	/** An account on the server with a complete profile. */

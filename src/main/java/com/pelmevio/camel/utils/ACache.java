@@ -31,15 +31,15 @@ public class ACache {
 			file.delete();
 			return;
 		}
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-			out.writeObject(value);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		write(file, value);
 	}
 
 	public Object getAsObject(String key) {
-		File file = new File(dir, String.valueOf(key.hashCode()));
+		return read(new File(dir, String.valueOf(key.hashCode())));
+	}
+
+	/** The object serialized in the file, or null when there is none or it cannot be read. */
+	static Object read(File file) {
 		if (!file.exists()) {
 			return null;
 		}
@@ -48,6 +48,15 @@ public class ACache {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/** Serializes the object (which must be Serializable) into the file. */
+	static void write(File file, Object value) {
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+			out.writeObject(value);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -1,8 +1,6 @@
 package com.pelmevio.camel.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 
 public class CommonUtils {
@@ -16,8 +14,6 @@ public class CommonUtils {
 	}
 
 	public static boolean isNetWorkConnected(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return new NetWorkUtils(context).isConnected();
 	}
 }

@@ -29,7 +29,6 @@ import com.pelmevio.camel.utils.LocalSave;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -240,7 +239,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private class MessageAdapter extends BaseAdapter {
 
-		private List<EMMessage> messages = new ArrayList<EMMessage>();
+		private List<EMMessage> messages;
 
 		MessageAdapter() {
 			messages = conversation.getAllMessages();

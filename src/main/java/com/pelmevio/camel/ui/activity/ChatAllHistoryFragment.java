@@ -50,7 +50,6 @@ public class ChatAllHistoryFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mContext = getActivity();
 		listView = (ListView) getView().findViewById(R.id.list);
 		adapter = new ChatHistoryAdapter();
 		listView.setAdapter(adapter);

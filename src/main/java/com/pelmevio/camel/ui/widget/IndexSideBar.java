@@ -87,10 +87,13 @@ public class IndexSideBar extends View
 		{
 			setBackgroundResource(R.drawable.scrollbar_bg);
 			mPaint.setColor(Color.parseColor("#3399ff"));
-			if (mDialogText != null) mDialogText.setVisibility(View.VISIBLE);
-			if (mDialogText != null) mDialogText.setText(String.valueOf(mlinelist[index]));
+			if (mDialogText != null)
+			{
+				mDialogText.setVisibility(View.VISIBLE);
+				mDialogText.setText(String.valueOf(mlinelist[index]));
 
-			if (mDialogText != null) mDialogText.setTextSize(34);
+				mDialogText.setTextSize(34);
+			}
 
 			if (mList != null)
 			{
