@@ -64,7 +64,7 @@ public class AccountRoutes {
 			}
 			return loginInfo(store, account);
 		});
-		// Sets the profile; the sign comes as "job". -1103001 when another user has the name.
+		// Sets the profile. -1103001 when another user has the name.
 		s.route("/account/update", request -> {
 			Store.Account account = store.auth(request);
 			String name = request.get("name");
@@ -77,8 +77,7 @@ public class AccountRoutes {
 			account.head = request.get("head");
 			account.address = request.get("address");
 			account.sex = request.getInt("sex", 0);
-			account.job = request.get("job");
-			account.signature = account.job;
+			account.signature = request.get("signature");
 			if (account.libraryname == null) {
 				account.libraryname = name + "的书房";
 			}

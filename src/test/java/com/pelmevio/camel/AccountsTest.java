@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import com.easemob.chat.EMChatManager;
 import com.pelmevio.camel.domain.User;
 import com.pelmevio.camel.server.Store;
+import com.pelmevio.camel.server.StubServer;
 import com.pelmevio.camel.ui.activity.AccountUpdateActivity;
 import com.pelmevio.camel.ui.activity.LoginActivity;
 import com.pelmevio.camel.ui.activity.MainActivity;
@@ -155,7 +156,7 @@ public class AccountsTest extends ServerTestCase {
 		assertEquals(server.url() + "/pic/" + key, account.head);
 		assertEquals("小明", account.name);
 		assertEquals(1, account.sex);
-		assertEquals("爱读书", account.job);
+		assertEquals("爱读书", account.signature);
 		assertEquals(account.cid, EMChatManager.getInstance().getCurrentUser());
 		assertEquals("小明", ((User) ACache.get(activity).getAsObject("save_userinfo_key")).name);
 	}
@@ -220,6 +221,37 @@ public class AccountsTest extends ServerTestCase {
 		assertEquals(AccountUpdateActivity.class.getName(), waitForNextScreen(activity));
 		assertEquals("请完善个人信息", ShadowToast.getTextOfLatestToast());
 		assertEquals(account.session, LocalUserInfo.getInstance(activity).getUserSession());
+	}
+
+	@Test
+	public void loginEndsWaitWhenAccountInfoFails() throws Exception {
+		accountWithPassword("123456");
+		server.route("/account/info", request -> {
+			throw new StubServer.Failure(-1101001);
+		});
+		logIn(MOBILE, "123456");
+		waitForToast("连接失败-1101001");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void loginStaysWhenGroupsFailToLoad() throws Exception {
+		accountWithPassword("123456");
+		server.route("/chat/groups", request -> {
+			throw new StubServer.Failure(-1);
+		});
+		LoginActivity activity = logIn(MOBILE, "123456");
+		waitForToast("获取好友或群聊失败，请重新登录");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void completeProfileEndsWaitWhenChatLoginFails() {
+		AccountUpdateActivity activity = Robolectric.buildActivity(AccountUpdateActivity.class).setup().get();
+		activity.showProgreessDialog();
+		activity.loginHxService("", "", "小明");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,7 +79,8 @@ public class MeTest extends ServerTestCase {
 	public void summaryAndEntries() throws Exception {
 		Store.Account me = account("13800000001", "小李");
 		me.sex = 1;
-		me.job = "爱读书";
+		me.job = "教师";
+		me.signature = "爱读书";
 		me.coin = 7;
 		me.books.addAll(Arrays.asList("9787020002207", "9787020008742"));
 		loggedIn(me);
@@ -134,8 +136,8 @@ public class MeTest extends ServerTestCase {
 			((EditText) a.findViewById(R.id.edit_modify_sign)).setText("读书使人快乐");
 			a.findViewById(R.id.btn_ok).performClick();
 		});
-		waitForToast("更新职业成功");
-		assertEquals("读书使人快乐", me.job);
+		waitForToast("更新签名成功");
+		assertEquals("读书使人快乐", me.signature);
 		assertEquals("李同学", me.name);
 		assertEquals(1, me.sex);
 		assertEquals("浙江省宁波市", me.address);
@@ -178,6 +180,23 @@ public class MeTest extends ServerTestCase {
 		});
 		waitForToast("更新用户名成功");
 		assertEquals(head, me.head);
+	}
+
+	@Test
+	public void newAvatarAfterRecreate() throws Exception {
+		Store.Account me = account("13800000001", "小李");
+		loggedIn(me);
+		ActivityController<PersonnalInfoActivity> screen = Robolectric.buildActivity(PersonnalInfoActivity.class).setup();
+		screen.get().findViewById(R.id.rel_userhead).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_pick_photo).performClick();
+		int gallery = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+		// The system recreates the screen while the gallery is open.
+		PersonnalInfoActivity personal = screen.recreate().get();
+		shadowOf(personal).callOnActivityResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Uri output = shadowOf(personal).getNextStartedActivity().getParcelableExtra("output");
+		assertTrue(output.getLastPathSegment().startsWith(me.uid));
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -27,6 +29,7 @@ import com.pelmevio.camel.ui.activity.ContactInfoActivity;
 import com.pelmevio.camel.ui.activity.ForwardMessageActivity;
 import com.pelmevio.camel.ui.activity.GroupDetailsActivity;
 import com.pelmevio.camel.ui.activity.MainActivity;
+import com.pelmevio.camel.ui.activity.NotifyFragment;
 import com.pelmevio.camel.ui.activity.SessionFragment;
 import com.pelmevio.camel.utils.ACache;
 import com.pelmevio.camel.utils.LocalSave;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class MessagesTest extends ServerTestCase {
@@ -82,6 +86,7 @@ public class MessagesTest extends ServerTestCase {
 		LocalSave.saveObject(RuntimeEnvironment.getApplication(), "save_uidheads", heads);
 		receive(friend, "你好");
 		server.store.notify(me, friend, 120, "");
+		me.messages.get(0).put("tags", Arrays.asList("小说"));
 
 		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
 		host.findViewById(R.id.btn_message).performClick();
@@ -128,6 +133,29 @@ public class MessagesTest extends ServerTestCase {
 		TextView label = (TextView) host.findViewById(R.id.unread_msg_number);
 		assertEquals("1", label.getText().toString());
 		assertEquals(View.VISIBLE, label.getVisibility());
+	}
+
+	@Test
+	public void notificationsLoadTheNextPageOnce() throws Exception {
+		twoUsers();
+		for (int i = 0; i < 25; i++) {
+			server.store.notify(me, friend, 120, "");
+		}
+		NotifyFragment notify = new NotifyFragment();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, notify).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) notify.getView().findViewById(R.id.list_session_nofity);
+		ListAdapter notes = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> notes.getCount() == 20);
+		// Scrolling stops at the footer twice before the next page arrives.
+		notify.onScroll(list, 0, 21, 21);
+		notify.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		notify.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> notes.getCount() >= 25);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(25, notes.getCount());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.pelmevio.camel.domain.User;
 import com.pelmevio.camel.model.FateUser;
 import com.pelmevio.camel.model.RankInfo;
 import com.pelmevio.camel.server.Store;
+import com.pelmevio.camel.server.StubServer;
 import com.pelmevio.camel.ui.activity.CaptureActivity;
 import com.pelmevio.camel.ui.activity.ChatActivity;
 import com.pelmevio.camel.ui.activity.ContactGroupActivity;
@@ -331,5 +332,18 @@ public class PeopleTest extends ServerTestCase {
 		waitForToast("已退出该群");
 		assertFalse(server.store.groups.get(gid).members.contains(me.uid));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void groupDetailsReportFailedFetch() throws Exception {
+		String gid = isbns().get(0);
+		me(gid);
+		EMGroupManager.getInstance().getGroup(gid);
+		server.route("/chat/groups", request -> {
+			throw new StubServer.Failure(-1);
+		});
+		GroupDetailsActivity activity = open(GroupDetailsActivity.class, new Intent().putExtra("groupId", gid));
+		waitForToast(activity.getString(R.string.connet_fail_response));
+		assertEquals(View.GONE, activity.findViewById(R.id.common_loading).getVisibility());
 	}
 }

@@ -64,7 +64,7 @@ public final class HttpAccountController {
 		muparams.put("head", head);
 		muparams.put("address", address);
 		muparams.put("sex", sex);
-		muparams.put("job", signature);
+		muparams.put("signature", signature);
 		muparams.put("Version", DemoApplication.versionCode);
 		// The keys follow the same alphabetical pattern as the other requests, ending with
 		// Version.

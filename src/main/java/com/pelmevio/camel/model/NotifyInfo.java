@@ -1,7 +1,5 @@
 package com.pelmevio.camel.model;
 
-import android.R;
-
 import com.pelmevio.camel.domain.User;
 
 import java.util.ArrayList;
@@ -23,7 +21,7 @@ public class NotifyInfo {
 		public long time;//时间
 		public User from;
 		public int isread;//0未读　１已读
-		public ArrayList<R.string>tags = new ArrayList<R.string>();
+		public ArrayList<String>tags = new ArrayList<String>();
 	}
 	
 }

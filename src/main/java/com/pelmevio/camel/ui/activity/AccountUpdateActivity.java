@@ -112,7 +112,17 @@ public class AccountUpdateActivity extends BaseActivity implements
 		// One file name per screen session, shared by camera output, crop output, compression and
 		// upload key. For example, uid u1 at 05-03 14:05:09.123 gives u10503140509123.png.
 		headName = LocalUserInfo.getInstance(mContext).getUserUid() +getNowTime()+ ".png";
+		// The camera and crop screens write to headName, so it outlives a recreation.
+		if (savedInstanceState != null) {
+			headName = savedInstanceState.getString("headName");
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("headName", headName);
 	}
 
 	private void initView() {
@@ -210,10 +220,9 @@ public class AccountUpdateActivity extends BaseActivity implements
 				DemoApplication.showToast("同学，请选择性别");
 				return;
 			}
-			// The sign field is sent as the job value.
 			String job = eidt_sign.getText().toString();
 			if (TextUtils.isEmpty(job)) {
-				DemoApplication.showToast("同学，请输入职业");
+				DemoApplication.showToast("同学，请输入签名");
 				return;
 			}
 			if(TextUtils.isEmpty(headPathCut)){
@@ -383,6 +392,8 @@ public class AccountUpdateActivity extends BaseActivity implements
 						loginHxService(mUser.cid, mUser.cpwd,mUser.name);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dismissProgressDialog();
+						DemoApplication.showToast(getResources().getString(R.string.connet_fail_response));
 					}
 					break;
 				case -1103001://用户名已存在
@@ -449,10 +460,9 @@ public class AccountUpdateActivity extends BaseActivity implements
 			@Override
 			public void onSuccess() {
 				// Credentials are saved and the screen is closed before data loading; finish does
-				// not stop the rest of this callback.
+				// not stop the rest of this callback. The main screen opens once loading succeeds.
 				DemoApplication.getInstance().setUserName(cid);
 				DemoApplication.getInstance().setPassword(cpwd);
-				startActivity(new Intent(mContext , MainActivity.class));
 				setResult(RESULT_OK);
 				finish();
 				//登陆成功，获取数据
@@ -465,9 +475,15 @@ public class AccountUpdateActivity extends BaseActivity implements
 					 // A loading failure logs out of chat and shows a toast; the nickname is then
 					 // not updated.
 					 DemoApplication.getInstance().logout(null);
-					 Toast.makeText(getApplicationContext(), R.string.login_failure_failed,  Toast.LENGTH_LONG).show();
+					 runOnUiThread(new Runnable() {
+						 @Override
+						 public void run() {
+							 Toast.makeText(getApplicationContext(), R.string.login_failure_failed,  Toast.LENGTH_LONG).show();
+						 }
+					 });
 					 return;
 				 }
+				 startActivity(new Intent(mContext , MainActivity.class));
 				//更新当前用户的nickname
 				 boolean updatenick = EMChatManager.getInstance().updateCurrentUserNick(usernick.trim());
 				 if (!updatenick) 
@@ -480,6 +496,7 @@ public class AccountUpdateActivity extends BaseActivity implements
 			
 			@Override
 			public void onError(int code, final String message) {
+				dismissProgressDialog();
 				// The toast is posted through runOnUiThread, so it works whatever thread calls
 				// onError; 0 is Toast.LENGTH_SHORT.
 				runOnUiThread(new Runnable() {

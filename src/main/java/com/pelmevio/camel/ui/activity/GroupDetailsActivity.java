@@ -369,6 +369,9 @@ public class GroupDetailsActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Log.i("xmq", "summer");
+							common_loading.setVisibility(View.GONE);
+							DemoApplication.showToast(getResources().getString(
+									R.string.connet_fail_response));
 						}
 					});
 				}

@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				if (1 == mBaseEntity.getState()) {
 					try{
 						// Any parse or cache error in this block is caught below. It closes the
-						// dialog and skips the chat login.
+						// dialog, says so and skips the chat login.
 						LoginInfo mInfo = JSON.parseObject(mBaseEntity.getResult(),LoginInfo.class);
 						User user = new User();
 						user.uid = mInfo.uid;
@@ -233,11 +233,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						loginHxService(user.cid, user.cpwd, user.name);
 					}catch(Exception e){
 						dismissProgressDialog();
+						DemoApplication.showToast(getResources().getString(R.string.connet_fail_response));
 						e.printStackTrace();
 					}
 				}else if(-1103004 == mBaseEntity.getState()){
 					DemoApplication.showToast("请完善个人信息");
 					startActivity(new Intent(mContext,AccountUpdateActivity.class));
+					dismissProgressDialog();
+				} else {
+					DemoApplication.showToast("连接失败"+mBaseEntity.getState());
 					dismissProgressDialog();
 				}
 			}
@@ -270,9 +274,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						// 登陆成功，保存用户名密码
 						DemoApplication.getInstance().setUserName(cid);
 						DemoApplication.getInstance().setPassword(cpwd);
-						// 跳转
-						startActivity(new Intent(mContext, MainActivity.class));
-						
 						try {
 							// 加载群组 会话
 
@@ -284,9 +285,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							e.printStackTrace();
 							// 取好友或者群聊失败，不让进入主页面
 							DemoApplication.getInstance().logout(null);
-							Toast.makeText(getApplicationContext(),R.string.login_failure_failed, Toast.LENGTH_LONG).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(getApplicationContext(),R.string.login_failure_failed, Toast.LENGTH_LONG).show();
+								}
+							});
 							return;
 						}
+						// 跳转
+						startActivity(new Intent(mContext, MainActivity.class));
 
 						// 更新当前用户的nickname
 						boolean updatenick = EMChatManager.getInstance().updateCurrentUserNick(usernick.trim());

@@ -130,9 +130,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     		imageLoader.displayImage(userInfo.head,img_head,ImageLoaderOptions.optionsDefault(R.drawable.defult_head,(int)(80*DemoApplication.density)));
     	}
 		text_username.setText(userInfo.name);
-		text_usersign.setText(userInfo.job);
-		// Sex 0 shows the male tag and 1 the female tag. Any other value hides the icon, and
-		// nothing here makes it visible again.
+		text_usersign.setText(userInfo.signature);
+		// Sex 0 shows the male tag and 1 the female tag. Any other value hides the icon.
+		img_sex.setVisibility(View.VISIBLE);
 		if(userInfo.sex == 0){
 		    img_sex.setImageResource(R.drawable.ic_tag_male);
 		}else if(userInfo.sex == 1){

@@ -100,6 +100,10 @@ public class NotifyFragment extends BaseFragment implements
 							NotifyInfo mNotifyInfos = JSON.parseObject(
 									entity.getResult(), NotifyInfo.class);
 							if (mNotifyAdapter != null) {
+								// A refresh starts over, so a last page seen before no longer counts.
+								if (lastNo == 0) {
+									hasNoDate = false;
+								}
 								// Fewer than 20 messages means this was the last page, so
 								// hasNoDate stops further scroll loads; an empty page also hides
 								// the footer entirely.
@@ -159,11 +163,12 @@ public class NotifyFragment extends BaseFragment implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The footer takes one extra position after the data, so with 20 items the data ends at
 		// index 19 and the footer sits at 20. A load fires only when that footer is the last
-		// visible row.
+		// visible row and no page is loading (the footer shows layLoading until it arrives).
 		int itemsLastIndex = mNotifyAdapter.getCount() - 1; //数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; //加上底部的loadMoreView项
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& mVisibleLastIndex == lastIndex && !hasNoDate) {
+				&& mVisibleLastIndex == lastIndex && !hasNoDate
+				&& layLoading.getVisibility() != View.VISIBLE) {
 			setFooterRefreshing();
 			// The current item count is the offset for the next page, e.g. 20 after the first full
 			// page.

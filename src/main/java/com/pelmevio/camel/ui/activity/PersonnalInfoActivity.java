@@ -91,6 +91,10 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 
 		setContentView(R.layout.activity_personal);
 		mContext = this;
+		// The camera and crop screens write to headName, so it outlives a recreation.
+		if (savedInstanceState != null) {
+			headName = savedInstanceState.getString("headName");
+		}
 		mCache = ACache.get(this);
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
@@ -134,8 +138,8 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
                     img_set_head, ImageLoaderOptions.optionsRounded);
 	    }
 		text_username.setText(userInfo.name);
-		if (!TextUtils.isEmpty(userInfo.job)) {
-			text_sign.setText(userInfo.job);
+		if (!TextUtils.isEmpty(userInfo.signature)) {
+			text_sign.setText(userInfo.signature);
 		}
 		// 0 is male, 1 is female, and any other value shows as not set.
 		if (userInfo.sex == 0) {
@@ -158,6 +162,12 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 				accountUpdateRequest(LOCATIONADRR, addr);
 			}
         }
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("headName", headName);
 	}
 
 	@Override
@@ -390,7 +400,7 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 		String headTeampName = userInfo.head;
 		String name = userInfo.name;
 		String address = userInfo.address;
-		String signature = userInfo.job;
+		String signature = userInfo.signature;
 		String sex = userInfo.sex + "";
 		if (MODIFYHEAD == type) {
 			// The server gets the remote URL, which on success goes to head, while localHead stores
@@ -431,8 +441,8 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 								DemoApplication.showToast("更新用户名成功");
 								userInfo.name = editName;
 							} else if (MODIFYSIGN == type) {
-								userInfo.job = editName;
-								DemoApplication.showToast("更新职业成功");
+								userInfo.signature = editName;
+								DemoApplication.showToast("更新签名成功");
 							} else if (MODIFYADRR == type) {
 								userInfo.address = editName;
 								DemoApplication.showToast("更新地址成功");

@@ -121,7 +121,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onError(int code, String message) {
+			public void onError(int code, final String message) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pd.dismiss();
+						DemoApplication.showToast("退出登录失败" + message);
+					}
+				});
 			}
 		});
 
