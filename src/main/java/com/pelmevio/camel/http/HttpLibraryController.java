@@ -24,7 +24,7 @@ public final class HttpLibraryController {
 	private static final String LIBRARYGETPARIZE_URL = "/library/getparise";
 	private static final String BOOKCASE_URL = "/bookcase/list";
 	private static final String BOOKADDEXANGE_URL = "/book/AddExchage";
-	private static final String BOOKLIST_URL = "bookcase/books";
+	private static final String BOOKLIST_URL = "/bookcase/books";
 	private static final String BOOKBORROW_URL = "/book/BorrowBook";
 	private static final String GETBORROWLOGS_URL = "/book/GetBorrowLogs?";
 	private static final String GETASSESSMENTLOGS_URL = "/account/GetAssessmentLogs";
@@ -138,6 +138,7 @@ public final class HttpLibraryController {
 		params.put("fuid", fuid);
 		params.put("lastNo", "" + lastNo);
 		params.put("take", "" + take);
+		params.put("Version", DemoApplication.versionCode);
 		String signStrs = "&session=" + session + "&take=" + 20 + "&uid="
 				+ uid + "&Version=" + DemoApplication.versionCode;
 		params.put("sign", BaseRequest.getSign(signStrs));
@@ -145,8 +146,7 @@ public final class HttpLibraryController {
 	}
 
 	/**
-	 * The key "Caseid" is sent with this exact capitalisation. BOOKLIST_URL is passed as it
-	 * stands.
+	 * The key "Caseid" is sent with this exact capitalisation.
 	 */
 	public static void getUserBookList(String uid, String session, String fuid,
 			String Caseid, int lastNo, int take,
@@ -158,6 +158,7 @@ public final class HttpLibraryController {
 		params.put("Caseid", Caseid);
 		params.put("lastNo", "" + lastNo);
 		params.put("take", "" + take);
+		params.put("Version", DemoApplication.versionCode);
 		String signStrs = "&session=" + session + "&take=" + 20 + "&uid="
 				+ uid + "&Version=" + DemoApplication.versionCode;
 		params.put("sign", BaseRequest.getSign(signStrs));
