@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,6 +30,8 @@ import com.pelmevio.camel.ui.activity.ContactLibraryActivity;
 import com.pelmevio.camel.ui.activity.HomeActivity;
 import com.pelmevio.camel.ui.activity.LibRankBookFragment;
 import com.pelmevio.camel.ui.activity.LibRankDistFragment;
+import com.pelmevio.camel.ui.activity.LibRankFateFragment;
+import com.pelmevio.camel.ui.activity.LibRankHotFragment;
 import com.pelmevio.camel.ui.activity.LibraryDetailActivity;
 import com.pelmevio.camel.ui.activity.LibrarySearchActivity;
 import com.pelmevio.camel.ui.activity.LibraryUserActivity;
@@ -111,6 +114,40 @@ public class BrowseTest extends ServerTestCase {
 		assertEquals("读者24的书房", rowText(books, 24, R.id.text_lib_name));
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.text_no_more).getVisibility());
 		assertEquals(View.GONE, footer.findViewById(R.id.btnLoadMore).getVisibility());
+	}
+
+	@Test
+	public void rankingsAskForEachPageOnce() throws Exception {
+		Store.Account me = reader("13800000001", "我", "", HONGLOU);
+		for (int i = 0; i < 25; i++) {
+			reader("1390000" + (1000 + i), "读者" + i, "", XIYOU);
+		}
+		loggedIn(me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.id_page_vp);
+		Class<?>[] pages = { LibRankBookFragment.class, LibRankFateFragment.class, LibRankHotFragment.class, LibRankDistFragment.class };
+		for (int i = 0; i < pages.length; i++) {
+			Class<?> page = pages[i];
+			pager.setCurrentItem(i);
+			waitFor(() -> rankList(main, page) != null && rankList(main, page).getAdapter().getCount() == 21);
+			ListView list = rankList(main, page);
+			// Scrolling stops at the footer twice before the next page comes, then once after the last.
+			stopAtFooter(rankPage(main, page), list);
+			stopAtFooter(rankPage(main, page), list);
+			waitFor(() -> list.getAdapter().getCount() >= 26);
+			Thread.sleep(500);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(page.getSimpleName(), 26, list.getAdapter().getCount());
+			stopAtFooter(rankPage(main, page), list);
+			assertEquals(page.getSimpleName(), View.VISIBLE, list.getAdapter().getView(25, null, list).findViewById(R.id.text_no_more).getVisibility());
+		}
+	}
+
+	/** Scrolling comes to rest with the list's footer as its last row shown. */
+	private static void stopAtFooter(Fragment page, ListView list) {
+		int footer = list.getAdapter().getCount() - 1;
+		((AbsListView.OnScrollListener) page).onScroll(list, footer, 1, footer + 1);
+		((AbsListView.OnScrollListener) page).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
@@ -255,15 +292,21 @@ public class BrowseTest extends ServerTestCase {
 		return account;
 	}
 
-	/** The list of the ranking page of that class, once the page has its views. */
-	private ListView rankList(MainActivity main, Class<?> page) {
+	/** The ranking page of that class, once the page has its views. */
+	private Fragment rankPage(MainActivity main, Class<?> page) {
 		Fragment library = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		for (Fragment fragment : library.getChildFragmentManager().getFragments()) {
 			if (page.isInstance(fragment) && fragment.getView() != null) {
-				return (ListView) fragment.getView().findViewById(R.id.list_lib_content);
+				return fragment;
 			}
 		}
 		return null;
+	}
+
+	/** The list of the ranking page of that class, once the page has its views. */
+	private ListView rankList(MainActivity main, Class<?> page) {
+		Fragment fragment = rankPage(main, page);
+		return fragment == null ? null : (ListView) fragment.getView().findViewById(R.id.list_lib_content);
 	}
 
 	private static String rowText(ListView list, int position, int id) {

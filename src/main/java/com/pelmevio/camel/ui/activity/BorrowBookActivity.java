@@ -54,7 +54,8 @@ public class BorrowBookActivity extends BaseActivity implements
 	 */
 	private int mVisibleLastIndex;
 	/**
-	 * Set once a page comes back short, which stops scroll-triggered loading.
+	 * Set once a page comes back short, which stops scroll-triggered loading; a full page, as a
+	 * refresh may bring, clears it.
 	 */
 	private boolean hasNoDate;
 
@@ -170,6 +171,7 @@ public class BorrowBookActivity extends BaseActivity implements
 						hasNoDate = true;
 					} else {
 						mFooterView.setVisibility(View.VISIBLE);
+						hasNoDate = false;
 					}
 
 					// The first page replaces the list and toggles the empty view; later pages are
@@ -263,7 +265,8 @@ public class BorrowBookActivity extends BaseActivity implements
 		// 10.
 		int lastIndex = itemsLastIndex + 1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& mVisibleLastIndex == lastIndex && !hasNoDate) {
+				&& mVisibleLastIndex == lastIndex && !hasNoDate
+				&& layLoading.getVisibility() != View.VISIBLE) {
 			setFooterRefreshing();
 			getLibraryMyfate(mBookBorrowItemAdapter.getCount());
 		}

@@ -187,9 +187,11 @@ public class LibRankBookFragment extends LibBaseFragment implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int itemsLastIndex = mLibAdapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
-		// There is no end flag here, so every stop at the footer issues another request.
+		// The footer's state is the end flag: no request while it shows a pending load or no more.
 		if (scrollState == SCROLL_STATE_IDLE
-				&& mVisibleLastIndex == lastIndex) {
+				&& mVisibleLastIndex == lastIndex
+				&& layLoading.getVisibility() != View.VISIBLE
+				&& text_no_more.getVisibility() != View.VISIBLE) {
 			setFooterRefreshing();
 			getLibraryRankBook(mLibAdapter.getCount());
 		}

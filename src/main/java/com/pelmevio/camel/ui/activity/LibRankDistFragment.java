@@ -169,8 +169,10 @@ public class LibRankDistFragment extends LibBaseFragment implements View.OnClick
         // count. Example: 20 rows puts the footer at 20.
         int lastIndex = itemsLastIndex + 1;             //加上底部的loadMoreView
         // A load fires only when scrolling stops with the footer row as the last visible row. With
-        // an empty list that is position 0, which requests lastNo 0.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mVisibleLastIndex == lastIndex) {
+        // an empty list that is position 0, which requests lastNo 0. The footer showing a pending
+        // load or no more stops it.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mVisibleLastIndex == lastIndex
+                && layLoading.getVisibility() != View.VISIBLE && text_no_more.getVisibility() != View.VISIBLE) {
             setFooterRefreshing();
             getLibraryRankDis(mLibAdapter.getCount());
         }

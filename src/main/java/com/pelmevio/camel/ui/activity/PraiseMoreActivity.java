@@ -188,7 +188,8 @@ public class PraiseMoreActivity extends BaseActivity implements View.OnClickList
 		// index 20, and a load starts when it is the last visible row.
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& mVisibleLastIndex == lastIndex && !hasNoDate) {
+				&& mVisibleLastIndex == lastIndex && !hasNoDate
+				&& layLoading.getVisibility() != View.VISIBLE) {
 			// 加载更多
 			setFooterRefreshing();
 			// The offset is the current item count; for 20 items this sends 20.
