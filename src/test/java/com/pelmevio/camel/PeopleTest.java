@@ -275,6 +275,20 @@ public class PeopleTest extends ServerTestCase {
 	}
 
 	@Test
+	public void rankingPullsEndWhenTheServerRefuses() throws Exception {
+		Store.Account me = me(isbns().get(0));
+		RankHomeActivity activity = open(RankHomeActivity.class, new Intent());
+		waitFor(() -> text(activity, R.id.text_rank_num).length() > 0);
+		me.session = "expired";
+		PullToRefreshLayout ptrl = activity.findViewById(R.id.refresh_view);
+		drag(ptrl, 100, 400);
+		waitFor(() -> "刷新失败".equals(text(activity, R.id.state_tv)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		drag(ptrl, 400, 100);
+		waitFor(() -> "加载失败".equals(text(activity, R.id.loadstate_tv)));
+	}
+
+	@Test
 	public void rankingLeavesOutTheFeedbackAccount() throws Exception {
 		me(isbns().get(0));
 		server.store.feedback.books.addAll(isbns().subList(0, 3));

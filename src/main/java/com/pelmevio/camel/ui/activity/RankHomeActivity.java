@@ -208,6 +208,7 @@ public class RankHomeActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							DemoApplication.showToast("连接失败"
 									+ entity.getState());
+							ptrl.refreshFinish(1);
 						}
 
 					}
@@ -219,6 +220,7 @@ public class RankHomeActivity extends BaseActivity implements View.OnClickListen
 						dismissProgressDialog();
 						DemoApplication.showToast(getResources().getString(
 								R.string.connet_fail_response));
+						ptrl.refreshFinish(1);
 
 					}
 
@@ -255,6 +257,7 @@ public class RankHomeActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							DemoApplication.showToast("连接失败"
 									+ entity.getState());
+							ptrl.loadmoreFinish(1);
 						}
 					}
 
@@ -265,6 +268,7 @@ public class RankHomeActivity extends BaseActivity implements View.OnClickListen
 						dismissProgressDialog();
 						DemoApplication.showToast(getResources().getString(
 								R.string.connet_fail_response));
+						ptrl.loadmoreFinish(1);
 
 					}
 
