@@ -9,11 +9,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,8 +24,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevio.camel.domain.User;
 import com.pelmevio.camel.model.Book;
+import com.pelmevio.camel.model.LibraryCar;
 import com.pelmevio.camel.server.Store;
 import com.pelmevio.camel.ui.activity.AddJudgeActivity;
 import com.pelmevio.camel.ui.activity.BookDetatilActivity;
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -277,8 +283,8 @@ public class LibraryTest extends ServerTestCase {
 		assertEquals("小红", rowText(list, 1, R.id.user_name));
 	}
 
-	@Test
-	public void praisersLoadMore() throws Exception {
+	/** The praisers of a reader whom 21 praised, their first page of 20 shown. */
+	private PraiseMoreActivity praisers() throws Exception {
 		Store.Account me = account("13800000001", "小明");
 		for (int i = 0; i < 21; i++) {
 			me.praisers.add(account("1390000" + (1000 + i), "书友" + i).uid);
@@ -288,11 +294,65 @@ public class LibraryTest extends ServerTestCase {
 		PraiseMoreActivity activity = Robolectric.buildActivity(PraiseMoreActivity.class, intent).setup().get();
 		ListView list = activity.findViewById(R.id.list_praise);
 		waitFor(() -> list.getAdapter().getCount() == 21);
+		return activity;
+	}
+
+	@Test
+	public void praisersLoadMore() throws Exception {
+		PraiseMoreActivity activity = praisers();
+		ListView list = activity.findViewById(R.id.list_praise);
 		assertEquals("书友20", rowText(list, 0, R.id.text_name));
 		View footer = list.getAdapter().getView(20, null, list);
 		footer.findViewById(R.id.btnLoadMore).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		assertEquals("书友0", rowText(list, 20, R.id.text_name));
+	}
+
+	@Test
+	public void praisersAskForTheNextPageOnce() throws Exception {
+		PraiseMoreActivity activity = praisers();
+		ListView list = activity.findViewById(R.id.list_praise);
+		// Scrolling stops at the footer twice before the next page comes.
+		activity.onScroll(list, 20, 1, 21);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() >= 22);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(22, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void theBorrowScreenOpensWithNoContactsCached() throws Exception {
+		Store.Account owner = account("13800000002", "小红");
+		owner.books.add(HONGLOUMENG);
+		loggedIn(account("13800000001", "小明"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserBookActivity.class).putExtra("USERINFO", user(owner));
+		UserBookActivity activity = Robolectric.buildActivity(UserBookActivity.class, intent).setup().get();
+		GridView grid = activity.findViewById(R.id.grid_user_book);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void theAddTileAfterABookcaseShowsNoCount() {
+		LibraryCar bookcase = new LibraryCar();
+		bookcase.books.add(new Book());
+		LibraryAdapter adapter = new LibraryAdapter(RuntimeEnvironment.getApplication(), new ArrayList<LibraryCar>(Arrays.asList(bookcase)), 720);
+		GridView grid = new GridView(RuntimeEnvironment.getApplication());
+		View tile = adapter.getView(1, adapter.getView(0, null, grid), grid);
+		assertEquals("", ((TextView) tile.findViewById(R.id.text_book_count)).getText().toString());
+	}
+
+	@Test
+	public void aBookcaseCoverAtAnHttpsAddressLoadsFromThere() {
+		Book book = new Book();
+		book.coverurl = "https://127.0.0.1/cover.png";
+		LibraryCar bookcase = new LibraryCar();
+		bookcase.books.add(book);
+		LibraryAdapter adapter = new LibraryAdapter(RuntimeEnvironment.getApplication(), new ArrayList<LibraryCar>(Arrays.asList(bookcase)), 720);
+		GridView covers = adapter.getView(0, null, new GridView(RuntimeEnvironment.getApplication())).findViewById(R.id.gv_library_book);
+		ImageView cover = (ImageView) covers.getAdapter().getView(0, null, covers);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(cover).startsWith(book.coverurl));
 	}
 
 	@Test

@@ -73,8 +73,7 @@ public class FileUtils {
      * 将一个InputStream里面的数据写入到SD卡中
      */
     public File write2SDFromInput(String path, InputStream inputstream) {
-        // Returns null if the file cannot be created. If a read or write fails later, it returns
-        // the partly written file.
+        // Returns null if the file cannot be created or a read or write fails.
         File file = null;
         OutputStream output = null;
         try {
@@ -89,6 +88,7 @@ public class FileUtils {
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             // Only the output is closed here; the input stream stays open for the caller.
             try {

@@ -340,8 +340,8 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 				// The file is compressed in place before updateFile uploads it, so the upload
 				// sends the compressed version.
 				ImageUtils.compressBitmap(Constant.CAMELSDCARDPATH+libName);
-				updateFile();
 				showProgreessDialog();
+				updateFile();
 				break;
 			}
 
@@ -680,8 +680,8 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri1, "image/*");
 			intent.putExtra("crop", "true");
-			intent.putExtra("aspectX", 10);// 将下面的宽高改为10比7的比例。
-			intent.putExtra("aspectY", 7);
+			intent.putExtra("aspectX", 3);// 裁剪框的比例，与下面的宽高同为3比2。
+			intent.putExtra("aspectY", 2);
 			intent.putExtra("outputX", width);
 			intent.putExtra("outputY", height);
 			// The crop result is written to the EXTRA_OUTPUT file instead of coming back in the

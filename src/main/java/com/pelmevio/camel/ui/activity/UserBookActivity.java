@@ -63,10 +63,12 @@ public class UserBookActivity extends BaseActivity implements View.OnClickListen
 		if (getIntent() != null) {
 			fuid  = getIntent().getStringExtra("fuid");
 			ArrayList<User> contactList = (ArrayList<User>) ACache.get(mContext).getAsObject("save_contactinfo_key");
-			for (User user : contactList) {
-				if (user.cid.equals(fuid)) {
-					userInfo = user;
-					break;
+			if (contactList != null) {
+				for (User user : contactList) {
+					if (user.cid.equals(fuid)) {
+						userInfo = user;
+						break;
+					}
 				}
 			}
 		}

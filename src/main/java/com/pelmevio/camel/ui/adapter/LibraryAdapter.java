@@ -170,6 +170,7 @@ public class LibraryAdapter extends BaseAdapter {
             // The URI is empty, so only what the options supply for a missing image is shown.
             ImageLoader.getInstance().displayImage("", holder.imageView, ImageLoaderOptions.optionsDefault(R.drawable.ic_add_book, 4));
             holder.text_book_name.setText("添加图书");
+            holder.text_book_count.setText("");
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
