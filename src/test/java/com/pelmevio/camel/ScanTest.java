@@ -34,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /** Scanning a book's barcode with the camera into the user's library. */
@@ -98,6 +100,33 @@ public class ScanTest extends ServerTestCase {
 		ArrayList<?> readers = (ArrayList<?>) next.getSerializableExtra("list");
 		assertEquals(reader.uid, ((FateUser) readers.get(0)).user.uid);
 		assertEquals(1, me.books.size());
+	}
+
+	@Test
+	public void ownedBookScannedTwiceWithoutLeaving() throws Exception {
+		me.books.add("9787020002207");
+		CaptureActivity scanner = open(true);
+		scan(scanner, "9787020002207");
+		waitFor(() -> ACache.get(RuntimeEnvironment.getApplication()).getAsObject("save_scanisbn_key") != null);
+		// The scanner looks again after 100 ms.
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scan(scanner, "9787020002207");
+		assertEquals(LibraryActivity.class.getName(), nextScreen(scanner).getComponent().getClassName());
+	}
+
+	@Test
+	public void addSendsPublisherAndPriceAndBearsAnEmptyAnswer() throws Exception {
+		Map<String, String> sent = new ConcurrentHashMap<String, String>();
+		server.route("/book/add", request -> {
+			sent.putAll(request.params);
+			return null;
+		});
+		CaptureActivity scanner = open(true);
+		scan(scanner, "9787020002207");
+		waitFor(() -> dialogText() != null);
+		assertEquals("该书已经添加到书房！", dialogText());
+		assertEquals("人民文学出版社", sent.get("publish"));
+		assertEquals("59.70", sent.get("price"));
 	}
 
 	/** The scanner in book or fate mode, its camera preview surface made. */

@@ -87,8 +87,10 @@ public final class HttpBookController {
 			ds = "";
 		}
 		if (TextUtils.isEmpty(publish)) {
+			publish = "";
 		}
 		if (TextUtils.isEmpty(price)) {
+			price = "";
 		}
 		muparams.put("uid", uid);
 		muparams.put("session", session);
@@ -98,11 +100,13 @@ public final class HttpBookController {
 		muparams.put("coverurl", coverurl);
 		muparams.put("desc", desc);
 		muparams.put("ds", ds);
+		muparams.put("publish", publish);
+		muparams.put("price", price);
 		muparams.put("Version", DemoApplication.versionCode);
 		// The signed keys must match the values put above exactly. Otherwise the sign covers
 		// different data than what is posted.
 		String mSign = "author=" + author + "&coverurl=" + coverurl + "&desc=" + desc + "&ds=" + ds + "&isbn=" + isbn + "&name=" + name
-				+ "&session=" + session + "&uid=" + uid + "&Version=" + DemoApplication.versionCode;
+				+ "&price=" + price + "&publish=" + publish + "&session=" + session + "&uid=" + uid + "&Version=" + DemoApplication.versionCode;
 		muparams.put("sign", BaseRequest.getSign(mSign));
 		BaseRequest.post(BOOKADD_URL, muparams, myBaseJsonHttpResponseHandler);
 		// True only means the post was issued. The server's answer arrives through the handler.

@@ -257,6 +257,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		try {
 			// Errors from unregistering are ignored.
 			unregisterReceiver(network);
@@ -479,7 +482,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 							// Coins are added only when isgetcoin is 1 and coincnt is at most 10.
 							// The saved coin count then rises by isgetcoin. The animation layout
 							// stays up for 1000 ms before it is hidden and the next screen opens.
-							if (bookInfo.isgetcoin==1 && bookInfo.coincnt <=10) {
+							if (null != bookInfo && bookInfo.isgetcoin==1 && bookInfo.coincnt <=10) {
 								mLayAnima.setVisibility(View.VISIBLE);
 								Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.add_coin);
 								mTvAnima.startAnimation(anim);
@@ -506,7 +509,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 									// coincnt of 11 with users found shows the 1003 "10 coins
 									// given today" dialog. Its button opens BookCoinActivity
 									// instead of the user list.
-									if (bookInfo.coincnt == 11) {
+									if (null != bookInfo && bookInfo.coincnt == 11) {
 										showTextDialog(1003, true, camelUsers);
 									} else {
 										startIntent(true, camelUsers);
@@ -531,9 +534,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 								}
 							} else {
 								// The barcode joins the list stored under the key, and this branch
-								// opens no screen and shows no dialog.
+								// opens no screen and shows no dialog: scanning resumes after 100 ms.
 								saveBooks.add(book.barcode);
 								mCache.put("save_scanisbn_key", saveBooks);
+								restartPreviewAfterDelay(100);
 							}
 						} else if (-1105004 == entity.getState()) {
 							// State -1105004 opens LibraryUserActivity when users came back,
