@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmevio.camel.domain.User;
 import com.pelmevio.camel.model.Book;
 import com.pelmevio.camel.server.Store;
@@ -28,6 +30,7 @@ import com.pelmevio.camel.ui.activity.AddJudgeActivity;
 import com.pelmevio.camel.ui.activity.BookDetatilActivity;
 import com.pelmevio.camel.ui.activity.BorrowBookActivity;
 import com.pelmevio.camel.ui.activity.CaptureActivity;
+import com.pelmevio.camel.ui.activity.ContactInfoActivity;
 import com.pelmevio.camel.ui.activity.ContactLibraryActivity;
 import com.pelmevio.camel.ui.activity.JudgeActivity;
 import com.pelmevio.camel.ui.activity.LibraryActivity;
@@ -322,6 +325,34 @@ public class LibraryTest extends ServerTestCase {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("书保存得很好，按时归还。", rowText(list, 0, R.id.tvJudgeInfo));
 		assertEquals("小明", rowText(list, 0, R.id.user_name));
+	}
+
+	@Test
+	public void aFullPageOfReviewsShowsItsPicturesAndOpensTheReviewer() throws Exception {
+		Store.Account me = account("13800000001", "小明");
+		Store.Account other = account("13800000002", "小红");
+		loggedIn(me);
+		for (int i = 0; i < 20; i++) {
+			Store.Assessment review = new Store.Assessment();
+			review.from = other.uid;
+			review.to = me.uid;
+			review.content = "书友" + i;
+			review.imgs = "https://127.0.0.1/pic/review" + i;
+			server.store.assessments.add(review);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JudgeActivity.class).putExtra("USERID", me.uid);
+		JudgeActivity judges = Robolectric.buildActivity(JudgeActivity.class, intent).setup().get();
+		ListView list = judges.findViewById(R.id.list_judge);
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		assertEquals(View.GONE, judges.findViewById(R.id.common_loading).getVisibility());
+		GridView pictures = list.getAdapter().getView(0, null, list).findViewById(R.id.gv_jud);
+		ImageView picture = pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.iv);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(picture).startsWith("https://127.0.0.1/pic/review19_"));
+
+		list.performItemClick(null, 0, 0);
+		Intent info = shadowOf(judges).getNextStartedActivity();
+		assertEquals(ContactInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(other.uid, ((User) info.getSerializableExtra("FUID")).uid);
 	}
 
 	private UserBookActivity openBorrow(Store.Account me, Store.Account owner) {

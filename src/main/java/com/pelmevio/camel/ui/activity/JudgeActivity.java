@@ -54,8 +54,8 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 	private TextView text_no_more;
 	private String userid;
 	/**
-	 * Set once a page comes back with fewer than 20 entries. After that, scrolling to the end no
-	 * longer requests more.
+	 * Set when a page comes back with fewer than 20 entries, cleared when a full page comes back.
+	 * While set, scrolling to the end requests no more.
 	 */
 	private boolean hasNoDate;
 	
@@ -99,8 +99,9 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 		btnLoadMore.setOnClickListener(this);
 		layLoading.setOnClickListener(this);
 		text_no_more.setOnClickListener(this);
-		// The footer is added before setAdapter, which older platform versions require.
-		listJudgeMent.addFooterView(mFooterView);
+		// The footer is added before setAdapter, which older platform versions require. It is not
+		// an item, so a tap on it reaches its own views and not onItemClick.
+		listJudgeMent.addFooterView(mFooterView, null, false);
 			
 		//将BaseAdapter和listview绑定
 		mJudgeMentItemAdapter=new JudgeMentItemAdapter(mContext,mJudgeLogInfos);
@@ -113,6 +114,7 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 				Intent mIntent = new Intent(mContext,
 						ContactInfoActivity.class);
 				mIntent.putExtra("FUID", (Serializable) user);
+				startActivity(mIntent);
 		}
 		});
 		
@@ -193,7 +195,8 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 										setFooterNoMore();
 										hasNoDate = true;
 									}else{
-										common_loading.setVisibility(View.VISIBLE);
+										hasNoDate = false;
+										common_loading.setVisibility(View.GONE);
 										mFooterView.setVisibility(View.VISIBLE);
 									}
 									if(lastNo == 0){
@@ -290,9 +293,10 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int itemsLastIndex = mJudgeMentItemAdapter.getCount() - 1; //数据集最后一项的索引
 		// For example, with 20 items the footer sits at index 20. Loading starts when scrolling
-		// stops with that row as the last visible one.
+		// stops with that row as the last visible one and the load button shown, which it is not
+		// while a load is pending.
 		int lastIndex = itemsLastIndex + 1; //加上底部的loadMoreView项
-		if(scrollState == SCROLL_STATE_IDLE && mVisibleLastIndex == lastIndex && !hasNoDate){
+		if(scrollState == SCROLL_STATE_IDLE && mVisibleLastIndex == lastIndex && !hasNoDate && btnLoadMore.getVisibility() == View.VISIBLE){
 			setFooterRefreshing();
 			getLibraryMyfate(mJudgeMentItemAdapter.getCount());
 		}

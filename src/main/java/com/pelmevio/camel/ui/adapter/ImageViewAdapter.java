@@ -39,7 +39,7 @@ public class ImageViewAdapter extends ComonAdapter<String>{
 		} else {
 			holder = (ViewHolder) parent.getTag();
 		}
-		if(mDataList.get(position).contains("http://")){
+		if(mDataList.get(position).startsWith("http")){
 			if(defultId == 0){
 				ImageLoader.getInstance().displayImage(mDataList.get(position), holder.imageView, ImageLoaderOptions.optionsGroupHeads);
 			}else{
