@@ -1,6 +1,7 @@
 package com.pelmevio.camel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,6 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.pelmevio.camel.domain.User;
 import com.pelmevio.camel.server.Store;
 import com.pelmevio.camel.ui.activity.CaptureActivity;
@@ -40,12 +45,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class BrowseTest extends ServerTestCase {
 
@@ -170,6 +178,61 @@ public class BrowseTest extends ServerTestCase {
 		search.findViewById(R.id.bt_submit).performClick();
 		Intent scan = Shadows.shadowOf(search).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+	}
+
+	@Test
+	public void categoriesStayTappableAfterAnEmptyRefresh() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.gv_library);
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		server.route("/category/items", request -> new JSONArray());
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_container);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+		waitFor(() -> !swipe.isRefreshing());
+		grid.performItemClick(null, 0, 0);
+		assertEquals("文学", Shadows.shadowOf(home).getNextStartedActivity().getStringExtra("name"));
+	}
+
+	@Test
+	public void guestLeavesBeforeTheCategoriesArrive() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		server.route("/category/items", request -> {
+			left.await();
+			return JSON.parseArray("[{\"name\":\"文学\"}]");
+		});
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		GridView grid = (GridView) home.get().findViewById(R.id.gv_library);
+		home.pause().stop().destroy();
+		left.countDown();
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aSecondSearchReplacesTheShownBooks() throws Exception {
+		LibrarySearchActivity search = Robolectric.buildActivity(LibrarySearchActivity.class).setup().get();
+		EditText key = (EditText) search.findViewById(R.id.et_search);
+		JazzyViewPager pager = (JazzyViewPager) search.findViewById(R.id.jazzy_pager);
+		key.setText("史");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> pager.getAdapter().getCount() == 3);
+		key.setText("红楼");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		// The screen lays out again before the answer comes.
+		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		waitFor(() -> pager.getAdapter().getCount() == 1);
+		assertEquals("《红楼梦》", pageText(pager, 0, R.id.tv_name));
+	}
+
+	@Test
+	public void aSearchAnswerWithoutBooksEndsTheSearch() throws Exception {
+		server.route("/isbn/search", request -> new JSONObject());
+		LibrarySearchActivity search = Robolectric.buildActivity(LibrarySearchActivity.class).setup().get();
+		EditText key = (EditText) search.findViewById(R.id.et_search);
+		key.setText("史");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitForToast("连接网络失败，请查看网络连接");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.pelmevio.camel.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -102,9 +103,10 @@ public class Library2Fragment extends BaseFragment implements View.OnClickListen
                 loadFinish();
                 // mList is replaced, not appended to. onItemClick reads names from it by grid
                 // position.
-                mList=JSON.parseArray(entity.getResult(), LibraryType.class);
-                // An empty result leaves the adapter's previous data on screen.
-                if(mList.size()>0){
+                List<LibraryType> list=JSON.parseArray(entity.getResult(), LibraryType.class);
+                // An empty result leaves the adapter's previous data on screen, and mList with it.
+                if(list.size()>0){
+                mList=list;
                 adapter.setData(mList);
                 }
             }
@@ -113,8 +115,9 @@ public class Library2Fragment extends BaseFragment implements View.OnClickListen
     
     private void loadFinish(){
         // Posted to the UI thread so the view is touched there, whichever thread the handler calls
-        // from.
-        getActivity().runOnUiThread(new Runnable() {
+        // from. getActivity() is null once the fragment is detached; the activity it was attached
+        // to still runs the post.
+        ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 isRefresh=false;

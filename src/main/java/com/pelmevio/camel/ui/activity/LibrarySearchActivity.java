@@ -176,6 +176,7 @@ public class LibrarySearchActivity extends BaseActivity implements TextView.OnEd
             // A new query starts from an empty list and cursor 0, so results from the previous
             // query are not mixed in.
             mList.clear();
+            adapter.notifyDataSetChanged();
             lastNo = 0;
             hiddenSoftInputmethod();
             // If the box is empty, search() sends no request and the list simply stays cleared.
@@ -302,6 +303,9 @@ public class LibrarySearchActivity extends BaseActivity implements TextView.OnEd
                         dismissProgressDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A reply that does not read as a page of books ends the search as a
+                        // failed request does.
+                        onFailure(200, null, e, entity.getResult(), null);
                     }
                 }
 
@@ -340,11 +344,13 @@ public class LibrarySearchActivity extends BaseActivity implements TextView.OnEd
         findViewById(R.id.lay_nodata).setVisibility(View.GONE);
         findViewById(R.id.lay_favs).setVisibility(View.GONE);
         // The keyboard is shown after a 200 ms delay instead of straight away in onCreate.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 showKeyBoard();
+                timer.cancel();
 
             }
         }, 200);
