@@ -149,6 +149,15 @@ public class PeopleTest extends ServerTestCase {
 	}
 
 	@Test
+	public void theAssistantsProfileOffersNoFollow() throws Exception {
+		me();
+		ContactInfoActivity activity = open(ContactInfoActivity.class,
+				new Intent().putExtra("FUID", user(server.store.assistant)));
+		assertEquals(View.GONE, activity.findViewById(R.id.img_focus).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_send_msg).getVisibility());
+	}
+
+	@Test
 	public void myFateShowsEightReadersAndChangesThem() throws Exception {
 		String a = isbns().get(0), b = isbns().get(1);
 		me(a, b);

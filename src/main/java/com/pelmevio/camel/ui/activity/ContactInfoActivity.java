@@ -136,13 +136,17 @@ public class ContactInfoActivity extends BaseActivity implements
 				img_focus.setVisibility(View.GONE);
 			}
 
-			// The signed-in user's own profile hides following and messaging.
+			// The signed-in user's own profile hides following and messaging; the assistant's keeps
+			// following hidden.
 			if (mUidHead.uid.equals(LocalUserInfo.getInstance(mContext)
 					.getUserUid())) {
 				img_focus.setVisibility(View.GONE);
 				btn_send_msg.setVisibility(View.GONE);
 			} else {
-				img_focus.setVisibility(View.VISIBLE);
+				if (assistantInfo == null
+						|| !mUidHead.uid.equals(assistantInfo.uid)) {
+					img_focus.setVisibility(View.VISIBLE);
+				}
 				btn_send_msg.setVisibility(View.VISIBLE);
 			}
 
