@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -203,6 +204,35 @@ public class PeopleTest extends ServerTestCase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/share/" + me.uid));
+	}
+
+	@Test
+	public void myFateLoadsBeforeAnyContactsAreCached() throws Exception {
+		Store.Account me = account("13800000000", "我");
+		me.books.add(isbns().get(0));
+		loggedIn(me);
+		reader("李四", isbns().get(0));
+		MyFateActivity activity = open(MyFateActivity.class, new Intent());
+		ListView list = activity.findViewById(R.id.list_my_fate);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void myFateAsksForTheNextPageOnceWhileItComes() throws Exception {
+		me(isbns().get(0));
+		for (int i = 0; i < 25; i++) {
+			reader("读者" + i, isbns().get(0));
+		}
+		MyFateActivity activity = open(MyFateActivity.class, new Intent());
+		ListView list = activity.findViewById(R.id.list_my_fate);
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		activity.onScroll(list, 14, 7, 21);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() >= 26);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(26, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -64,8 +64,8 @@ public class MyFateActivity extends BaseActivity implements View.OnClickListener
     private ImageView img_share;
     private ShareInfo shareInfo;
     /**
-     * Set once a page comes back short, and it stops automatic loading on scroll. No shown path
-     * sets it back to false, including a pull-to-refresh.
+     * Set once a page comes back short, and it stops automatic loading on scroll. A full first
+     * page, as after a pull-to-refresh, sets it back to false.
      */
     private boolean hasNoDate;
     private LinearLayout common_loading;
@@ -183,11 +183,16 @@ public class MyFateActivity extends BaseActivity implements View.OnClickListener
                             if (mFateContact.size() < 20) {
                                 setFooterNoMore();
                                 hasNoDate = true;
+                            } else if (no == 0) {
+                                hasNoDate = false;
                             }
-                            // The cached contact list must exist. Matches already in it are
+                            // Matches already in the cached contact list, if there is one yet, are
                             // flagged as focused before they are shown.
                             ArrayList<User> contactList = (ArrayList<User>) ACache
                                     .get(mContext).getAsObject("save_contactinfo_key");
+                            if (contactList == null) {
+                                contactList = new ArrayList<User>();
+                            }
                             for (User contact : contactList) {
                                 for (FateUser fateUser : mFateContact) {
                                     if (fateUser.user.uid
@@ -349,10 +354,11 @@ public class MyFateActivity extends BaseActivity implements View.OnClickListener
         // The "- 1 + 1" makes this the adapter count, which is the footer's position because the
         // footer follows all items. With 20 items the footer is at position 20.
         int lastIndex = mFateAdapter.getCount() - 1 + 1;
-        // Loads more only when the list has stopped, the footer is the last visible row, and a
-        // short page has not yet been seen.
+        // Loads more only when the list has stopped, the footer is the last visible row and not
+        // already loading the next page, and a short page has not yet been seen.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && mVisibleLastIndex == lastIndex && !hasNoDate) {
+                && mVisibleLastIndex == lastIndex && !hasNoDate
+                && layLoading.getVisibility() != View.VISIBLE) {
             setFooterRefreshing();
             // 加载更多功能的代码
             getLibraryMyfate(mFateAdapter.getCount());
