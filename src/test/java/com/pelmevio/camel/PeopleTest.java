@@ -33,6 +33,7 @@ import com.pelmevio.camel.ui.activity.GroupDetailsActivity;
 import com.pelmevio.camel.ui.activity.MyFate2Activity;
 import com.pelmevio.camel.ui.activity.MyFateActivity;
 import com.pelmevio.camel.ui.activity.RankHomeActivity;
+import com.pelmevio.camel.ui.adapter.FataContactAdapter;
 import com.pelmevio.camel.utils.ACache;
 import com.pelmevio.camel.utils.LocalSave;
 import com.pelmevio.pulltorefresh.PullToRefreshLayout;
@@ -272,6 +273,20 @@ public class PeopleTest extends ServerTestCase {
 		assertEquals("恭喜你获得10元的红包，联系骆驼小助手领取吧", text(noFate, R.id.text_content_toast));
 		noFate.findViewById(R.id.btn_right).performClick();
 		assertEquals(server.store.assistant.cid, started(noFate, ChatActivity.class).getStringExtra("userId"));
+	}
+
+	@Test
+	public void fateContactFollowsBeforeAnyContactsAreCached() throws Exception {
+		loggedIn(account("13800000000", "我"));
+		FateUser match = new FateUser();
+		match.user = user(reader("李四"));
+		FateContactActivity activity = open(FateContactActivity.class, new Intent().putExtra("NUM", 7));
+		ListView list = activity.findViewById(R.id.list_fate_contact);
+		list.setAdapter(new FataContactAdapter(activity, new ArrayList<FateUser>(Arrays.asList(match))));
+		waitFor(() -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.btn_focus).performClick();
+		waitForToast("关注成功");
+		assertEquals(1, ((ArrayList<?>) ACache.get(activity).getAsObject("save_contactinfo_key")).size());
 	}
 
 	@Test

@@ -44,8 +44,12 @@ public class FataContactAdapter extends BaseAdapter{
         this.mFateContact = fateContact;
         imageLoader =  ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(context)); 
-        // The same cache key is written back after each successful follow or unfollow.
+        // The same cache key is written back after each successful follow or unfollow; with none
+        // cached yet the list starts empty.
         contactList = (ArrayList<User>)ACache.get(mContext).getAsObject("save_contactinfo_key");
+        if (contactList == null) {
+            contactList = new ArrayList<User>();
+        }
     }
 
 	@Override
@@ -146,10 +150,10 @@ public class FataContactAdapter extends BaseAdapter{
 					String rawJsonResponse, Object response) {
 				BaseEntity entity = JSON.parseObject(rawJsonResponse,BaseEntity.class);
 				if(1 == entity.getState()){
-					// contains relies on User.equals. If the user is already listed, nothing
-					// changes: no flag, icon, cache write or toast.
+					// contains relies on User.equals. If the user is already listed, only the
+					// flag is set: no icon, cache write or toast.
+					user.isFocus = true ;
 					if(!contactList.contains(user)){
-						user.isFocus = true ;
 						btn.setImageResource(R.drawable.ic_tag_focus);
 						DemoApplication.showToast("关注成功");
 						contactList.add(user);
