@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * ListView that takes touch events from its children once a scroll is judged vertical. The
- * detector is created only by the two-argument constructor.
+ * ListView that takes touch events from its children once a scroll is judged vertical. Every
+ * constructor creates the detector.
  */
 public class HorizontalList extends ListView{
 	View.OnTouchListener mGestureListener;
@@ -17,6 +17,7 @@ public class HorizontalList extends ListView{
 	private final String TAG="HorizontalScrollListView";
 	public HorizontalList(Context context) {
 		super(context);
+		mGestureDetector=new GestureDetector(new YScrollDetector());
 	}
 
 	public HorizontalList(Context context, AttributeSet attrs) {
@@ -28,6 +29,7 @@ public class HorizontalList extends ListView{
 
 	public HorizontalList(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mGestureDetector=new GestureDetector(new YScrollDetector());
 	}
 	
 	@Override
