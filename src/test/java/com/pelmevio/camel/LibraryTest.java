@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -176,6 +179,33 @@ public class LibraryTest extends ServerTestCase {
 		assertEquals(owner.uid, shadowOf(again).getNextStartedActivity().getStringExtra("USERID"));
 		again.findViewById(R.id.rel_lib_praisemore).performClick();
 		assertEquals(PraiseMoreActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anotherLibraryShowsEmptyBookcasesAndPagesOn() throws Exception {
+		loggedIn(account("13800000001", "小明"));
+		JSONObject info = server.store.user(account("13800000002", "小红"));
+		JSONArray first = new JSONArray();
+		for (int i = 0; i < 15; i++) {
+			first.add(bookcase("类" + i, i > 0));
+		}
+		info.put("bookcases", first);
+		server.route("/library/info", request -> info);
+		server.route("/bookcase/list", request -> Arrays.asList(bookcase("空", false), bookcase("满", true)));
+		User fuser = new User();
+		fuser.uid = info.getString("uid");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactLibraryActivity.class).putExtra("FUSER", fuser);
+		ContactLibraryActivity activity = Robolectric.buildActivity(ContactLibraryActivity.class, intent).setup().get();
+		GridView grid = activity.findViewById(R.id.grid_library);
+		waitFor(() -> grid.getAdapter().getCount() == 15);
+		assertEquals("0人点赞", text(activity, R.id.text_praise_num));
+		activity.onScrollBottomListener(true);
+		waitFor(() -> grid.getAdapter().getCount() == 17);
+	}
+
+	/** A bookcase as the server sends it, holding 红楼梦 or no book. */
+	private static JSONObject bookcase(String name, boolean full) {
+		return JSON.parseObject("{\"name\":\"" + name + "\",\"books\":[" + (full ? "{\"id\":\"" + HONGLOUMENG + "\",\"coverurl\":\"\"}" : "") + "]}");
 	}
 
 	@Test

@@ -270,10 +270,9 @@ public class ContactLibraryActivity extends BaseActivity implements View.OnClick
 								ArrayList<LibraryCar> library = userInfo.bookcases;
 								ArrayList<Book> books = new ArrayList<>();
 								for(int i = 0;i < library.size(); i++){
-									// Only the first book of each case is read. A case with no
-									// books throws, and the catch below only logs, leaving the
-									// views after the failing step unchanged.
-									books.add(library.get(i).books.get(0));
+									// Only the first book of each case is read; a case with no
+									// books adds null, so every case is still counted.
+									books.add(library.get(i).books.isEmpty() ? null : library.get(i).books.get(0));
 								}
 								// books has one entry per case, so this is a page-size test: fewer
 								// than 15 cases means there is nothing more to load.
@@ -406,7 +405,7 @@ public class ContactLibraryActivity extends BaseActivity implements View.OnClick
 								ArrayList<LibraryCar> library = (ArrayList<LibraryCar>) JSON.parseArray(entity.getResult(), LibraryCar.class);
 								ArrayList<Book> books = new ArrayList<>();
 								for(int i = 0;i < library.size(); i++){
-									books.add(library.get(i).books.get(0));
+									books.add(library.get(i).books.isEmpty() ? null : library.get(i).books.get(0));
 								}
 								if(books.size() < 15){
 									hasNoDate = true;
