@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -33,6 +34,7 @@ import com.pelmevio.camel.ui.activity.GroupDetailsActivity;
 import com.pelmevio.camel.ui.activity.MyFate2Activity;
 import com.pelmevio.camel.ui.activity.MyFateActivity;
 import com.pelmevio.camel.ui.activity.RankHomeActivity;
+import com.pelmevio.camel.ui.adapter.FataContactAdapter;
 import com.pelmevio.camel.utils.ACache;
 import com.pelmevio.camel.utils.LocalSave;
 import com.pelmevio.pulltorefresh.PullToRefreshLayout;
@@ -150,6 +152,15 @@ public class PeopleTest extends ServerTestCase {
 	}
 
 	@Test
+	public void theAssistantsProfileOffersNoFollow() throws Exception {
+		me();
+		ContactInfoActivity activity = open(ContactInfoActivity.class,
+				new Intent().putExtra("FUID", user(server.store.assistant)));
+		assertEquals(View.GONE, activity.findViewById(R.id.img_focus).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_send_msg).getVisibility());
+	}
+
+	@Test
 	public void myFateShowsEightReadersAndChangesThem() throws Exception {
 		String a = isbns().get(0), b = isbns().get(1);
 		me(a, b);
@@ -198,6 +209,35 @@ public class PeopleTest extends ServerTestCase {
 	}
 
 	@Test
+	public void myFateLoadsBeforeAnyContactsAreCached() throws Exception {
+		Store.Account me = account("13800000000", "我");
+		me.books.add(isbns().get(0));
+		loggedIn(me);
+		reader("李四", isbns().get(0));
+		MyFateActivity activity = open(MyFateActivity.class, new Intent());
+		ListView list = activity.findViewById(R.id.list_my_fate);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void myFateAsksForTheNextPageOnceWhileItComes() throws Exception {
+		me(isbns().get(0));
+		for (int i = 0; i < 25; i++) {
+			reader("读者" + i, isbns().get(0));
+		}
+		MyFateActivity activity = open(MyFateActivity.class, new Intent());
+		ListView list = activity.findViewById(R.id.list_my_fate);
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		activity.onScroll(list, 14, 7, 21);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() >= 26);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(26, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void myFateWithNoMatchSendsToTheScanner() throws Exception {
 		me(isbns().get(0));
 		reader("李四", isbns().get(1));
@@ -234,6 +274,20 @@ public class PeopleTest extends ServerTestCase {
 		assertEquals("恭喜你获得10元的红包，联系骆驼小助手领取吧", text(noFate, R.id.text_content_toast));
 		noFate.findViewById(R.id.btn_right).performClick();
 		assertEquals(server.store.assistant.cid, started(noFate, ChatActivity.class).getStringExtra("userId"));
+	}
+
+	@Test
+	public void fateContactFollowsBeforeAnyContactsAreCached() throws Exception {
+		loggedIn(account("13800000000", "我"));
+		FateUser match = new FateUser();
+		match.user = user(reader("李四"));
+		FateContactActivity activity = open(FateContactActivity.class, new Intent().putExtra("NUM", 7));
+		ListView list = activity.findViewById(R.id.list_fate_contact);
+		list.setAdapter(new FataContactAdapter(activity, new ArrayList<FateUser>(Arrays.asList(match))));
+		waitFor(() -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.btn_focus).performClick();
+		waitForToast("关注成功");
+		assertEquals(1, ((ArrayList<?>) ACache.get(activity).getAsObject("save_contactinfo_key")).size());
 	}
 
 	@Test
