@@ -34,7 +34,6 @@ import com.pelmevio.camel.ui.activity.GroupDetailsActivity;
 import com.pelmevio.camel.ui.activity.MyFate2Activity;
 import com.pelmevio.camel.ui.activity.MyFateActivity;
 import com.pelmevio.camel.ui.activity.RankHomeActivity;
-import com.pelmevio.camel.ui.adapter.FataContactAdapter;
 import com.pelmevio.camel.utils.ACache;
 import com.pelmevio.camel.utils.LocalSave;
 import com.pelmevio.pulltorefresh.PullToRefreshLayout;
@@ -281,9 +280,9 @@ public class PeopleTest extends ServerTestCase {
 		loggedIn(account("13800000000", "我"));
 		FateUser match = new FateUser();
 		match.user = user(reader("李四"));
-		FateContactActivity activity = open(FateContactActivity.class, new Intent().putExtra("NUM", 7));
+		FateContactActivity activity = open(FateContactActivity.class, new Intent().putExtra("NUM", 8)
+				.putExtra("CAMELUSER", new ArrayList<FateUser>(Arrays.asList(match))));
 		ListView list = activity.findViewById(R.id.list_fate_contact);
-		list.setAdapter(new FataContactAdapter(activity, new ArrayList<FateUser>(Arrays.asList(match))));
 		waitFor(() -> list.getChildCount() == 1);
 		list.getChildAt(0).findViewById(R.id.btn_focus).performClick();
 		waitForToast("关注成功");

@@ -375,6 +375,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			try {
 				AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.voice);
 				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+				file.close();
 				mediaPlayer.setVolume(0.10f, 0.10f);
 				mediaPlayer.prepare();
 			} catch (IOException e) {

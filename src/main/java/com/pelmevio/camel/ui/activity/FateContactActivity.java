@@ -98,6 +98,9 @@ public class FateContactActivity extends BaseActivity implements View.OnClickLis
 						.getSerializableExtra("CAMELUSER");
 				ArrayList<User> contactList = (ArrayList<User>) ACache
 						.get(mContext).getAsObject("save_contactinfo_key");
+				if (contactList == null) {
+					contactList = new ArrayList<User>();
+				}
 				for (User contact : contactList) {
 					for (FateUser fateUser : mFateContact) {
 						User user = fateUser.user;

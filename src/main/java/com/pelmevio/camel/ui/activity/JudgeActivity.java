@@ -293,10 +293,10 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int itemsLastIndex = mJudgeMentItemAdapter.getCount() - 1; //数据集最后一项的索引
 		// For example, with 20 items the footer sits at index 20. Loading starts when scrolling
-		// stops with that row as the last visible one and the load button shown, which it is not
-		// while a load is pending.
+		// stops with that row as the last visible one and no load is pending (the footer shows
+		// layLoading until it arrives).
 		int lastIndex = itemsLastIndex + 1; //加上底部的loadMoreView项
-		if(scrollState == SCROLL_STATE_IDLE && mVisibleLastIndex == lastIndex && !hasNoDate && btnLoadMore.getVisibility() == View.VISIBLE){
+		if(scrollState == SCROLL_STATE_IDLE && mVisibleLastIndex == lastIndex && !hasNoDate && layLoading.getVisibility() != View.VISIBLE){
 			setFooterRefreshing();
 			getLibraryMyfate(mJudgeMentItemAdapter.getCount());
 		}

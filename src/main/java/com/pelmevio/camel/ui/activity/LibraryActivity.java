@@ -140,6 +140,10 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_library);
 		mContext=this;
+		// The camera and crop screens write to libName, so it outlives a recreation.
+		if (savedInstanceState != null) {
+			libName = savedInstanceState.getString("libName");
+		}
 		mCache= ACache.get(this);
 		DisplayMetrics dm = new DisplayMetrics();  
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);  
@@ -148,6 +152,12 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 		imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("libName", libName);
 	}
 	private void initView(){
 		((TextView) this.findViewById(R.id.text_title)).setText("书房");
@@ -206,10 +216,9 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 		}
 		ArrayList<LibraryCar> library =libraryInfo.bookcases;
 		ArrayList<Book> books=new ArrayList<Book>();
-		// Every bookcase must carry at least one book, otherwise get(0) throws. The list is only
-		// used to count bookcases.
+		// A bookcase with no books adds null. The list is only used to count bookcases.
 		for(int i=0;i<library.size();i++){
-			books.add(library.get(i).books.get(0));
+			books.add(library.get(i).books.isEmpty() ? null : library.get(i).books.get(0));
 		}
 		if(!TextUtils.isEmpty(libraryInfo.libraryname)){
 			text_library_name.setText("");
@@ -375,7 +384,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 									ArrayList<LibraryCar> library =libraryInfo.bookcases;
 									ArrayList<Book> books=new ArrayList<Book>();
 									for(int i=0;i<library.size();i++){
-										books.add(library.get(i).books.get(0));
+										books.add(library.get(i).books.isEmpty() ? null : library.get(i).books.get(0));
 									}
 									// A page holds 15 bookcases. Fewer than 15 means the last page
 									// was reached, and hasNoDate then stops scroll-to-bottom
@@ -447,7 +456,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 								 ArrayList<LibraryCar> library = (ArrayList<LibraryCar>) JSON.parseArray(entity. getResult(), LibraryCar.class);
 								 ArrayList<Book> books=new ArrayList<Book>();
 								 for(int i=0;i<library.size();i++){
-									books.add(library.get(i).books.get(0));
+									books.add(library.get(i).books.isEmpty() ? null : library.get(i).books.get(0));
 								}
 								 if (books.size() < 15) {
 										hasNoDate = true;

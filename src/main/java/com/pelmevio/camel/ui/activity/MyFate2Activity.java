@@ -144,10 +144,13 @@ public class MyFate2Activity extends BaseActivity {
                     // Advances the cursor so the next "change" continues after this batch.
                     lastNo = mFateContact.get(mFateContact.size() - 1).no;
 
-                    // Marks matches who are already in the cached contact list as focused. The
-                    // cache must hold that list under "save_contactinfo_key".
+                    // Marks matches who are already in the cached contact list, if there is one
+                    // yet under "save_contactinfo_key", as focused.
                     ArrayList<User> contactList = (ArrayList<User>) ACache.get(mContext)
                             .getAsObject("save_contactinfo_key");
+                    if (contactList == null) {
+                        contactList = new ArrayList<User>();
+                    }
                     for (User contact : contactList) {
                         for (FateUser fateUser : mFateContact) {
                             if (fateUser.user.uid.equals(contact.uid)) {

@@ -103,7 +103,8 @@ public class MyFateActivity extends BaseActivity implements View.OnClickListener
         btnLoadMore.setOnClickListener(this);
         layLoading.setOnClickListener(this);
         text_no_more.setOnClickListener(this);
-        list_my_fate.addFooterView(mFooterView);
+        // The footer is not an item, so a tap on it never reaches onItemClick.
+        list_my_fate.addFooterView(mFooterView, null, false);
 
         mFateAdapter = new MyFateAdapter(mContext, mFateContact);
         list_my_fate.setAdapter(mFateAdapter);

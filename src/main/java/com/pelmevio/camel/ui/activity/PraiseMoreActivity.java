@@ -102,7 +102,8 @@ public class PraiseMoreActivity extends BaseActivity implements View.OnClickList
 		btnLoadMore.setOnClickListener(this);
 		layLoading.setOnClickListener(this);
 		text_no_more.setOnClickListener(this);
-		list_praise.addFooterView(mFooterView);
+		// The footer is not an item, so a tap on it never reaches onItemClick.
+		list_praise.addFooterView(mFooterView, null, false);
 		
 		// mFuid must be read before the first request, which sends it.
 		mFuid = getIntent().getStringExtra("USERID");

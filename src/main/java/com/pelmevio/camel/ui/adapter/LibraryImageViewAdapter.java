@@ -39,7 +39,7 @@ public class LibraryImageViewAdapter extends ComonAdapter<String> {
             holder = (ViewHolder) convertView.getTag();
         }
         // remote URLs load as-is, anything else is treated as a local file path
-        if(mDataList.get(position).contains("http://") || mDataList.get(position).contains("https://")){
+        if(mDataList.get(position).startsWith("http")){
             // Both sources make the same choice: 0 picks optionsDefault(5), and any other value
             // passes defultId with 0.
             if (defultId == 0){

@@ -48,6 +48,9 @@ public class MyFateAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		contactList=(ArrayList<User>)ACache.get(mContext).getAsObject("save_contactinfo_key");
+		if (contactList == null) {
+			contactList = new ArrayList<User>();
+		}
 	}
 
 	/**
@@ -177,10 +180,10 @@ public class MyFateAdapter extends BaseAdapter {
 								BaseEntity.class);
 						if (1 == entity.getState()) {
 							// If the user is already in the cached contacts (as decided by
-							// User.equals), nothing changes. isFocus stays as it was, and the icon
-							// keeps the state set at click time.
+							// User.equals), only isFocus is set, and the icon keeps the state set
+							// at click time.
+							user.isFocus = true;
 							if(!contactList.contains(user)){
-								user.isFocus = true;
 								btn.setImageResource(R.drawable.ic_tag_focus);
 								DemoApplication.showToast("关注成功");
 								contactList.add(user);
