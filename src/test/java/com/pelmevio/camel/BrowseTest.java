@@ -106,12 +106,7 @@ public class BrowseTest extends ServerTestCase {
 
 	@Test
 	public void rankingsLoadTheNextPageAtTheFooterUntilAShortOne() throws Exception {
-		Store.Account me = reader("13800000001", "我", "", HONGLOU);
-		for (int i = 0; i < 25; i++) {
-			reader("1390000" + (1000 + i), "读者" + i, "", XIYOU);
-		}
-		loggedIn(me);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = mainAmongTwentyFiveReaders();
 		ListView books = rankList(main, LibRankBookFragment.class);
 		waitFor(() -> books.getAdapter().getCount() == 21);
 		View footer = books.getAdapter().getView(20, null, books);
@@ -126,12 +121,7 @@ public class BrowseTest extends ServerTestCase {
 
 	@Test
 	public void rankingsAskForEachPageOnce() throws Exception {
-		Store.Account me = reader("13800000001", "我", "", HONGLOU);
-		for (int i = 0; i < 25; i++) {
-			reader("1390000" + (1000 + i), "读者" + i, "", XIYOU);
-		}
-		loggedIn(me);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = mainAmongTwentyFiveReaders();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.id_page_vp);
 		Class<?>[] pages = { LibRankBookFragment.class, LibRankFateFragment.class, LibRankHotFragment.class, LibRankDistFragment.class };
 		for (int i = 0; i < pages.length; i++) {
@@ -149,6 +139,17 @@ public class BrowseTest extends ServerTestCase {
 			stopAtFooter(rankPage(main, page), list);
 			assertEquals(page.getSimpleName(), View.VISIBLE, list.getAdapter().getView(25, null, list).findViewById(R.id.text_no_more).getVisibility());
 		}
+	}
+
+	/** The main screen of a reader logged in among 25 others, who make the rankings two pages long. */
+	private MainActivity mainAmongTwentyFiveReaders() {
+		Store.Account me = reader("13800000001", "我", "", HONGLOU);
+		for (int i = 0; i < 25; i++) {
+			reader("1390000" + (1000 + i), "读者" + i, "", XIYOU);
+		}
+		loggedIn(me);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return main;
 	}
 
 	/** Scrolling comes to rest with the list's footer as its last row shown. */

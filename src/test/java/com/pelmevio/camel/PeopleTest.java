@@ -251,14 +251,7 @@ public class PeopleTest extends ServerTestCase {
 	public void fateContactFollowsJoinsTheGroupAndCallsTheAssistant() throws Exception {
 		Store.Account me = me(isbns().get(0));
 		Store.Account other = reader("李四", isbns().get(0));
-		FateUser match = new FateUser();
-		match.user = user(other);
-		FateContactActivity activity = open(FateContactActivity.class, new Intent().putExtra("NUM", 8)
-				.putExtra("CAMELUSER", new ArrayList<FateUser>(Arrays.asList(match))));
-		ListView list = activity.findViewById(R.id.list_fate_contact);
-		waitFor(() -> list.getChildCount() == 1);
-		list.getChildAt(0).findViewById(R.id.btn_focus).performClick();
-		waitForToast("关注成功");
+		FateContactActivity activity = followFromFateContacts(other);
 		assertTrue(me.follows.contains(other.uid));
 
 		assertEquals(View.GONE, activity.findViewById(R.id.lin_join_group).getVisibility());
@@ -278,15 +271,21 @@ public class PeopleTest extends ServerTestCase {
 	@Test
 	public void fateContactFollowsBeforeAnyContactsAreCached() throws Exception {
 		loggedIn(account("13800000000", "我"));
+		FateContactActivity activity = followFromFateContacts(reader("李四"));
+		assertEquals(1, ((ArrayList<?>) ACache.get(activity).getAsObject("save_contactinfo_key")).size());
+	}
+
+	/** Opens the fate contacts with the one reader, as a match, and follows them there. */
+	private FateContactActivity followFromFateContacts(Store.Account other) throws Exception {
 		FateUser match = new FateUser();
-		match.user = user(reader("李四"));
+		match.user = user(other);
 		FateContactActivity activity = open(FateContactActivity.class, new Intent().putExtra("NUM", 8)
 				.putExtra("CAMELUSER", new ArrayList<FateUser>(Arrays.asList(match))));
 		ListView list = activity.findViewById(R.id.list_fate_contact);
 		waitFor(() -> list.getChildCount() == 1);
 		list.getChildAt(0).findViewById(R.id.btn_focus).performClick();
 		waitForToast("关注成功");
-		assertEquals(1, ((ArrayList<?>) ACache.get(activity).getAsObject("save_contactinfo_key")).size());
+		return activity;
 	}
 
 	@Test
