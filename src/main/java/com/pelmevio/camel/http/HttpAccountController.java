@@ -57,7 +57,6 @@ public final class HttpAccountController {
 	public static void accountUpdateRequest(String uid, String session, String name, String head, String address, int sex,
 			String signature, BaseJsonHttpResponseHandler myBaseJsonHttpResponseHandler) {
 		RequestParams muparams = new RequestParams();
-		RequestParams muparamsSign = new RequestParams();
 		muparams.put("uid", uid);
 		muparams.put("session", session);
 		muparams.put("name", name);

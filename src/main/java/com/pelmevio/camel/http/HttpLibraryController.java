@@ -18,7 +18,7 @@ public final class HttpLibraryController {
 	 */
 	private static final String LIBRARYBOOKCASE_URL = "/bookcase/list";
 	private static final String LIBRARYINFO_URL = "/library/info";
-	private static final String LIBRARYNAMEA_URL = "/library/name";
+	private static final String LIBRARYNAME_URL = "/library/name";
 	private static final String LIBRARYPRRAISE_URL = "/library/parise";
 	private static final String LIBRARYBG_URL = "/library/background";
 	private static final String LIBRARYGETPARIZE_URL = "/library/getparise";
@@ -149,13 +149,13 @@ public final class HttpLibraryController {
 	 * The key "Caseid" is sent with this exact capitalisation.
 	 */
 	public static void getUserBookList(String uid, String session, String fuid,
-			String Caseid, int lastNo, int take,
+			String caseId, int lastNo, int take,
 			BaseJsonHttpResponseHandler myBaseJsonHttpResponseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
 		params.put("session", session);
 		params.put("fuid", fuid);
-		params.put("Caseid", Caseid);
+		params.put("Caseid", caseId);
 		params.put("lastNo", "" + lastNo);
 		params.put("take", "" + take);
 		params.put("Version", DemoApplication.versionCode);
@@ -166,15 +166,14 @@ public final class HttpLibraryController {
 	}
 
 	/**
-	 * The id argument is sent under the key "userid". The signed string uses take=20 regardless of
-	 * the take argument.
+	 * The signed string uses take=20 regardless of the take argument.
 	 */
-	public static void getBorrowList(String id, String uid, String session,
+	public static void getBorrowList(String userid, String uid, String session,
 			int lastNo, int take,
 			BaseJsonHttpResponseHandler myBaseJsonHttpResponseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
-		params.put("userid", id);
+		params.put("userid", userid);
 		params.put("lastNo", lastNo);
 		params.put("session", session);
 		params.put("take", take);
@@ -239,7 +238,7 @@ public final class HttpLibraryController {
 				+ uid + "&Version=" + DemoApplication.versionCode;
 		params.put("sign", BaseRequest.getSign(signStrs));
 		BaseRequest
-				.post(LIBRARYNAMEA_URL, params, myBaseJsonHttpResponseHandler);
+				.post(LIBRARYNAME_URL, params, myBaseJsonHttpResponseHandler);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import com.loopj.android.http.RequestParams;
 
 public class HttpVersionController {
 
-	private static final String SHAREDATA_URL = "/version";
+	private static final String VERSION_URL = "/version";
 
 	public static void versionRequest(int verno,
 			BaseJsonHttpResponseHandler myBaseJsonHttpResponseHandler) {
@@ -19,7 +19,7 @@ public class HttpVersionController {
 		String signStrs = "ctype=" + 2 + "&verno=" + verno + "&Version="
 				+ DemoApplication.versionCode;
 		params.put("sign", BaseRequest.getSign(signStrs));
-		BaseRequest.post(SHAREDATA_URL, params,
+		BaseRequest.post(VERSION_URL, params,
 				myBaseJsonHttpResponseHandler);
 	}
 

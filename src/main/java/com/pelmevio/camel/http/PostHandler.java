@@ -37,7 +37,7 @@ public class PostHandler extends BaseJsonHttpResponseHandler {
 		return null;
 	}
 	
-	public void onSuccess(BaseEntity bs){};
+	public void onSuccess(BaseEntity bs){}
 	
 	
 }

@@ -220,8 +220,8 @@ public class AccountUpdateActivity extends BaseActivity implements
 				DemoApplication.showToast("同学，请选择性别");
 				return;
 			}
-			String job = eidt_sign.getText().toString();
-			if (TextUtils.isEmpty(job)) {
+			String signature = eidt_sign.getText().toString();
+			if (TextUtils.isEmpty(signature)) {
 				DemoApplication.showToast("同学，请输入签名");
 				return;
 			}
@@ -345,11 +345,11 @@ public class AccountUpdateActivity extends BaseActivity implements
 	private void accountUpdateRequest(String headPath) {
 		// The fields are read again at send time, after the upload has finished.
 		String nickName = edit_nickname.getText().toString();
-		String job = eidt_sign.getText().toString();
+		String signature = eidt_sign.getText().toString();
 		
 		HttpAccountController.accountUpdateRequest(LocalUserInfo.getInstance(mContext).getUserUid(), 
 				LocalUserInfo.getInstance(mContext).getUserSession(),nickName, headPath, DemoApplication.addr, mSex, 
-				job, new BaseJsonHttpResponseHandler() {
+				signature, new BaseJsonHttpResponseHandler() {
 			
 			@Override
 			protected Object parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
@@ -498,11 +498,11 @@ public class AccountUpdateActivity extends BaseActivity implements
 			public void onError(int code, final String message) {
 				dismissProgressDialog();
 				// The toast is posted through runOnUiThread, so it works whatever thread calls
-				// onError; 0 is Toast.LENGTH_SHORT.
+				// onError.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getApplicationContext(), getString(R.string.Login_failed)+message,  0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.Login_failed)+message,  Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

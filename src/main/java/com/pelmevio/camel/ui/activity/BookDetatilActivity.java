@@ -75,7 +75,7 @@ public class BookDetatilActivity extends BaseActivity implements
 		// A missing extra gives null, which is passed to the request unchanged.
 		String bid = intent.getStringExtra("BID");
 
-		getLibraryInfo(bid);
+		getBookDetail(bid);
 
 		showProgreessDialog();
 	}
@@ -92,7 +92,7 @@ public class BookDetatilActivity extends BaseActivity implements
 		}
 	}
 
-	private void refreshDate() {
+	private void showBookDetail() {
 		// The detail block becomes visible only here, so a failed or unparsable response leaves it
 		// hidden.
 		line_book_detail.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class BookDetatilActivity extends BaseActivity implements
 		text_group_num.setText(mBookDetail.cmember + "人");
 	}
 
-	private void getLibraryInfo(String bid) {
+	private void getBookDetail(String bid) {
 		HttpBookController.bookDetailRequest(LocalUserInfo.getInstance(mContext)
 				.getUserUid(), LocalUserInfo.getInstance(mContext)
 				.getUserSession(), bid, new BaseJsonHttpResponseHandler() {
@@ -128,7 +128,7 @@ public class BookDetatilActivity extends BaseActivity implements
 					try {
 						mBookDetail = JSON.parseObject(
 								baseEntity.getResult(), BookDetail.class);
-						refreshDate();
+						showBookDetail();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -57,7 +57,7 @@ public class BorrowBookActivity extends BaseActivity implements
 	 * Set once a page comes back short, which stops scroll-triggered loading; a full page, as a
 	 * refresh may bring, clears it.
 	 */
-	private boolean hasNoDate;
+	private boolean hasNoMoreData;
 
 	private BookBorrowItemAdapter mBookBorrowItemAdapter;
 	private ArrayList<BookBorrowInfo> mBookBorrowInfos = new ArrayList<BookBorrowInfo>();
@@ -121,7 +121,7 @@ public class BorrowBookActivity extends BaseActivity implements
 		});
 
 		// An offset of 0 asks for the first page and replaces whatever the adapter holds.
-		getLibraryMyfate(0);
+		getBorrowList(0);
 	}
 
 	@Override
@@ -132,14 +132,14 @@ public class BorrowBookActivity extends BaseActivity implements
 			setFooterRefreshing();
 			// The offset is the number of items already loaded, e.g. 20 loaded asks for rows from
 			// 20 on.
-			getLibraryMyfate(mBookBorrowItemAdapter.getCount());
+			getBorrowList(mBookBorrowItemAdapter.getCount());
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void getLibraryMyfate(int lastNo) {
+	private void getBorrowList(int lastNo) {
 		HttpLibraryController.getBorrowList(id, LocalUserInfo.getInstance(
 				mContext).getUserUid(), LocalUserInfo.getInstance(mContext)
 				.getUserSession(), lastNo, 10, new BaseJsonHttpResponseHandler() {
@@ -160,25 +160,25 @@ public class BorrowBookActivity extends BaseActivity implements
 
 				if (1 == baseEntity.getState()) {
 
-					ArrayList<BookBorrowInfo> mFateContact = (ArrayList<BookBorrowInfo>) JSON
+					ArrayList<BookBorrowInfo> borrowInfos = (ArrayList<BookBorrowInfo>) JSON
 							.parseArray(baseEntity.getResult(),
 									BookBorrowInfo.class);
 
 					// Fewer than 10 items means this was the last page, e.g. 7 returned ends
 					// paging.
-					if (mFateContact.size() < 10) {
+					if (borrowInfos.size() < 10) {
 						setFooterNoMore();
-						hasNoDate = true;
+						hasNoMoreData = true;
 					} else {
 						mFooterView.setVisibility(View.VISIBLE);
-						hasNoDate = false;
+						hasNoMoreData = false;
 					}
 
 					// The first page replaces the list and toggles the empty view; later pages are
 					// appended.
 					if (0 == lastNo) {
-						mBookBorrowItemAdapter.setFateContacts(mFateContact);
-						if (mFateContact.size() == 0) {
+						mBookBorrowItemAdapter.setBookBorrowInfos(borrowInfos);
+						if (borrowInfos.size() == 0) {
 							listBorrowBook.setVisibility(View.GONE);
 							tvNodata.setVisibility(View.VISIBLE);
 							setFooterGone();
@@ -187,7 +187,7 @@ public class BorrowBookActivity extends BaseActivity implements
 							tvNodata.setVisibility(View.GONE);
 						}
 					} else {
-						mBookBorrowItemAdapter.addBookBorrowInfos(mFateContact);
+						mBookBorrowItemAdapter.addBookBorrowInfos(borrowInfos);
 					}
 				} else {
 					DemoApplication.showToast("连接失败" + baseEntity.getState());
@@ -253,7 +253,7 @@ public class BorrowBookActivity extends BaseActivity implements
 		// not sent.
 		if(!isRefresh) {
 			isRefresh = true;
-			getLibraryMyfate(0);
+			getBorrowList(0);
 		}
 	}
 
@@ -265,10 +265,10 @@ public class BorrowBookActivity extends BaseActivity implements
 		// 10.
 		int lastIndex = itemsLastIndex + 1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& mVisibleLastIndex == lastIndex && !hasNoDate
+				&& mVisibleLastIndex == lastIndex && !hasNoMoreData
 				&& layLoading.getVisibility() != View.VISIBLE) {
 			setFooterRefreshing();
-			getLibraryMyfate(mBookBorrowItemAdapter.getCount());
+			getBorrowList(mBookBorrowItemAdapter.getCount());
 		}
 	}
 

@@ -85,8 +85,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	// 存放动画资源id
 	private AnimationDrawable animMeetTouch = new AnimationDrawable();
 	private ImageView img_scan_meet;
-	private HashMap<Integer, Integer> animalHash = new HashMap<Integer, Integer>();
-	private Integer[] animalInt = { R.anim.anim_meet_touch_01, R.anim.anim_meet_touch_01, R.anim.anim_meet_touch_02, R.anim.anim_meet_touch_03,
+	private HashMap<Integer, Integer> animHash = new HashMap<Integer, Integer>();
+	private Integer[] animIds = { R.anim.anim_meet_touch_01, R.anim.anim_meet_touch_01, R.anim.anim_meet_touch_02, R.anim.anim_meet_touch_03,
 			R.anim.anim_meet_touch_04, R.anim.anim_meet_touch_05, R.anim.anim_meet_touch_06, R.anim.anim_meet_touch_07, R.anim.anim_meet_touch };
 	private String isbn;
 	private String toastNotBook = "别蒙我，你扫的不是书";
@@ -151,10 +151,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		lineNoNetParam.topMargin = (int) ((screenHeight - screenWidth * 5 / 8) * 1 / 6 + getResources().getDimension(R.dimen.no_net_workt_height));
 		hasSurface = false;
 
-		animalHash.clear();
-		// Index i maps to animalInt[i]. Indexes 0 and 1 both hold anim_meet_touch_01.
-		for (int i = 0; i < animalInt.length; i++) {
-			animalHash.put(i, animalInt[i]);
+		animHash.clear();
+		// Index i maps to animIds[i]. Indexes 0 and 1 both hold anim_meet_touch_01.
+		for (int i = 0; i < animIds.length; i++) {
+			animHash.put(i, animIds[i]);
 		}
 
 		// 注册广播
@@ -237,7 +237,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		decodeFormats = null;
 		characterSet = null;
 		playBeep = true;
-		AudioManager audioService = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		initBeepSound();
 	}
@@ -324,14 +323,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	/**
 	 * 捕获二维码返回答案
 	 * 
-	 * @param obj
+	 * @param result
 	 *            结果值
 	 * @param barcode
 	 */
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result result, Bitmap barcode) {
 		playBeepSoundAndVibrate();
 
-		isbn = obj.getText().toString();
+		isbn = result.getText();
 		// Only codes starting with "978" are looked up, so "9787…" passes and "979…" or a QR text
 		// does not. Everything else gets the -1 "not a book" dialog, whose button or cancel
 		// restarts the preview.
@@ -403,7 +402,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
 				// A body that parses to null gets the 1002 dialog, and its button restarts the
 				// preview.
-				Book book = (Book) JSON.parseObject(rawJsonResponse, Book.class);
+				Book book = JSON.parseObject(rawJsonResponse, Book.class);
 				if (book == null) {
 					showTextDialog(1002, false, camelUsers);
 				} else {
@@ -438,12 +437,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
-				BaseEntity entity = (BaseEntity) JSON.parseObject(rawJsonResponse, BaseEntity.class);
-				// The condition reduces to state == 1. Any other state, and a failed request, fall
+				BaseEntity entity = JSON.parseObject(rawJsonResponse, BaseEntity.class);
+				// Any state but 1, and a failed request, fall
 				// through to the 快拍 lookup with a signed ISBN, so a book reaches bookAddRequest
 				// from one of the two sources.
-				if (1 == entity.getState() && 0 != entity.getState()) {
-					Book book = (Book) JSON.parseObject(entity.getResult(), Book.class);
+				if (1 == entity.getState()) {
+					Book book = JSON.parseObject(entity.getResult(), Book.class);
 					bookAddRequest(uid, session, book, "");
 				} else {
 					getKuaiPaiRequest(uid, session, isbn, signSHA(isbn));
@@ -465,9 +464,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				book.price, new BaseJsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
-						BaseEntity entity = (BaseEntity) JSON.parseObject(rawJsonResponse, BaseEntity.class);
-						int isGet = LocalUserInfo.getInstance(mContext).getUserScanNum();
-						final ScanBookInfo bookInfo = (ScanBookInfo) JSON.parseObject(entity.getResult(), ScanBookInfo.class);
+						BaseEntity entity = JSON.parseObject(rawJsonResponse, BaseEntity.class);
+						final ScanBookInfo bookInfo = JSON.parseObject(entity.getResult(), ScanBookInfo.class);
 						if (null != bookInfo) {
 							// camelUsers is replaced only when the result parses. Otherwise the
 							// list from an earlier scan stays and is what the branches below
@@ -582,18 +580,18 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				new BaseJsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
-						BaseEntity entity = (BaseEntity) JSON.parseObject(rawJsonResponse, BaseEntity.class);
+						BaseEntity entity = JSON.parseObject(rawJsonResponse, BaseEntity.class);
 						dismissProgressDialog();
 						if (1 == entity.getState()) {
 							String result = entity.getResult();
-							JSONObject jsonOrder = (JSONObject) JSON.parse(result);
-							exists = jsonOrder.getInteger("exists");
+							JSONObject resultJson = (JSONObject) JSON.parse(result);
+							exists = resultJson.getInteger("exists");
 							// exists == 1 resets the scan count through SCANPRIZE; any other value
 							// stores 1.
 							if (exists == 1) {
-								startAnimtion(SCANPRIZE);
+								updateScanCount(SCANPRIZE);
 							} else {
-								startAnimtion(0);
+								updateScanCount(0);
 							}
 						} else {
 							DemoApplication.showToast("连接失败" + entity.getState());
@@ -614,13 +612,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	}
 
 	/** 记录扫码次数，7/8 时归零 */
-	private void startAnimtion(final int num) {
-		int time = 0;
+	private void updateScanCount(final int num) {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 			}
-		}, time);
+		}, 0);
 		if (num == SCANPRIZE || num == SCANSUSCESS) {
 			LocalUserInfo.getInstance(mContext).setUserScanNum(0);
 		} else {
@@ -628,8 +625,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}
 	}
 
-	private void startIntent(boolean isTrue, ArrayList<FateUser> list) {
-		if (isTrue == false) {
+	private void startIntent(boolean toUserList, ArrayList<FateUser> list) {
+		if (!toUserList) {
 			// intent
 			Intent mIntent = new Intent();
 			mIntent.setClass(mContext, LibraryActivity.class);
@@ -646,10 +643,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	/**
 	 * Only codes -1, 1001, 1002 and 1003 show a dialog. Any other code, such as SCANMOREADD (0),
-	 * skips the dialog and calls startIntent(isTrue, list) at once. Cancelling by back or an
+	 * skips the dialog and calls startIntent(toUserList, list) at once. Cancelling by back or an
 	 * outside touch always restarts the preview after 100 ms.
 	 */
-	private void showTextDialog(final int num, final boolean isTrue, final ArrayList<FateUser> list) {
+	private void showTextDialog(final int num, final boolean toUserList, final ArrayList<FateUser> list) {
 		final Dialog builder = new Dialog(mContext, R.style.about_dialog);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.alert_toast_dialog, null);
 		builder.setContentView(view);
@@ -670,7 +667,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		} else if (num == 1003) {
 			text_title.setText("同学，今日已赠送完10个书币");
 		} else {
-			startIntent(isTrue, list);
+			startIntent(toUserList, list);
 			builder.dismiss();
 			return;
 		}
@@ -689,7 +686,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				} else if (num == -1 || num == 1002) {
 					restartPreviewAfterDelay(100);
 				} else {
-					startIntent(isTrue, list);
+					startIntent(toUserList, list);
 				}
 			}
 		});

@@ -44,7 +44,7 @@ public class BookBorrowItemAdapter extends BaseAdapter{
      * Replaces the backing list with the one passed in, keeping it by reference, and redraws all
      * rows.
      */
-    public void setFateContacts(ArrayList<BookBorrowInfo> bookBorrowInfos){
+    public void setBookBorrowInfos(ArrayList<BookBorrowInfo> bookBorrowInfos){
     	this.mBookBorrowInfos = bookBorrowInfos;
     	notifyDataSetChanged();
     }
@@ -78,27 +78,27 @@ public class BookBorrowItemAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View parent, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// Here parent is the recycled row. Only a new row is inflated and its child views looked
+		// Only a new row is inflated and its child views looked
 		// up; a reused row takes the ViewHolder stored in its tag.
-		if (parent == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			parent = LayoutInflater.from(mContext).inflate(R.layout.activity_borrow_item, null);
-			holder.img_head = (ImageView) parent.findViewById(R.id.avatar);
-			holder.img_sex = (ImageView) parent.findViewById(R.id.user_sex);
-			holder.text_name = (TextView) parent.findViewById(R.id.user_name);
-			holder.text_signature = (TextView) parent.findViewById(R.id.user_role);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_borrow_item, null);
+			holder.img_head = (ImageView) convertView.findViewById(R.id.avatar);
+			holder.img_sex = (ImageView) convertView.findViewById(R.id.user_sex);
+			holder.text_name = (TextView) convertView.findViewById(R.id.user_name);
+			holder.text_role = (TextView) convertView.findViewById(R.id.user_role);
 			
-			holder.tvBookBorrowInfo = (TextView) parent.findViewById(R.id.tvBookBorrowInfo);
-			holder.tvDate = (TextView) parent.findViewById(R.id.tvDate);
-			parent.setTag(holder);
+			holder.tvBookBorrowInfo = (TextView) convertView.findViewById(R.id.tvBookBorrowInfo);
+			holder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) parent.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		BookBorrowInfo bookBorrowInfo = mBookBorrowInfos.get(position);
 		holder.text_name.setText(bookBorrowInfo.getUser().getName());
-		holder.text_signature.setText(bookBorrowInfo.getUser().getJob());
+		holder.text_role.setText(bookBorrowInfo.getUser().getJob());
 		
 		// Sex 0 shows the male tag; any other value shows the female tag.
 		if(bookBorrowInfo.getUser().getSex() == 0){
@@ -131,13 +131,13 @@ public class BookBorrowItemAdapter extends BaseAdapter{
 		
 		holder.tvDate.setText(dateFormat);
 		
-		return parent;
+		return convertView;
 	}
 
 	
 	private static class ViewHolder {
 		private ImageView img_head,img_sex;
-		private TextView text_name,text_signature,tvBookBorrowInfo,tvDate;
+		private TextView text_name,text_role,tvBookBorrowInfo,tvDate;
 	}
 
 }
