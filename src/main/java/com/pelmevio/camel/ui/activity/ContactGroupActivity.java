@@ -26,7 +26,7 @@ public class ContactGroupActivity extends BaseFragmentActivity implements
 	private PicGroupFragment mPicGroupFg;
 	private FragmentAdapter mFragmentAdapter;
 	private Context mContext;
-	private TextView mTabChatTv, mTabNotifyTv;
+	private TextView mTabContactTv, mTabGroupTv;
 	private ViewPager mPageVp;
 	private ImageView mTabLineIv,img_back;
 	private int currentIndex;
@@ -46,8 +46,8 @@ public class ContactGroupActivity extends BaseFragmentActivity implements
 
 	private void findById() {
 		((TextView) findViewById(R.id.text_title)).setText(R.string.activity_contact_group);
-		mTabChatTv = (TextView) this.findViewById(R.id.tv_chat);
-		mTabNotifyTv = (TextView) this.findViewById(R.id.tv_notify);
+		mTabContactTv = (TextView) this.findViewById(R.id.tv_chat);
+		mTabGroupTv = (TextView) this.findViewById(R.id.tv_notify);
 		mPageVp = (ViewPager) this.findViewById(R.id.vp_session_page);
 		mTabLineIv = (ImageView) this.findViewById(R.id.iv_tab_line);
 		img_back=(ImageView) findViewById(R.id.img_back);
@@ -56,8 +56,8 @@ public class ContactGroupActivity extends BaseFragmentActivity implements
 		img_back.setVisibility(View.VISIBLE);
 		
 		img_back.setOnClickListener(this);
-		mTabChatTv.setOnClickListener(this);
-		mTabNotifyTv.setOnClickListener(this);
+		mTabContactTv.setOnClickListener(this);
+		mTabGroupTv.setOnClickListener(this);
 	}
 
 	@Override

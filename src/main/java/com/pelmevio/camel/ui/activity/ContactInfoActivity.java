@@ -196,14 +196,14 @@ public class ContactInfoActivity extends BaseActivity implements
 				startActivity(mIntent);
 				setResult(RESULT_OK);
 				// Stores this user under their cid in the "save_uidheads" map for later lookup.
-				HashMap<String, User> cidHeadImg = (HashMap<String, User>) LocalSave
+				HashMap<String, User> uidHeads = (HashMap<String, User>) LocalSave
 						.getObject(mContext, "save_uidheads");
-				if (cidHeadImg == null) {
-					cidHeadImg = new HashMap<String, User>();
+				if (uidHeads == null) {
+					uidHeads = new HashMap<String, User>();
 				}
-				cidHeadImg.put(userId, mUidHead);
+				uidHeads.put(userId, mUidHead);
 				LocalSave.saveObject(mContext, "save_uidheads",
-						cidHeadImg);
+						uidHeads);
 			}
 			break;
 		case R.id.img_focus:
@@ -349,11 +349,11 @@ public class ContactInfoActivity extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-	};
+	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	};
+	}
 }

@@ -63,11 +63,11 @@ public class ContactLibraryActivity extends BaseActivity implements View.OnClick
 	private int screenWidth;
 	private SwipeRefreshLayout swipeLayout;//下拉刷新控件
 	/**
-	 * hasNoDate is set once a page returns fewer than 15 bookcases and stops bottom-scroll loading
+	 * hasNoMoreData is set once a page returns fewer than 15 bookcases and stops bottom-scroll loading
 	 * until a pull refresh clears it. isRefresh drops extra pulls while a refresh request is in
 	 * flight.
 	 */
-	private boolean hasNoDate ,isRefresh;
+	private boolean hasNoMoreData ,isRefresh;
 	/**
 	 * Used as the request code for UserBookActivity. onActivityResult compares the result code
 	 * against this same value.
@@ -175,8 +175,8 @@ public class ContactLibraryActivity extends BaseActivity implements View.OnClick
 				Intent mIntent = new Intent(mContext, LibraryDetatilActivity.class);
 				// position indexes the adapter's list directly, so the list must match what the
 				// grid shows.
-				mIntent.putExtra("books", ((LibraryCar)mLibraryAdapter.getBooks().get(position)).getBooks());
-				mIntent.putExtra("name", ((LibraryCar)mLibraryAdapter.getBooks().get(position)).name);
+				mIntent.putExtra("books", mLibraryAdapter.getBooks().get(position).getBooks());
+				mIntent.putExtra("name", mLibraryAdapter.getBooks().get(position).name);
 				startActivity(mIntent);
 			}
 		});
@@ -277,7 +277,7 @@ public class ContactLibraryActivity extends BaseActivity implements View.OnClick
 								// books has one entry per case, so this is a page-size test: fewer
 								// than 15 cases means there is nothing more to load.
 								if(books.size() < 15){
-									hasNoDate = true;
+									hasNoMoreData = true;
 								}
 								// This replaces the grid contents; getLibraryBookCase appends
 								// instead.
@@ -408,7 +408,7 @@ public class ContactLibraryActivity extends BaseActivity implements View.OnClick
 									books.add(library.get(i).books.isEmpty() ? null : library.get(i).books.get(0));
 								}
 								if(books.size() < 15){
-									hasNoDate = true;
+									hasNoMoreData = true;
 								}
 								mLibraryAdapter.addBooks(library);
 							} catch (Exception e) {
@@ -449,10 +449,10 @@ public class ContactLibraryActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onRefresh() {//下拉刷新
-		// hasNoDate is reset so bottom-scroll loading resumes after a fresh first page.
+		// hasNoMoreData is reset so bottom-scroll loading resumes after a fresh first page.
 		if(!isRefresh){
 			isRefresh = true;
-			hasNoDate = false;
+			hasNoMoreData = false;
 			getLibraryBook();
 		}
 	}
@@ -463,7 +463,7 @@ public class ContactLibraryActivity extends BaseActivity implements View.OnClick
 		if(isBottom){//滑动到底部
 			// At most one load-more request starts per 2000 ms, whatever the state of earlier
 			// requests.
-			if(!hasNoDate && canUpdate){
+			if(!hasNoMoreData && canUpdate){
 				getLibraryBookCase(mLibraryAdapter.getCount());
 				canUpdate = false;
 				mHander.postDelayed(new Runnable() {

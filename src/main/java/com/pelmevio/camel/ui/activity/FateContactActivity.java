@@ -138,7 +138,7 @@ public class FateContactActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.lin_join_group:
 			Intent intent = new Intent(mContext, ChatActivity.class);
-			intent.putExtra("chatType", 2);
+			intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 			intent.putExtra("groupId", mGroupId);
 			startActivity(intent);
 			finish();
@@ -152,9 +152,9 @@ public class FateContactActivity extends BaseActivity implements View.OnClickLis
 			if (num == 7) {
 				User assistant = (User) ACache.get(mContext).getAsObject(
 						"save_assistant_key");
-				Intent mIntent1 = new Intent(mContext, ChatActivity.class);
-				mIntent1.putExtra("userId", assistant.cid);
-				startActivity(mIntent1);
+				Intent assistantChatIntent = new Intent(mContext, ChatActivity.class);
+				assistantChatIntent.putExtra("userId", assistant.cid);
+				startActivity(assistantChatIntent);
 			}
 			finish();
 			break;

@@ -137,12 +137,10 @@ public class GroupDetailsActivity extends BaseActivity implements
 	private void refreshMembers() {
 		text_group_num.setText("群成员 (" + group.getMembers().size() + " )");
 
-		List<String> members = new ArrayList<String>();
-		members.addAll(group.getMembers());
 		List<String> memberCids = group.getMembers();
 		StringBuffer strBuf = new StringBuffer();
 		for (int i = 0; i < memberCids.size(); i++) {
-			strBuf = strBuf.append(memberCids.get(i) + ",");
+			strBuf.append(memberCids.get(i) + ",");
 		}
 		if (!TextUtils.isEmpty(strBuf.toString())) {
 			String membstr = strBuf.substring(0, strBuf.length() - 1);
@@ -158,15 +156,15 @@ public class GroupDetailsActivity extends BaseActivity implements
 
 		case R.id.rel_group_msg_check:
 			if (iv_switch_unblock_groupmsg.getVisibility() == View.VISIBLE) {
-				final String st6 = getResources().getString(
+				final String unblockingMsg = getResources().getString(
 						R.string.Is_unblock);
-				final String st7 = getResources().getString(
+				final String unblockFailedMsg = getResources().getString(
 						R.string.remove_group_of);
 				if (progressDialog == null) {
 					progressDialog = new ProgressDialog(this);
 					progressDialog.setCanceledOnTouchOutside(false);
 				}
-				DemoApplication.showToast(st6);
+				DemoApplication.showToast(unblockingMsg);
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -186,7 +184,7 @@ public class GroupDetailsActivity extends BaseActivity implements
 							runOnUiThread(new Runnable() {
 								public void run() {
 									dismissProgressDialog();
-									DemoApplication.showToast(st7);
+									DemoApplication.showToast(unblockFailedMsg);
 								}
 							});
 						}
@@ -194,11 +192,11 @@ public class GroupDetailsActivity extends BaseActivity implements
 				}).start();
 
 			} else {
-				final String st8 = getResources().getString(
+				final String blockingMsg = getResources().getString(
 						R.string.group_is_blocked);
-				final String st9 = getResources().getString(
+				final String blockFailedMsg = getResources().getString(
 						R.string.group_of_shielding);
-				DemoApplication.showToast(st8);
+				DemoApplication.showToast(blockingMsg);
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -217,7 +215,7 @@ public class GroupDetailsActivity extends BaseActivity implements
 							e.printStackTrace();
 							runOnUiThread(new Runnable() {
 								public void run() {
-									DemoApplication.showToast(st9);
+									DemoApplication.showToast(blockFailedMsg);
 									dismissProgressDialog();
 								}
 							});

@@ -25,7 +25,6 @@ import com.pelmevio.camel.utils.LocalUserInfo;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -57,7 +56,7 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 	 * Set when a page comes back with fewer than 20 entries, cleared when a full page comes back.
 	 * While set, scrolling to the end requests no more.
 	 */
-	private boolean hasNoDate;
+	private boolean hasNoMoreData;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,13 +112,13 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 				JudgeLogInfo.UserEntity user = mJudgeMentItemAdapter.getItem(position).getUser();
 				Intent mIntent = new Intent(mContext,
 						ContactInfoActivity.class);
-				mIntent.putExtra("FUID", (Serializable) user);
+				mIntent.putExtra("FUID", user);
 				startActivity(mIntent);
 		}
 		});
 		
 		// Offset 0 replaces the adapter content rather than appending.
-		getLibraryMyfate(0);
+		getJudgeLogs(0);
 	}
 	
 	@Override
@@ -135,7 +134,7 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 			setFooterRefreshing();
 			// Uses the current item count as the offset, so the next page starts after what is
 			// already shown.
-			getLibraryMyfate(mJudgeMentItemAdapter.getCount());
+			getJudgeLogs(mJudgeMentItemAdapter.getCount());
 			break;
 		default:
 			break;
@@ -145,10 +144,10 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 1 from the add screen triggers a reload from the start.
-		if(resultCode == 1){
+		// Only an added judge triggers a reload from the start.
+		if(resultCode == AddJudgeActivity.RESULT_JUDGE_ADDED){
 			//刷新
-			getLibraryMyfate(0);
+			getJudgeLogs(0);
 		}
 	}
 	
@@ -156,7 +155,7 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 	 * 获取评价记录
 	 * @param lastNo 已加载的条数
 	 */
-	private void getLibraryMyfate(final int lastNo) {
+	private void getJudgeLogs(final int lastNo) {
 		HttpLibraryController.getAssessmentLogs(userid,
 				LocalUserInfo.getInstance(mContext).getUserUid(),
 				LocalUserInfo.getInstance(mContext).getUserSession(), lastNo,20,
@@ -193,9 +192,9 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 									// flag is set. Exactly 20 keeps loading enabled.
 									if(judgeLogInfos.size()<20){
 										setFooterNoMore();
-										hasNoDate = true;
+										hasNoMoreData = true;
 									}else{
-										hasNoDate = false;
+										hasNoMoreData = false;
 										common_loading.setVisibility(View.GONE);
 										mFooterView.setVisibility(View.VISIBLE);
 									}
@@ -285,7 +284,7 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 		if(!isRefresh){
 			isRefresh = true;
 			//刷新
-			getLibraryMyfate(0);
+			getJudgeLogs(0);
 		}
 			
 	}
@@ -296,9 +295,9 @@ public class JudgeActivity extends BaseActivity implements View.OnClickListener,
 		// stops with that row as the last visible one and no load is pending (the footer shows
 		// layLoading until it arrives).
 		int lastIndex = itemsLastIndex + 1; //加上底部的loadMoreView项
-		if(scrollState == SCROLL_STATE_IDLE && mVisibleLastIndex == lastIndex && !hasNoDate && layLoading.getVisibility() != View.VISIBLE){
+		if(scrollState == SCROLL_STATE_IDLE && mVisibleLastIndex == lastIndex && !hasNoMoreData && layLoading.getVisibility() != View.VISIBLE){
 			setFooterRefreshing();
-			getLibraryMyfate(mJudgeMentItemAdapter.getCount());
+			getJudgeLogs(mJudgeMentItemAdapter.getCount());
 		}
 	}
 	@Override

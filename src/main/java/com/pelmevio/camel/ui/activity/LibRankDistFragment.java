@@ -34,7 +34,7 @@ public class LibRankDistFragment extends LibBaseFragment implements View.OnClick
      * Sort key for this ranking. It is passed both to the adapter and to every request, so the two
      * always agree on which ranking is shown.
      */
-    private final static int RANKHDISRDERBY = 4; //排行榜排序参数
+    private final static int RANKDISTORDERBY = 4; //排行榜排序参数
 
     private ListView list_lib_content;
     private Context mContext;
@@ -92,7 +92,7 @@ public class LibRankDistFragment extends LibBaseFragment implements View.OnClick
         layLoading.setOnClickListener(this);
         text_no_more.setOnClickListener(this);
         list_lib_content.addFooterView(mFooterView);
-        mLibAdapter = new LibContentAdapter(mContext, mLibRankBooks, RANKHDISRDERBY);
+        mLibAdapter = new LibContentAdapter(mContext, mLibRankBooks, RANKDISTORDERBY);
         list_lib_content.setAdapter(mLibAdapter);
     }
 
@@ -104,7 +104,7 @@ public class LibRankDistFragment extends LibBaseFragment implements View.OnClick
         HttpLibraryController.libraryHomeRequest(
                 LocalUserInfo.getInstance(mContext).getUserUid(),
                 LocalUserInfo.getInstance(mContext).getUserSession(),
-                RANKHDISRDERBY, lastNo, new BaseJsonHttpResponseHandler() {
+                RANKDISTORDERBY, lastNo, new BaseJsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
                         BaseEntity entity = null;

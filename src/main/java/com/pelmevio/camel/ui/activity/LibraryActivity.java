@@ -88,7 +88,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 	private HorizontalListView horizon_listview;
 	private LibraryAdapter mLibraryAdapter;
 	private Context mContext;
-	private String libName;
+	private String libBgFileName;
 	private SelectPicPopupWindow menuWindow;
 	private int screenWidth;
 	private ImageLoader imageLoader ;
@@ -100,11 +100,11 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 	private LinearLayout line_praise;
 	private boolean isRefresh=false;
 	private SwipeRefreshLayout swipeLayout;
-	private boolean hasNoDate;
+	private boolean hasNoMoreData;
 	private ShareInfo shareInfo;
 	/**
 	 * The popup is closed before the camera or gallery is started. Both choices write to or crop
-	 * into the file named by libName, which must be set before the popup opens.
+	 * into the file named by libBgFileName, which must be set before the popup opens.
 	 */
 	private OnClickListener itemsOnClick = new OnClickListener() {
 		public void onClick(View v) {
@@ -113,14 +113,14 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 			case R.id.btn_take_photo:
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(new File(Constant.CAMELSDCARDPATH, libName)));
+						Uri.fromFile(new File(Constant.CAMELSDCARDPATH, libBgFileName)));
 				startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
 				break;
 			case R.id.btn_pick_photo:
-				Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-				intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+				pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				startActivityForResult(intent1, PHOTO_REQUEST_GALLERY);
+				startActivityForResult(pickIntent, PHOTO_REQUEST_GALLERY);
 				break;
 			default:
 				break;
@@ -140,9 +140,9 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_library);
 		mContext=this;
-		// The camera and crop screens write to libName, so it outlives a recreation.
+		// The camera and crop screens write to libBgFileName, so it outlives a recreation.
 		if (savedInstanceState != null) {
-			libName = savedInstanceState.getString("libName");
+			libBgFileName = savedInstanceState.getString("libName");
 		}
 		mCache= ACache.get(this);
 		DisplayMetrics dm = new DisplayMetrics();  
@@ -157,7 +157,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("libName", libName);
+		outState.putString("libName", libBgFileName);
 	}
 	private void initView(){
 		((TextView) this.findViewById(R.id.text_title)).setText("书房");
@@ -235,8 +235,6 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 		}
 		horizalAdapter= new HorizontalListViewAdapter(mContext,mPraiseHeads);
 		horizon_listview.setAdapter(horizalAdapter);
-		if (!TextUtils.isEmpty(libraryInfo.background)&&libraryInfo.background.contains("libraryBg_")) {
-		}
 		// A background picked on this device takes priority over the server URL.
 		if(!TextUtils.isEmpty(libraryInfo.localLibBg)){
 			imageLoader.displayImage("file://"+libraryInfo.localLibBg, img_library_bg, ImageLoaderOptions.optionsLibraryBg);
@@ -286,7 +284,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 			// upload key, and as the path part of the background URL. For example, uid "42" at
 			// 14:30:05.123 on 15 March gives "420315143005123lib.png", so each pick gets a fresh
 			// name.
-			libName = LocalUserInfo.getInstance(mContext).getUserUid()+getNowTime()+"lib.png";
+			libBgFileName = LocalUserInfo.getInstance(mContext).getUserUid()+getNowTime()+"lib.png";
 			menuWindow = new SelectPicPopupWindow(mContext, itemsOnClick);
 			menuWindow.showAtLocation((View) findViewById(R.id.line_library),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -321,9 +319,9 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 			switch (requestCode) {
 			case PHOTO_REQUEST_TAKEPHOTO:
 
-                // The camera wrote its full image to CAMELSDCARDPATH/libName through EXTRA_OUTPUT.
+                // The camera wrote its full image to CAMELSDCARDPATH/libBgFileName through EXTRA_OUTPUT.
                 // It is read back from there and rotated before cropping.
-                Bitmap bitmap = ImageUtils.rotaingImageSave(Constant.CAMELSDCARDPATH, libName);
+                Bitmap bitmap = ImageUtils.rotaingImageSave(Constant.CAMELSDCARDPATH, libBgFileName);
 				// The rotated bitmap is inserted into the media store to get a content Uri that
 				// the crop activity can open.
 				Uri imageUri=Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null,null));
@@ -341,16 +339,16 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 				// file URI are dropped so the loader decodes the new picture instead of any entry
 				// stored under the same key.
 				MemoryCacheUtils.removeFromCache("file://" + Constant.CAMELSDCARDPATH
-						+libName, imageLoader.getMemoryCache());
+						+libBgFileName, imageLoader.getMemoryCache());
 				DiskCacheUtils.removeFromCache("file://" + Constant.CAMELSDCARDPATH
-						+libName, imageLoader.getDiskCache());
-				imageLoader.displayImage("file://" + Constant.CAMELSDCARDPATH +libName,img_library_bg,
+						+libBgFileName, imageLoader.getDiskCache());
+				imageLoader.displayImage("file://" + Constant.CAMELSDCARDPATH +libBgFileName,img_library_bg,
 						ImageLoaderOptions.optionsLibraryBg);
-				// The file is compressed in place before updateFile uploads it, so the upload
+				// The file is compressed in place before uploadLibraryBg uploads it, so the upload
 				// sends the compressed version.
-				ImageUtils.compressBitmap(Constant.CAMELSDCARDPATH+libName);
+				ImageUtils.compressBitmap(Constant.CAMELSDCARDPATH+libBgFileName);
 				showProgreessDialog();
-				updateFile();
+				uploadLibraryBg();
 				break;
 			}
 
@@ -387,10 +385,10 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 										books.add(library.get(i).books.isEmpty() ? null : library.get(i).books.get(0));
 									}
 									// A page holds 15 bookcases. Fewer than 15 means the last page
-									// was reached, and hasNoDate then stops scroll-to-bottom
+									// was reached, and hasNoMoreData then stops scroll-to-bottom
 									// loading until the next pull-to-refresh clears it.
 									if (books.size() < 15) {
-										hasNoDate = true;
+										hasNoMoreData = true;
 									}
 								 mLibraryAdapter.setBooks(library);
 								 // After the grid is replaced, the view returns to the top.
@@ -459,7 +457,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 									books.add(library.get(i).books.isEmpty() ? null : library.get(i).books.get(0));
 								}
 								 if (books.size() < 15) {
-										hasNoDate = true;
+										hasNoMoreData = true;
 								 }
 								 // At offset 0 the list is replaced. At any other offset the page
 								 // is appended to what is shown.
@@ -494,7 +492,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 				});
 	}
 	
-	private void getLibraryName(final String editName	) {
+	private void modifyLibraryName(final String editName	) {
 		HttpLibraryController.libraryNameRequest(
 				LocalUserInfo.getInstance(mContext).getUserUid(),
 				LocalUserInfo.getInstance(mContext).getUserSession(),editName,
@@ -536,7 +534,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 		HttpLibraryController.libraryBgRequest(
 				LocalUserInfo.getInstance(mContext).getUserUid(),
 				LocalUserInfo.getInstance(mContext).getUserSession(),
-				LocalUserInfo.getInstance(mContext).getPicDomain()+"/"+libName,
+				LocalUserInfo.getInstance(mContext).getPicDomain()+"/"+libBgFileName,
 				new BaseJsonHttpResponseHandler() {
 
 					@Override
@@ -550,7 +548,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 							// The local path is stored so that initData shows the picture from
 							// local storage first (see the check on localLibBg) instead of
 							// downloading the remote background.
-							libraryInfo.localLibBg=Constant.CAMELSDCARDPATH+libName;
+							libraryInfo.localLibBg=Constant.CAMELSDCARDPATH+libBgFileName;
 							mCache.put("save_libraryinfo_key", libraryInfo);
 						} else {
 							dismissProgressDialog();
@@ -612,11 +610,11 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 						return;
 					}
 					// The new name is shown at once. The cached copy changes only after the server
-					// accepts it in getLibraryName.
+					// accepts it in modifyLibraryName.
 					text_library_name.setText("");
 					text_library_name_show.setText(editName);
 					img_modify_libname.setVisibility(View.GONE);
-					getLibraryName(editName);
+					modifyLibraryName(editName);
 					builder.dismiss();
 				}
 			});
@@ -645,11 +643,11 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 			}
 		}
 		/**
-		 * Uploads the cropped background under libName. If the file is missing or the upload
+		 * Uploads the cropped background under libBgFileName. If the file is missing or the upload
 		 * cannot start, the progress dialog is closed and a failure toast is shown.
 		 */
-		private void updateFile() {
-			File file = new File(Constant.CAMELSDCARDPATH + libName);
+		private void uploadLibraryBg() {
+			File file = new File(Constant.CAMELSDCARDPATH + libBgFileName);
 			if(!file.exists()){
 				dismissProgressDialog();
 				DemoApplication.showToast("修改图书馆背景失败");
@@ -657,13 +655,13 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 			}
 			try {		
 				UploadManager uploadManager =new UploadManager();
-				uploadManager.put(file.getAbsolutePath(),libName,LocalUserInfo.getInstance(mContext).getUserImageToken(),	new UpCompletionHandler() {
+				uploadManager.put(file.getAbsolutePath(),libBgFileName,LocalUserInfo.getInstance(mContext).getUserImageToken(),	new UpCompletionHandler() {
 					
 					@Override
 					public void complete(String key, ResponseInfo info,JSONObject response) {
 						Log.e("qiniu", info.toString());
 						// A null response counts as a failed upload. The background URL is sent to
-						// the server only after the file exists under libName, because that URL
+						// the server only after the file exists under libBgFileName, because that URL
 						// points at the uploaded key.
 						if(response==null){
 							dismissProgressDialog();
@@ -683,22 +681,22 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 		}
 		/**
 		 * Starts the system crop activity on the given picture. Its output goes to
-		 * CAMELSDCARDPATH/libName as PNG.
+		 * CAMELSDCARDPATH/libBgFileName as PNG.
 		 */
-		private void startPhotoZoom(Uri uri1, int width, int height) {
+		private void startPhotoZoom(Uri uri, int width, int height) {
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(uri1, "image/*");
+			intent.setDataAndType(uri, "image/*");
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 3);// 裁剪框的比例，与下面的宽高同为3比2。
 			intent.putExtra("aspectY", 2);
 			intent.putExtra("outputX", width);
 			intent.putExtra("outputY", height);
 			// The crop result is written to the EXTRA_OUTPUT file instead of coming back in the
-			// intent, so PHOTO_REQUEST_CUT reads the picture from CAMELSDCARDPATH + libName and
+			// intent, so PHOTO_REQUEST_CUT reads the picture from CAMELSDCARDPATH + libBgFileName and
 			// ignores the returned data.
 			intent.putExtra("return-data", false);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    Uri.fromFile(new File(Constant.CAMELSDCARDPATH, libName)));
+                    Uri.fromFile(new File(Constant.CAMELSDCARDPATH, libBgFileName)));
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 
 			intent.putExtra("noFaceDetection", true); // no face detection
@@ -708,7 +706,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 		private void getShareDataReguest() {
 			HttpShareController.shareDataRequest(
 					LocalUserInfo.getInstance(mContext).getUserUid(),
-					LocalUserInfo.getInstance(mContext).getUserSession(),200,
+					LocalUserInfo.getInstance(mContext).getUserSession(),HttpShareController.LIBRARY_TYPE,
 					new BaseJsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -783,7 +781,7 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 		// onSuccess and onFailure of getLibraryBook clear it.
 		if(!isRefresh){
 			isRefresh=true;
-			hasNoDate=false;
+			hasNoMoreData=false;
 			getLibraryBook();
 		}
 	}
@@ -791,8 +789,8 @@ public class LibraryActivity extends BaseActivity implements OnClickListener,Swi
 	@Override
 	public void onScrollBottomListener(boolean scrollToBottom) {
 		// After a page request, canUpdate blocks further bottom-of-scroll loads for 2000 ms,
-		// whether or not the request has finished. Loading also stops once hasNoDate is set.
-		if(scrollToBottom&&!hasNoDate&&canUpdate){
+		// whether or not the request has finished. Loading also stops once hasNoMoreData is set.
+		if(scrollToBottom&&!hasNoMoreData&&canUpdate){
 			getLibraryBookCase(mLibraryAdapter.getBooks().size());
 			canUpdate=false;
 			mHander.postDelayed(new Runnable() {
