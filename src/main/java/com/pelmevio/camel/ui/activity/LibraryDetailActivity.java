@@ -148,9 +148,9 @@ public class LibraryDetailActivity extends BaseActivity implements
                 ImageLoader.getInstance().displayImage(mList.get(position).cover, iv_book, ImageLoaderOptions.optionsDefault(R.drawable.defult_search, 0));
                 tv_name.setText(getResources().getString(R.string.name_book, mList.get(position).name));
                 tv_author.setText(mList.get(position).author);
-                BookTagAdapter adapter=new BookTagAdapter(mContext);
-                gv_library.setAdapter(adapter);
-                adapter.setData(mList.get(position).tags);
+                BookTagAdapter tagAdapter=new BookTagAdapter(mContext);
+                gv_library.setAdapter(tagAdapter);
+                tagAdapter.setData(mList.get(position).tags);
             }
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -171,12 +171,12 @@ public class LibraryDetailActivity extends BaseActivity implements
                             if (leftView != null) {
                                 // Pivot at the right edge (1f), so the left page shrinks towards
                                 // the current page.
-                                scanView(leftView, 0.9f, 1f);
+                                scaleView(leftView, 0.9f, 1f);
                             }
                             if (rightView != null) {
                                 // Pivot at the left edge (0f), so the right page shrinks towards
                                 // the current page.
-                                scanView(rightView, 0.9f, 0f);
+                                scaleView(rightView, 0.9f, 0f);
                             }
                         }
                     });
@@ -212,23 +212,23 @@ public class LibraryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int status) {
-        // A status of 0 means the scroll has settled. Settling on the last page loads the next
-        // batch. Coming back to the end refetches, and the lastNo check in onSuccess drops repeats.
-        if(status==0&&mJazzy.getCurrentItem()==mList.size()-1){
+    public void onPageScrollStateChanged(int state) {
+        // Settling on the last page loads the next batch.
+        // Coming back to the end refetches, and the lastNo check in onSuccess drops repeats.
+        if(state==ViewPager.SCROLL_STATE_IDLE&&mJazzy.getCurrentItem()==mList.size()-1){
             showProgreessDialog();
             getData(name);
             LogUtils.i("滑动到底了哦");
         }
     }
     
-    private void scanView(View view, float scanScale, float nowRage) {
-        // The pivot x is the width times nowRage. With a width of 600, 0f gives x 0 and 1f gives x
+    private void scaleView(View view, float scale, float pivotX) {
+        // The pivot x is the width times pivotX. With a width of 600, 0f gives x 0 and 1f gives x
         // 600. The pivot y is always the vertical centre.
-        ViewHelper.setPivotX(view, view.getMeasuredWidth() * nowRage);
+        ViewHelper.setPivotX(view, view.getMeasuredWidth() * pivotX);
         ViewHelper.setPivotY(view, view.getMeasuredHeight() * 0.5f);
-        ViewHelper.setScaleX(view, scanScale);
-        ViewHelper.setScaleY(view, scanScale);
+        ViewHelper.setScaleX(view, scale);
+        ViewHelper.setScaleY(view, scale);
     }
 
     @Override

@@ -35,10 +35,10 @@ public class LibraryDetatilActivity extends BaseActivity implements AdapterView.
         mGv.setOnItemClickListener(this);
     }
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view,int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view,int position, long id) {
         // The grid position indexes books directly, so the adapter must show them in the same
         // order.
-        Book book=books.get(i);
+        Book book=books.get(position);
         Intent mIntent=new Intent(mContext, BookDetatilActivity.class);
         mIntent.putExtra("BID", book.id);
         startActivity(mIntent);

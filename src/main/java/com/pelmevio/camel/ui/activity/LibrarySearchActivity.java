@@ -360,7 +360,7 @@ public class LibrarySearchActivity extends BaseActivity implements TextView.OnEd
      * pivotX is a fraction of the width: 1.0 pins the right edge, 0 the left, so for a 400 px page
      * the pivot is at 400 or 0; pivotY is always the vertical centre.
      */
-    private void scanView(View view, float scale, float pivotX) {
+    private void scaleView(View view, float scale, float pivotX) {
         ViewHelper.setPivotX(view, view.getMeasuredWidth() * pivotX);
         ViewHelper.setPivotY(view, view.getMeasuredHeight() * 0.5f);
         ViewHelper.setScaleX(view, scale);
@@ -382,9 +382,9 @@ public class LibrarySearchActivity extends BaseActivity implements TextView.OnEd
                         ImageLoaderOptions.optionsDefault(R.drawable.defult_search, 0));
                 name.setText(getResources().getString(R.string.name_book, mList.get(position).name));
                 author.setText(mList.get(position).author);
-                BookTagAdapter mAdapter = new BookTagAdapter(mContext);
-                gv.setAdapter(mAdapter);
-                mAdapter.setData(mList.get(position).tags);
+                BookTagAdapter tagAdapter = new BookTagAdapter(mContext);
+                gv.setAdapter(tagAdapter);
+                tagAdapter.setData(mList.get(position).tags);
             }
             container.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // Registers the page so findViewFromObject can find it later in destroyItem and in the
@@ -405,10 +405,10 @@ public class LibrarySearchActivity extends BaseActivity implements TextView.OnEd
                     if (left != null) {
                         // The left page shrinks to 90% about its right edge and the right page
                         // about its left edge, so both lean toward the current page.
-                        scanView(left, .9f, 1.0f);
+                        scaleView(left, .9f, 1.0f);
                     }
                     if (right != null) {
-                        scanView(right, .9f, 0f);
+                        scaleView(right, .9f, 0f);
                     }
                 }
             });
@@ -447,7 +447,7 @@ public class LibrarySearchActivity extends BaseActivity implements TextView.OnEd
     @Override
     public void onPageScrollStateChanged(int state) {
         // load the next page when the pager settles on the last item
-        if (state == 0 && mJazzy.getCurrentItem() == mList.size() - 1) {
+        if (state == ViewPager.SCROLL_STATE_IDLE && mJazzy.getCurrentItem() == mList.size() - 1) {
             search();
             LogUtils.i("滑动到底了哦");
         }

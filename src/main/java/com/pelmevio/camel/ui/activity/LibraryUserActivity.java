@@ -84,7 +84,7 @@ public class LibraryUserActivity extends BaseActivity implements ViewPager.OnPag
 			getData(id);
 		} else {
 			isYf = true;
-		};
+		}
 
 	}
 
@@ -191,8 +191,8 @@ public class LibraryUserActivity extends BaseActivity implements ViewPager.OnPag
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// State 0 is the idle state. The next page loads when the pager rests on the last item.
-		if (state == 0 && mJazzy.getCurrentItem() == mList.size() - 1) {// 滑动到底，加载下一页数据
+		// The next page loads when the pager rests on the last item.
+		if (state == ViewPager.SCROLL_STATE_IDLE && mJazzy.getCurrentItem() == mList.size() - 1) {// 滑动到底，加载下一页数据
 			// A list passed in by the caller is shown as is and never paged.
 			if (!isYf) {
 				showProgreessDialog();
@@ -280,9 +280,9 @@ public class LibraryUserActivity extends BaseActivity implements ViewPager.OnPag
 							View right = mJazzy.findViewFromObject(position + 1);
 							// 缩小当前页两侧的页面
 							if (null != left)
-								scanView(left, 0.9f, 1.0f);
+								scaleView(left, 0.9f, 1.0f);
 							if (null != right)
-								scanView(right, 0.9f, 0.0f);
+								scaleView(right, 0.9f, 0.0f);
 						}
 
 					});
@@ -290,11 +290,11 @@ public class LibraryUserActivity extends BaseActivity implements ViewPager.OnPag
 		}
 
 		/** 拿到当前view。然后进行缩放处理。 */
-		protected void scanView(View view, float scan, float width) {
-			ViewHelper.setPivotX(view, view.getMeasuredWidth() * width);
+		protected void scaleView(View view, float scale, float pivotX) {
+			ViewHelper.setPivotX(view, view.getMeasuredWidth() * pivotX);
 			ViewHelper.setPivotY(view, view.getMeasuredHeight() * 0.5f);
-			ViewHelper.setScaleX(view, scan);
-			ViewHelper.setScaleY(view, scan);
+			ViewHelper.setScaleX(view, scale);
+			ViewHelper.setScaleY(view, scale);
 		}
 
 		/** 代表有几个item */

@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	 * Returns true only for a non-empty, 11-character string that StrUtils.isMobile accepts.
 	 */
 	private boolean vertifyPhone(String phone) {
-		boolean fg = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(phone)) {
 			DemoApplication.showToast("请输入手机号");
 		} else if (phone.length() != 11) {
@@ -332,22 +332,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		} else if (!StrUtils.isMobile(phone)) {
 			DemoApplication.showToast("请输入正确的手机号");
 		} else {
-			fg = true;
+			valid = true;
 		}
-		return fg;
+		return valid;
 	}
 
 	/**
 	 * Only emptiness is checked; any non-empty password is passed on.
 	 */
 	private boolean vertifyPsw(String password) {
-		boolean fg = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(password)) {
 			DemoApplication.showToast("请输入密码");
 		} else {
-			fg = true;
+			valid = true;
 		}
-		return fg;
+		return valid;
 	}
 	
 	@Override

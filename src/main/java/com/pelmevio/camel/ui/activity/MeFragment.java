@@ -40,7 +40,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	private static final int INTENTMYFATE 		= 2; //我的缘分
 	private static final int INTENTSETTING 		= 3; //设置
 	//图片加载
-	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private ImageLoader imageLoader;
 	//control
 	private LinearLayout line_modify_info;
 	private RelativeLayout rel_lib;
@@ -73,7 +73,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
-		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		// The shared ImageLoader instance is set up again each time this fragment's activity is
 		// created.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
@@ -183,8 +183,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 
 			// Failures go only to PostHandler's default handling; the views keep their last
 			// values.
-			public void onFailure(int errorCode, Header[] headers,Throwable throwable, String errorMsg,Object errorResponse) {
-				super.onFailure(errorCode, headers, throwable, errorMsg, errorResponse);
+			public void onFailure(int statusCode, Header[] headers,Throwable throwable, String rawJsonData,Object errorResponse) {
+				super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 			}
 		});
 	}

@@ -136,13 +136,13 @@ public class MyFate2Activity extends BaseActivity {
         httpUtil.post(LIBRARYMATCH_URL, params, new PostHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
-                ArrayList<FateUser> mFateContact = (ArrayList<FateUser>) JSON.parseArray(entity.getResult(), FateUser.class);
+                ArrayList<FateUser> fateUsers = (ArrayList<FateUser>) JSON.parseArray(entity.getResult(), FateUser.class);
                 // An empty batch leaves lastNo, mList and the shown slots unchanged.
-                if (mFateContact.size() <= 0) {
+                if (fateUsers.size() <= 0) {
                     loadFinish();
                 } else {
                     // Advances the cursor so the next "change" continues after this batch.
-                    lastNo = mFateContact.get(mFateContact.size() - 1).no;
+                    lastNo = fateUsers.get(fateUsers.size() - 1).no;
 
                     // Marks matches who are already in the cached contact list, if there is one
                     // yet under "save_contactinfo_key", as focused.
@@ -152,7 +152,7 @@ public class MyFate2Activity extends BaseActivity {
                         contactList = new ArrayList<User>();
                     }
                     for (User contact : contactList) {
-                        for (FateUser fateUser : mFateContact) {
+                        for (FateUser fateUser : fateUsers) {
                             if (fateUser.user.uid.equals(contact.uid)) {
                                 fateUser.user.isFocus = true;
                             }
@@ -161,8 +161,8 @@ public class MyFate2Activity extends BaseActivity {
                     // mList is replaced, not appended. Click positions in onClick must match the
                     // slots filled by this batch.
                     mList.clear();
-                    mList.addAll(mFateContact);
-                    setData(mFateContact);
+                    mList.addAll(fateUsers);
+                    setData(fateUsers);
                     loadFinish();
                 }
             }
@@ -197,14 +197,14 @@ public class MyFate2Activity extends BaseActivity {
         mIvChange.clearAnimation();
     }
 
-    private void setData(ArrayList<FateUser> mFateContact) {
-        for (int i = 0; i < mFateContact.size(); i++) {
+    private void setData(ArrayList<FateUser> fateUsers) {
+        for (int i = 0; i < fateUsers.size(); i++) {
             // With fewer than eight results, the slots past the batch keep their earlier images
             // and text. The value passed is half the view's width, for example 60 for a 120px
             // view.
-            ImageLoader.getInstance().displayImage(mFateContact.get(i).user.head, mListHead.get(i), ImageLoaderOptions.optionsDefault(R.drawable.defult_head, mListHead.get(i).getWidth() / 2));
+            ImageLoader.getInstance().displayImage(fateUsers.get(i).user.head, mListHead.get(i), ImageLoaderOptions.optionsDefault(R.drawable.defult_head, mListHead.get(i).getWidth() / 2));
             // percent is stored in tenths, so 875 is shown as "87.5°".
-            mListPercent.get(i).setText(mFateContact.get(i).percent / 10.0 + "°");
+            mListPercent.get(i).setText(fateUsers.get(i).percent / 10.0 + "°");
         }
     }
 

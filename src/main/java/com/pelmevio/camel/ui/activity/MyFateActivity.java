@@ -67,7 +67,7 @@ public class MyFateActivity extends BaseActivity implements View.OnClickListener
      * Set once a page comes back short, and it stops automatic loading on scroll. A full first
      * page, as after a pull-to-refresh, sets it back to false.
      */
-    private boolean hasNoDate;
+    private boolean hasNoMoreData;
     private LinearLayout common_loading;
 
     @Override
@@ -177,15 +177,15 @@ public class MyFateActivity extends BaseActivity implements View.OnClickListener
                         BaseEntity entity = JSON.parseObject(rawJsonResponse,
                                 BaseEntity.class);
                         if (1 == entity.getState()) {
-                            ArrayList<FateUser> mFateContact = (ArrayList<FateUser>) JSON
+                            ArrayList<FateUser> page = (ArrayList<FateUser>) JSON
                                     .parseArray(entity.getResult(), FateUser.class);
                             // The page size is 20, so a shorter page is the last one. For example,
                             // 13 items means no further request on scroll.
-                            if (mFateContact.size() < 20) {
+                            if (page.size() < 20) {
                                 setFooterNoMore();
-                                hasNoDate = true;
+                                hasNoMoreData = true;
                             } else if (no == 0) {
-                                hasNoDate = false;
+                                hasNoMoreData = false;
                             }
                             // Matches already in the cached contact list, if there is one yet, are
                             // flagged as focused before they are shown.
@@ -195,7 +195,7 @@ public class MyFateActivity extends BaseActivity implements View.OnClickListener
                                 contactList = new ArrayList<User>();
                             }
                             for (User contact : contactList) {
-                                for (FateUser fateUser : mFateContact) {
+                                for (FateUser fateUser : page) {
                                     if (fateUser.user.uid
                                             .equals(contact.uid)) {
                                         fateUser.user.isFocus = true;
@@ -204,15 +204,15 @@ public class MyFateActivity extends BaseActivity implements View.OnClickListener
                             }
                             // Offset 0 covers both the first load and a pull-to-refresh.
                             if (no == 0) {
-                                mFateAdapter.setFateContacts(mFateContact);
+                                mFateAdapter.setFateContacts(page);
                                 // An empty first page opens the prompt to scan a book and hides
                                 // the footer.
-                                if (mFateContact.size() == 0) {
+                                if (page.size() == 0) {
                                     showTextDialog();
                                     setFooterGone();
                                 }
                             } else {
-                                mFateAdapter.addFateContacts(mFateContact);
+                                mFateAdapter.addFateContacts(page);
                             }
                         } else {
                             DemoApplication.showToast("连接失败" + entity.getState());
@@ -247,7 +247,7 @@ public class MyFateActivity extends BaseActivity implements View.OnClickListener
                 .shareDataRequest(
                         LocalUserInfo.getInstance(mContext).getUserUid(),
                         LocalUserInfo.getInstance(mContext).getUserSession(),
-                        300, new BaseJsonHttpResponseHandler() {
+                        HttpShareController.FATE_TYPE, new BaseJsonHttpResponseHandler() {
 
                             @Override
                             public void onSuccess(int statusCode, Header[] headers,
@@ -352,13 +352,13 @@ public class MyFateActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // The "- 1 + 1" makes this the adapter count, which is the footer's position because the
+        // The adapter count is the footer's position because the
         // footer follows all items. With 20 items the footer is at position 20.
-        int lastIndex = mFateAdapter.getCount() - 1 + 1;
+        int lastIndex = mFateAdapter.getCount();
         // Loads more only when the list has stopped, the footer is the last visible row and not
         // already loading the next page, and a short page has not yet been seen.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && mVisibleLastIndex == lastIndex && !hasNoDate
+                && mVisibleLastIndex == lastIndex && !hasNoMoreData
                 && layLoading.getVisibility() != View.VISIBLE) {
             setFooterRefreshing();
             // 加载更多功能的代码

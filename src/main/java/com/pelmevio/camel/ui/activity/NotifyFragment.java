@@ -35,7 +35,7 @@ public class NotifyFragment extends BaseFragment implements
 	private View layLoading;
 	private TextView btnLoadMore, text_no_more;
 	private int mVisibleLastIndex; // 最后的可视项索引
-	private boolean hasNoDate;
+	private boolean hasNoMoreData;
 	private ArrayList<NotifyInfo.NotifyMsg> mNotifyMegs = new ArrayList<NotifyInfo.NotifyMsg>();
 	private SessionNotifyAdapter mNotifyAdapter;
 
@@ -102,14 +102,14 @@ public class NotifyFragment extends BaseFragment implements
 							if (mNotifyAdapter != null) {
 								// A refresh starts over, so a last page seen before no longer counts.
 								if (lastNo == 0) {
-									hasNoDate = false;
+									hasNoMoreData = false;
 								}
 								// Fewer than 20 messages means this was the last page, so
-								// hasNoDate stops further scroll loads; an empty page also hides
+								// hasNoMoreData stops further scroll loads; an empty page also hides
 								// the footer entirely.
 								if (mNotifyInfos.msgs.size() < 20) {
 									setFooterNoMore();
-									hasNoDate = true;
+									hasNoMoreData = true;
 									if (mNotifyInfos.msgs.size() == 0) {
 										setFooterGone();
 									}
@@ -167,7 +167,7 @@ public class NotifyFragment extends BaseFragment implements
 		int itemsLastIndex = mNotifyAdapter.getCount() - 1; //数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; //加上底部的loadMoreView项
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& mVisibleLastIndex == lastIndex && !hasNoDate
+				&& mVisibleLastIndex == lastIndex && !hasNoMoreData
 				&& layLoading.getVisibility() != View.VISIBLE) {
 			setFooterRefreshing();
 			// The current item count is the offset for the next page, e.g. 20 after the first full

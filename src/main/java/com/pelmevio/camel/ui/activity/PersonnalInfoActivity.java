@@ -185,23 +185,23 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rel_username:
-			Intent sIntent = new Intent(mContext, ModifyNameActivity.class);
-			sIntent.putExtra("TEXT", text_username.getText().toString());
-			startActivityForResult(sIntent, MODIFYNAME);
+			Intent nameIntent = new Intent(mContext, ModifyNameActivity.class);
+			nameIntent.putExtra("TEXT", text_username.getText().toString());
+			startActivityForResult(nameIntent, MODIFYNAME);
 			break;
 		case R.id.rel_usersex:
-			Intent sIntent2 = new Intent(mContext, ModifySexActivity.class);
-			sIntent2.putExtra("sex", userInfo.sex);
-			startActivityForResult(sIntent2, MODIFYSEX);
+			Intent sexIntent = new Intent(mContext, ModifySexActivity.class);
+			sexIntent.putExtra("sex", userInfo.sex);
+			startActivityForResult(sexIntent, MODIFYSEX);
 			break;
 		case R.id.rel_userlocation:
-			Intent sIntent3 = new Intent(mContext, ModifyAddrActivity.class);
-			startActivityForResult(sIntent3, MODIFYADRR);
+			Intent addrIntent = new Intent(mContext, ModifyAddrActivity.class);
+			startActivityForResult(addrIntent, MODIFYADRR);
 			break;
 		case R.id.rel_usersign:
-			Intent sIntent4 = new Intent(mContext, ModifySignActivity.class);
-			sIntent4.putExtra("TEXT", text_sign.getText().toString());
-			startActivityForResult(sIntent4, MODIFYSIGN);
+			Intent signIntent = new Intent(mContext, ModifySignActivity.class);
+			signIntent.putExtra("TEXT", text_sign.getText().toString());
+			startActivityForResult(signIntent, MODIFYSIGN);
 			break;
 		case R.id.img_back:
 			finish();
@@ -219,11 +219,11 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 			case R.id.btn_take_photo:
 				// 拍照
 				Intent cameraintent = new Intent(
-						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				// With an output file, the camera writes the full photo there instead of returning
 				// a thumbnail.
 				cameraintent.putExtra(
-						"output",
+						MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(Constant.CAMELSDCARDPATH,
 								headName)));
 				startActivityForResult(cameraintent, PHOTO_REQUEST_TAKEPHOTO);
@@ -282,19 +282,19 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 			break;
 		case MODIFYNAME:
 			if (data != null) {
-				String getName = data.getStringExtra("TEXT");
-				if (getName.length() != 0) {
-					text_username.setText(getName);
-					accountUpdateRequest(MODIFYNAME, getName);
+				String name = data.getStringExtra("TEXT");
+				if (name.length() != 0) {
+					text_username.setText(name);
+					accountUpdateRequest(MODIFYNAME, name);
 				}
 			}
 			break;
 		case MODIFYADRR:
 			if (data != null) {
-				String getAddr = data.getStringExtra("modifyaddr");
-				if (getAddr.length() != 0) {
-					text_location.setText(getAddr);
-					accountUpdateRequest(MODIFYADRR, getAddr);
+				String addr = data.getStringExtra("modifyaddr");
+				if (addr.length() != 0) {
+					text_location.setText(addr);
+					accountUpdateRequest(MODIFYADRR, addr);
 				}
 			}
 			break;
@@ -316,10 +316,10 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 			break;
 		case MODIFYSIGN:
 			if (data != null) {
-				String getsign = data.getStringExtra("TEXT");
-				if (getsign.length() != 0) {
-					text_sign.setText(getsign);
-					accountUpdateRequest(MODIFYSIGN, getsign);
+				String sign = data.getStringExtra("TEXT");
+				if (sign.length() != 0) {
+					text_sign.setText(sign);
+					accountUpdateRequest(MODIFYSIGN, sign);
 				}
 			}
 			break;
@@ -397,7 +397,7 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 	private void accountUpdateRequest(final int type, final String editName) {
 		// The server receives the whole profile on every update. Only the field named by type is
 		// replaced; the rest come from the cached userInfo, so that object must stay current.
-		String headTeampName = userInfo.head;
+		String headUrl = userInfo.head;
 		String name = userInfo.name;
 		String address = userInfo.address;
 		String signature = userInfo.signature;
@@ -405,7 +405,7 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 		if (MODIFYHEAD == type) {
 			// The server gets the remote URL, which on success goes to head, while localHead stores
 			// the local path in editName. initData shows localHead in preference to head.
-			headTeampName = LocalUserInfo.getInstance(mContext).getPicDomain()
+			headUrl = LocalUserInfo.getInstance(mContext).getPicDomain()
 					+ "/" + headName;
 		} else if (MODIFYNAME == type) {
 			name = editName;
@@ -416,10 +416,10 @@ public class PersonnalInfoActivity extends BaseActivity implements View.OnClickL
 		} else if (MODIFYADRR == type || LOCATIONADRR == type) {
 			address = editName;
 		}
-		final String head = headTeampName;
+		final String head = headUrl;
 		HttpAccountController.accountUpdateRequest(LocalUserInfo
 				.getInstance(mContext).getUserUid(), LocalUserInfo
-				.getInstance(mContext).getUserSession(), name, headTeampName,
+				.getInstance(mContext).getUserSession(), name, headUrl,
 				address, Integer.valueOf(sex), signature,
 				new BaseJsonHttpResponseHandler() {
 
