@@ -101,7 +101,7 @@ public class PicGroupFragment extends BaseFragment{
 								 // The server list replaces the adapter data and the cache. An
 								 // empty list hides the ListView and shows tv_nodata.
 								 groupInfos = (ArrayList<GidHead>) JSON.parseArray(baseEntity.getResult(), GidHead.class);
-								 mGroupAdapter.setFateContacts(groupInfos);
+								 mGroupAdapter.setGroups(groupInfos);
 								 mAcache.put("save_groupinfo_key", groupInfos);
 								 if(groupInfos.size()==0){
 									 list_group.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class PraiseMoreActivity extends BaseActivity implements View.OnClickList
 	 * True once a page comes back with fewer than 20 items; it stops scroll loading until a pull
 	 * refresh clears it.
 	 */
-	private boolean hasNoDate;
+	private boolean hasNoMoreData;
 	private int mVisibleLastIndex;
 	
 	@Override
@@ -77,9 +77,9 @@ public class PraiseMoreActivity extends BaseActivity implements View.OnClickList
 		list_praise.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				User usertemp = mPraiseAdapter.getItem(position).user;
+				User user = mPraiseAdapter.getItem(position).user;
 				Intent mIntent = new Intent(mContext,ContactInfoActivity.class);
-				mIntent.putExtra("FUID", usertemp);
+				mIntent.putExtra("FUID", user);
 				startActivity(mIntent);
 			}
 		});
@@ -154,7 +154,7 @@ public class PraiseMoreActivity extends BaseActivity implements View.OnClickList
 							 // footer entirely.
 							 if (mPraiseInfo.size() < 20) {
 								 setFooterNoMore();
-								hasNoDate = true;
+								hasNoMoreData = true;
 								if (mPraiseInfo.size() == 0) {
 									setFooterGone();
 								}
@@ -162,7 +162,7 @@ public class PraiseMoreActivity extends BaseActivity implements View.OnClickList
 							 if(0 == lastNo){
 								 mPraiseAdapter.setPraiseMore(mPraiseInfo);
 							 }else{
-								 mPraiseAdapter.addFateContacts(mPraiseInfo);
+								 mPraiseAdapter.addPraiseMore(mPraiseInfo);
 							 }
 						}else{
 							DemoApplication.showToast("连接失败" + baseEntity.getState());
@@ -173,7 +173,7 @@ public class PraiseMoreActivity extends BaseActivity implements View.OnClickList
 							String rawJsonData, Object errorResponse) {
 						isRefresh  = false;
 						swipeLayout.setRefreshing(false);
-						// Failure hides the footer but leaves hasNoDate unchanged, so scrolling to
+						// Failure hides the footer but leaves hasNoMoreData unchanged, so scrolling to
 						// the end again retries.
 						setFooterGone();
 						common_loading.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class PraiseMoreActivity extends BaseActivity implements View.OnClickList
 		// index 20, and a load starts when it is the last visible row.
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& mVisibleLastIndex == lastIndex && !hasNoDate
+				&& mVisibleLastIndex == lastIndex && !hasNoMoreData
 				&& layLoading.getVisibility() != View.VISIBLE) {
 			// 加载更多
 			setFooterRefreshing();
@@ -206,11 +206,11 @@ public class PraiseMoreActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void onRefresh() {
-		// Ignores a pull while a refresh is already pending. Clearing hasNoDate re-enables paging
+		// Ignores a pull while a refresh is already pending. Clearing hasNoMoreData re-enables paging
 		// after a reload from 0.
 		if(!isRefresh){
 			isRefresh = true;
-			hasNoDate = false;
+			hasNoMoreData = false;
 			getLibraryParize(0);
 		}
 	}

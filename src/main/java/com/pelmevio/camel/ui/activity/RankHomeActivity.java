@@ -131,7 +131,7 @@ public class RankHomeActivity extends BaseActivity implements View.OnClickListen
 		}
 		mAdapter = new RankHomeAdapter(mContext,mRankLibArrys);
 		list_rank_home.setAdapter(mAdapter);
-		getLibraryFistBook();
+		getRankHome();
 		getShareDataReguest();
 	}
 	
@@ -166,17 +166,17 @@ public class RankHomeActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-			getLibraryFistBook();
+			getRankHome();
 		}
 
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-			getLibraryBookList();
+			getMoreRanks();
 		}
 
 	}
 
-	private void getLibraryFistBook() {
+	private void getRankHome() {
 		HttpLibraryController.RankHomeRequest(
 				LocalUserInfo.getInstance(mContext).getUserUid(),
 				LocalUserInfo.getInstance(mContext).getUserSession(),
@@ -232,7 +232,7 @@ public class RankHomeActivity extends BaseActivity implements View.OnClickListen
 				});
 	}
 
-	private void getLibraryBookList() {
+	private void getMoreRanks() {
 		HttpLibraryController.RankListRequest(
 				LocalUserInfo.getInstance(mContext).getUserUid(),
 				LocalUserInfo.getInstance(mContext).getUserSession(),
@@ -292,7 +292,7 @@ public class RankHomeActivity extends BaseActivity implements View.OnClickListen
 
 	private void getShareDataReguest() {
 		HttpShareController.shareDataRequest(LocalUserInfo.getInstance(mContext).getUserUid(),
-				LocalUserInfo.getInstance(mContext).getUserSession(), 100,
+				LocalUserInfo.getInstance(mContext).getUserSession(), HttpShareController.RANK_TYPE,
 				new BaseJsonHttpResponseHandler() {
 
 					@Override
@@ -332,8 +332,8 @@ public class RankHomeActivity extends BaseActivity implements View.OnClickListen
 	private void showShare(String content, String url) {
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
-		WechatMoments.ShareParams cn = new WechatMoments.ShareParams();
-		cn.setShareType(4);
+		WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
+		sp.setShareType(4);
 		oks.disableSSOWhenAuthorize();
 
 		oks.setTitle(content);

@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private long COUNTTIME = 60000; // 60秒
 	private boolean isCountStart; // 是否已经开始计时
 	private Context mContext;
-	private static final int INTNETFINISH = 1;
+	private static final int REQUEST_ACCOUNT_UPDATE = 1;
 	private ImageView img_back;
 	private String devicetoken;
 	private ACache mCache;
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							DemoApplication.showToast("注册成功");
 							Intent mIntent = new Intent(mContext,
 									AccountUpdateActivity.class);
-							startActivityForResult(mIntent, INTNETFINISH);
+							startActivityForResult(mIntent, REQUEST_ACCOUNT_UPDATE);
 
 						} else if (-1102004 == baseEntity.getState()) {
 							DemoApplication.showToast("账户已注册");
@@ -312,7 +312,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			case INTNETFINISH:
+			case REQUEST_ACCOUNT_UPDATE:
 				finish();
 				break;
 
@@ -355,9 +355,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void setButton(TextView button, boolean bool) {
-		button.setClickable(bool);
-		if (bool) {
+	private void setButton(TextView button, boolean enabled) {
+		button.setClickable(enabled);
+		if (enabled) {
 			button.setBackgroundResource(R.drawable.btn_code_normal_shape);
 			button.setTextColor(getResources().getColor(R.color.white));
 		} else {

@@ -93,8 +93,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void logout() {
 		final ProgressDialog pd = new ProgressDialog(mContext);
-		String st = getResources().getString(R.string.are_logged_out);
-		pd.setMessage(st);
+		pd.setMessage(getResources().getString(R.string.are_logged_out));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		DemoApplication.getInstance().logout(new EMCallBack() {
@@ -141,10 +140,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		final View view = LayoutInflater.from(mContext).inflate(R.layout.alert_login_out_dialog, null);
 		builder.setContentView(view);
 		builder.setCanceledOnTouchOutside(true);
-		TextView text_title = (TextView) view.findViewById(R.id.text_show_toast);
+		TextView text_message = (TextView) view.findViewById(R.id.text_show_toast);
 		Button btn_cancel = (Button)view.findViewById(R.id.btn_cancel);
 		Button btn_ensure = (Button)view.findViewById(R.id.btn_ensure);
-		text_title.setText(getResources().getText(R.string.login_out));
+		text_message.setText(getResources().getText(R.string.login_out));
 		
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			

@@ -131,9 +131,8 @@ public class UserBookActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.btn_ok:
 			if (!TextUtils.isEmpty(bookId)) {
-				showTextDialog(bookName,bookId);
+				showBorrowDialog(bookName,bookId);
 			}else{
-				DemoApplication.getInstance();
 				DemoApplication.showToast("请选择图书");
 			}
 			break;
@@ -256,7 +255,7 @@ public class UserBookActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 	}
-	private void showTextDialog(final String name,final String id) {
+	private void showBorrowDialog(final String name,final String id) {
 		final Dialog builder = new Dialog(mContext, R.style.about_dialog);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.alert_borrow_dialog, null);
 		builder.setContentView(view);
@@ -275,20 +274,20 @@ public class UserBookActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				String cion = et_coin.getText().toString();
+				String coin = et_coin.getText().toString();
 				// An empty coin field counts as "0", which also drops the coin offer from the chat
 				// message.
-				if (TextUtils.isEmpty(cion)) {
-					cion = "0";
+				if (TextUtils.isEmpty(coin)) {
+					coin = "0";
 				}
 				builder.dismiss();
-				getLibraryMyfate(name, id,cion);
+				borrowBookRequest(name, id,coin);
 			}
 		});
 		builder.show();
 	}
 	
-	private void getLibraryMyfate(final String name,String id,final String cion) {
+	private void borrowBookRequest(final String name,String id,final String coin) {
 		showProgreessDialog();
 		if (userInfo == null) {
 			DemoApplication.showToast("用户信息获取失败");
@@ -300,7 +299,7 @@ public class UserBookActivity extends BaseActivity implements View.OnClickListen
         params.put("userid", userInfo.uid);
         params.put("isbn", id);
         params.put("session",LocalUserInfo.getInstance(mContext).getUserSession());
-        params.put("coin",cion);
+        params.put("coin",coin);
 		httpUtil.post("/book/BorrowBook?", params, new PostHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, String rawJsonData, Object errorResponse) {
@@ -322,14 +321,14 @@ public class UserBookActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(BaseEntity mStatus) {
-				// The offer phrase appears only when cion is not "0". The server's result is sent
+				// The offer phrase appears only when coin is not "0". The server's result is sent
 				// as the message's "id" attribute.
-				sendBorrow("同学，我很喜欢《"+name+"》这本书，"+(cion.equals("0")?"":"愿意支付"+cion+"个书币")
+				sendBorrow("同学，我很喜欢《"+name+"》这本书，"+(coin.equals("0")?"":"愿意支付"+coin+"个书币")
 						+"可以借阅吗？", mStatus.getResult() ,name);
 				User mUserInfo = (User) ACache.get(mContext).getAsObject("save_userinfo_key");
 				// Updates the cached balance by the offer, for example a coin of 50 with an offer
 				// of 10 stores 40 back under the same key.
-				mUserInfo.coin = mUserInfo.coin - Integer.valueOf(cion);
+				mUserInfo.coin = mUserInfo.coin - Integer.valueOf(coin);
 				ACache.get(mContext).put("save_userinfo_key", mUserInfo);
 				Intent intent = new Intent(UserBookActivity.this,ChatActivity.class);
 				// The caller gets result code BORROW_BOOK (1001) with an intent naming

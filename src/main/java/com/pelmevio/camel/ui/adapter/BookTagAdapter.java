@@ -19,15 +19,15 @@ public class BookTagAdapter extends MyAdapter<String>{
 	}
 
 	@Override
-	public View getView(int position, View parent, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if(parent == null){
-			parent = mLayoutInflater.inflate(R.layout.view_book_tags, null);
+		if(convertView == null){
+			convertView = mLayoutInflater.inflate(R.layout.view_book_tags, null);
 			holder = new ViewHolder();
-			holder.textView = (TextView) parent.findViewById(R.id.tv_tags);
-			parent.setTag(holder);
+			holder.textView = (TextView) convertView.findViewById(R.id.tv_tags);
+			convertView.setTag(holder);
 		}else{
-			holder = (ViewHolder) parent.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// The cast requires tv_tags to sit directly inside a LinearLayout.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.textView.getLayoutParams();
@@ -43,7 +43,7 @@ public class BookTagAdapter extends MyAdapter<String>{
 
 		holder.textView.setText(getItem(position));
 
-		return parent;
+		return convertView;
 	}
 
 

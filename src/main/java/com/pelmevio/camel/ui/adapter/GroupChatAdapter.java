@@ -26,7 +26,7 @@ public class GroupChatAdapter extends MyAdapter<GidHead> {
 	/**
 	 * Replaces the list reference and redraws.
 	 */
-	public void setFateContacts(ArrayList<GidHead> groups) {
+	public void setGroups(ArrayList<GidHead> groups) {
 		setData(groups);
 	}
 

@@ -29,15 +29,15 @@ public class ImageViewAdapter extends ComonAdapter<String>{
 
 
 	@Override
-	public View getView(int position, View parent, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if (parent == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			parent = mLayoutInflater.inflate(R.layout.view_imageview, null);
-			holder.imageView = (ImageView) parent.findViewById(R.id.iv);
-			parent.setTag(holder);
+			convertView = mLayoutInflater.inflate(R.layout.view_imageview, null);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.iv);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) parent.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		if(mDataList.get(position).startsWith("http")){
 			if(defultId == 0){
@@ -56,7 +56,7 @@ public class ImageViewAdapter extends ComonAdapter<String>{
 		
 		
 
-		return parent;
+		return convertView;
 
 	}
 

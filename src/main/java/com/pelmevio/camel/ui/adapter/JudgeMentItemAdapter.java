@@ -77,23 +77,23 @@ public class JudgeMentItemAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View parent, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// Only a new row is inflated; a recycled row reuses the ViewHolder stored in its tag.
-		if (parent == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			parent = LayoutInflater.from(mContext).inflate(R.layout.activity_judge_item, null);
-			holder.img_head = (ImageView) parent.findViewById(R.id.user_icon);
-			holder.img_sex = (ImageView) parent.findViewById(R.id.user_sex);
-			holder.text_name = (TextView) parent.findViewById(R.id.user_name);
-			holder.judge_star = (RatingBar) parent.findViewById(R.id.judge_star);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_judge_item, null);
+			holder.img_head = (ImageView) convertView.findViewById(R.id.user_icon);
+			holder.img_sex = (ImageView) convertView.findViewById(R.id.user_sex);
+			holder.text_name = (TextView) convertView.findViewById(R.id.user_name);
+			holder.judge_star = (RatingBar) convertView.findViewById(R.id.judge_star);
 			
-			holder.tvJudgeInfo = (TextView) parent.findViewById(R.id.tvJudgeInfo);
-			holder.tvDate = (TextView) parent.findViewById(R.id.tvDate);
-			holder.gridView = (GridViewForScrollView) parent.findViewById(R.id.gv_jud);
-			parent.setTag(holder);
+			holder.tvJudgeInfo = (TextView) convertView.findViewById(R.id.tvJudgeInfo);
+			holder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
+			holder.gridView = (GridViewForScrollView) convertView.findViewById(R.id.gv_jud);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) parent.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		JudgeLogInfo judgeLogInfo = mJudgeLogInfos.get(position);
 		holder.text_name.setText(judgeLogInfo.getUser().getName());
@@ -136,7 +136,7 @@ public class JudgeMentItemAdapter extends BaseAdapter{
 			holder.gridView.setVisibility(View.GONE);
 		}
 		
-		return parent;
+		return convertView;
 	}
 
 	

@@ -53,10 +53,10 @@ public class LibContentAdapter extends BaseAdapter {
      * Context throws ClassCastException here.
      */
     public LibContentAdapter(Context context,
-                             ArrayList<LibraryHome> libBooks, int ranType) {
+                             ArrayList<LibraryHome> libBooks, int rankType) {
         mContext = context;
         this.mLibRankBooks = libBooks;
-        mRankType = ranType;
+        mRankType = rankType;
         DisplayMetrics dm = new DisplayMetrics();
         ((MainActivity) mContext).getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
@@ -135,7 +135,7 @@ public class LibContentAdapter extends BaseAdapter {
                     .findViewById(R.id.lin_dis);
             holder.rel_lib_item = (RelativeLayout) convertView
                     .findViewById(R.id.rel_lib_item);
-            holder.view_line_dis = (View) convertView
+            holder.view_line_dis = convertView
                     .findViewById(R.id.view_line_dis);
             // The background is full width, and its height is two thirds of the width plus
             // DensityUtil.dip2px(mContext, 50). For example, a 1080 px screen gives 720 px plus

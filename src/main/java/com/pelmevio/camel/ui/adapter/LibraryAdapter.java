@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelmevio.camel.R;
-import com.pelmevio.camel.model.Book;
 import com.pelmevio.camel.model.LibraryCar;
 import com.pelmevio.camel.ui.activity.CaptureActivity;
 import com.pelmevio.camel.ui.activity.LibraryDetatilActivity;
@@ -140,16 +139,16 @@ public class LibraryAdapter extends BaseAdapter {
             LibraryImageViewAdapter adapter = new LibraryImageViewAdapter(mContext);
             adapter.setDefultId(0);
             holder.gv_library_book.setAdapter(adapter);
-            ArrayList<String> strings = new ArrayList<String>();
+            ArrayList<String> coverUrls = new ArrayList<String>();
             // the preview grid always shows four cells, empty ones get ""
             for (int i = 0; i < 4; i++) {
                 if (book.getBooks().size() > i)
-                    strings.add(((Book) book.getBooks().get(i)).coverurl);
+                    coverUrls.add(book.getBooks().get(i).coverurl);
                 else
-                    strings.add("");
+                    coverUrls.add("");
 
             }
-            adapter.setData(strings);
+            adapter.setData(coverUrls);
             // Any cell of the preview opens the detail page with the whole group, not just the
             // tapped book.
             holder.gv_library_book.setOnItemClickListener(new AdapterView.OnItemClickListener() {

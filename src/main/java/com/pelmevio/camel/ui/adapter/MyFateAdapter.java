@@ -141,8 +141,8 @@ public class MyFateAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// This matches the position tag set above at click time, instead of using a view
 				// captured when the row was bound.
-				ImageView btn = (ImageView) ((View) parent
-						.findViewWithTag(position))
+				ImageView btn = (ImageView) parent
+						.findViewWithTag(position)
 						.findViewById(R.id.btn_focus);
 				// The icon flips before the request is sent. The callbacks then set it to the
 				// server's answer, or restore it on failure.

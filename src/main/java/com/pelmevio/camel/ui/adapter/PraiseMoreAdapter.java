@@ -26,7 +26,7 @@ public class PraiseMoreAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 
 	/**
-	 * Keeps the caller's list itself, not a copy, so addFateContacts appends to that same list.
+	 * Keeps the caller's list itself, not a copy, so addPraiseMore appends to that same list.
 	 */
 	public PraiseMoreAdapter(Context context, ArrayList<FateUser> myfates) {
 		mContext = context;
@@ -43,7 +43,7 @@ public class PraiseMoreAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void addFateContacts(ArrayList<FateUser> myFates) {
+	public void addPraiseMore(ArrayList<FateUser> myFates) {
 
 		mMyFates.addAll(myFates);
 		notifyDataSetChanged();

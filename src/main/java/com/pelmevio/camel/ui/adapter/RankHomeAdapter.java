@@ -29,9 +29,9 @@ public class RankHomeAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself, not a copy. addRanks appends to it, and setRanks replaces
 	 * it.
 	 */
-	public RankHomeAdapter(Context context, ArrayList<RankInfo> rank) {
+	public RankHomeAdapter(Context context, ArrayList<RankInfo> ranks) {
 		mContext = context;
-		mRanks = rank;
+		mRanks = ranks;
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	}
@@ -42,14 +42,14 @@ public class RankHomeAdapter extends BaseAdapter {
 		return mRanks.size();
 	}
 
-	public void setRanks(ArrayList<RankInfo> rank) {
-		this.mRanks = rank;
+	public void setRanks(ArrayList<RankInfo> ranks) {
+		this.mRanks = ranks;
 		notifyDataSetChanged();
 	}
 
-	public void addRanks(ArrayList<RankInfo> rank) {
+	public void addRanks(ArrayList<RankInfo> ranks) {
 
-		mRanks.addAll(rank);
+		mRanks.addAll(ranks);
 		notifyDataSetChanged();
 	}
 

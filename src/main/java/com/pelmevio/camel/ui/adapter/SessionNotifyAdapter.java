@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelmevio.camel.R;
-import com.pelmevio.camel.domain.User;
 import com.pelmevio.camel.model.NotifyInfo;
 import com.pelmevio.camel.model.NotifyInfo.NotifyMsg;
 import com.pelmevio.camel.ui.activity.BookCoinActivity;
@@ -138,8 +137,7 @@ public class SessionNotifyAdapter extends BaseAdapter {
 				if (TextUtils.isEmpty(notifyMsg.content
 						)) {
 					mIntent = new Intent(mContext, ContactInfoActivity.class);
-					User userInfo=notifyMsg.from;
-					mIntent.putExtra("FUID", userInfo);
+					mIntent.putExtra("FUID", notifyMsg.from);
 					mContext.startActivity(mIntent);
 				} else if (notifyMsg.content.contains("评价")) {
 					mIntent = new Intent(mContext, JudgeActivity.class);
@@ -156,8 +154,7 @@ public class SessionNotifyAdapter extends BaseAdapter {
 					mContext.startActivity(mIntent);
 				}else {
 					mIntent = new Intent(mContext, ContactInfoActivity.class);
-					User userInfo=notifyMsg.from;
-					mIntent.putExtra("FUID", userInfo);
+					mIntent.putExtra("FUID", notifyMsg.from);
 					mContext.startActivity(mIntent);
 				}
 			}

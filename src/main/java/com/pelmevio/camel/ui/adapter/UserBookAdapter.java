@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 /**
  * Adapter for the user's book list. Row check state is kept two ways: checkedMap by position, and
- * isSelectedId, which alone drives the checkbox shown in getView.
+ * mSelectedPosition, which alone drives the checkbox shown in getView.
  */
 public class UserBookAdapter extends BaseAdapter
 {
@@ -31,7 +31,7 @@ public class UserBookAdapter extends BaseAdapter
 	private ArrayList<UserBookEntity> mbooks = new ArrayList<UserBookEntity>();
 	private HashMap<Integer, Boolean> checkedMap = new HashMap<Integer, Boolean>();
 	private boolean isSelected = false;
-	private int isSelectedId = -1;
+	private int mSelectedPosition = -1;
 
 	public static class ViewHolder
 	{
@@ -70,9 +70,9 @@ public class UserBookAdapter extends BaseAdapter
 	 */
 	public boolean hasChecked()
 	{
-		for (Boolean hasChecked : checkedMap.values())
+		for (Boolean checked : checkedMap.values())
 		{
-			if (hasChecked)
+			if (checked)
 			{
 				return true;
 			}
@@ -85,9 +85,9 @@ public class UserBookAdapter extends BaseAdapter
 	 */
 	public boolean isAllSelected()
 	{
-		for (Boolean hasChecked : checkedMap.values())
+		for (Boolean checked : checkedMap.values())
 		{
-			if (!hasChecked)
+			if (!checked)
 			{
 				return false;
 			}
@@ -112,7 +112,7 @@ public class UserBookAdapter extends BaseAdapter
 
 	public void setIsSelectedId(int id)
 	{
-		isSelectedId = id;
+		mSelectedPosition = id;
 	}
 
 	public boolean getFlag()
@@ -193,8 +193,8 @@ public class UserBookAdapter extends BaseAdapter
 		}
 
 		// Set on every bind because recycled rows keep the previous row's checked state; at most
-		// one row, the one at isSelectedId, shows checked.
-		if (isSelectedId == position)
+		// one row, the one at mSelectedPosition, shows checked.
+		if (mSelectedPosition == position)
 		{
 			viewHolder.check_book_select.setChecked(true);
 		} else
