@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml and values/ids.xml so that aapt gives every resource
-the number that the first commit's R.java holds. Run from the project's root after adding resources."""
+the number that R.java holds. Run from the project's root after adding resources."""
 import os, re
 
 RES = "src/main/res"

@@ -68,13 +68,13 @@ public class IsbnRoutes {
 				result.put("coincnt", account.dayCoins);
 			} else {
 				account.books.add(isbn);
-				boolean coin = account.dayCoins < DAY_COINS;
-				if (coin) {
+				boolean earnsCoin = account.dayCoins < DAY_COINS;
+				if (earnsCoin) {
 					account.dayCoins++;
 					account.coin++;
 				}
-				result.put("isgetcoin", coin ? 1 : 0);
-				result.put("coincnt", coin ? account.dayCoins : DAY_COINS + 1);
+				result.put("isgetcoin", earnsCoin ? 1 : 0);
+				result.put("coincnt", earnsCoin ? account.dayCoins : DAY_COINS + 1);
 			}
 			// The other readers who have the book.
 			JSONArray yf = new JSONArray();

@@ -263,9 +263,9 @@ public class PullToRefreshLayout extends FrameLayout
 	 * Ends a load: shows the result for a second, then hides the foot. Does nothing when no load
 	 * is going on.
 	 * 
-	 * @param refreshResult 0 for success, anything else for failure
+	 * @param loadResult 0 for success, anything else for failure
 	 */
-	public void loadmoreFinish(int refreshResult)
+	public void loadmoreFinish(int loadResult)
 	{
 		if (mode != FOOT_BUSY)
 		{
@@ -274,7 +274,7 @@ public class PullToRefreshLayout extends FrameLayout
 		loadingView.clearAnimation();
 		loadingView.setVisibility(View.GONE);
 		loadStateImageView.setVisibility(View.VISIBLE);
-		if (refreshResult == RESULT_OK)
+		if (loadResult == RESULT_OK)
 		{
 			loadStateTextView.setText(R.string.load_succeed);
 			loadStateImageView.setImageResource(R.drawable.load_succeed);

@@ -148,8 +148,7 @@ public class BrowseTest extends ServerTestCase {
 			reader("1390000" + (1000 + i), "读者" + i, "", XIYOU);
 		}
 		loggedIn(me);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return main;
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** Scrolling comes to rest with the list's footer as its last row shown. */

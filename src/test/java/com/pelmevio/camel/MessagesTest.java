@@ -196,7 +196,7 @@ public class MessagesTest extends ServerTestCase {
 		assertEquals(ForwardMessageActivity.class.getName(), forward.getComponent().getClassName());
 		assertEquals(sent.getMsgId(), forward.getStringExtra("forward_msg_id"));
 
-		Intent group = new Intent(chat, ChatActivity.class).putExtra("chatType", 2).putExtra("groupId", "9787536692930")
+		Intent group = new Intent(chat, ChatActivity.class).putExtra("chatType", ChatActivity.CHATTYPE_GROUP).putExtra("groupId", "9787536692930")
 				.putExtra("groupName", "三体");
 		ChatActivity groupChat = Robolectric.buildActivity(ChatActivity.class, group).setup().get();
 		groupChat.findViewById(R.id.container_to_group).performClick();

@@ -259,7 +259,7 @@ public class PeopleTest extends ServerTestCase {
 		waitFor(() -> activity.findViewById(R.id.lin_join_group).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.lin_join_group).performClick();
 		Intent chat = started(activity, ChatActivity.class);
-		assertEquals(2, chat.getIntExtra("chatType", 0));
+		assertEquals(ChatActivity.CHATTYPE_GROUP, chat.getIntExtra("chatType", 0));
 		assertEquals(isbns().get(0), chat.getStringExtra("groupId"));
 
 		FateContactActivity noFate = open(FateContactActivity.class, new Intent().putExtra("NUM", 7));
@@ -375,7 +375,7 @@ public class PeopleTest extends ServerTestCase {
 		waitFor(() -> groups.getAdapter().getCount() == 1);
 		groups.performItemClick(null, 0, 0);
 		Intent chat = started(activity, ChatActivity.class);
-		assertEquals(2, chat.getIntExtra("chatType", 0));
+		assertEquals(ChatActivity.CHATTYPE_GROUP, chat.getIntExtra("chatType", 0));
 		assertEquals(isbns().get(0), chat.getStringExtra("groupId"));
 	}
 

@@ -39,7 +39,7 @@ public abstract class ServerTestCase {
 		System.setProperty("camel.server", server.url());
 		System.setProperty("camel.kuaipai", server.url() + "/kuaipai/");
 		// The app keeps these in statics, which outlive one test's application.
-		Field preferences = LocalUserInfo.class.getDeclaredField("mPreferenceUtils");
+		Field preferences = LocalUserInfo.class.getDeclaredField("sInstance");
 		preferences.setAccessible(true);
 		preferences.set(null, null);
 		EMChatManager.getInstance().logout();

@@ -12,12 +12,12 @@ public class DigitUtils {
 	 */
 	public static double getDistance(double longitude1, double latitude1) {
 
-		double Lat1 = rad(DemoApplication.latitude);
-		double Lat2 = rad(latitude1);
-		double a = Lat1 - Lat2;
+		double lat1 = rad(DemoApplication.latitude);
+		double lat2 = rad(latitude1);
+		double a = lat1 - lat2;
 		double b = rad(DemoApplication.longitude) - rad(longitude1);
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
-				+ Math.cos(Lat1) * Math.cos(Lat2)
+				+ Math.cos(lat1) * Math.cos(lat2)
 				* Math.pow(Math.sin(b / 2), 2)));
 		s = s * EARTH_RADIUS;
 		// Keeps four decimal places, e.g. 12.345678 becomes 12.3457.

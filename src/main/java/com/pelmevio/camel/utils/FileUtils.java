@@ -80,10 +80,10 @@ public class FileUtils {
             file = createSDFile(path);
             output = new FileOutputStream(file);
             byte[] buffer = new byte[4 * 1024];// 每次存4K
-            int temp;// 每次保存的数据大小
-            // The last read may be short, so only temp bytes are written.
-            while ((temp = inputstream.read(buffer)) != -1) {
-                output.write(buffer, 0, temp);
+            int count;// 每次保存的数据大小
+            // The last read may be short, so only count bytes are written.
+            while ((count = inputstream.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
             }
             output.flush();
         } catch (IOException e) {

@@ -12,7 +12,7 @@ import com.pelmevio.camel.model.RankLibrary;
  * 显示存储用户名
  */
 public class LocalUserInfo {
-	private static LocalUserInfo mPreferenceUtils;
+	private static LocalUserInfo sInstance;
 	/**
 	 * The stored data lives under this file name and the keys below. Renaming any of them leaves
 	 * old values unreadable.
@@ -43,11 +43,11 @@ public class LocalUserInfo {
 	 * new shared editor is taken on every call, so setters must be reached through getInstance.
 	 */
 	public static LocalUserInfo getInstance(Context cxt) {
-		if (mPreferenceUtils == null) {
-			mPreferenceUtils = new LocalUserInfo(cxt);
+		if (sInstance == null) {
+			sInstance = new LocalUserInfo(cxt);
 		}
 		editor = mSharedPreferences.edit();
-		return mPreferenceUtils;
+		return sInstance;
 	}
 	/**
 	 * 设置用户UID
@@ -102,8 +102,8 @@ public class LocalUserInfo {
 	/**
 	 * 设置是否首次登陆
 	 */
-	public void setUserFist(boolean str_value) {
-		editor.putBoolean(PREF_USERFIST, str_value);
+	public void setUserFist(boolean value) {
+		editor.putBoolean(PREF_USERFIST, value);
 		editor.commit();
 	}
 
@@ -162,8 +162,8 @@ public class LocalUserInfo {
 	/**
 	 * 设置用户发布次数
 	 */
-	public void setUserScanNum(int str_value) {
-		editor.putInt(PREF_USERSCANUM, str_value);
+	public void setUserScanNum(int value) {
+		editor.putInt(PREF_USERSCANUM, value);
 		editor.commit();
 	}
 	

@@ -25,7 +25,7 @@ public class StrUtils {
 	}
 
 	/** A distance in meters, shown in km from one kilometre up. */
-	public static String setDistanceeByInt(int meters) {
+	public static String formatDistance(int meters) {
 		if (meters < 1000) {
 			return meters + "m";
 		}

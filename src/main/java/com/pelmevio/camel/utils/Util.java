@@ -20,14 +20,12 @@ public class Util {
 	public static String getDistance(String latLng){
 		// The input is "longitude,latitude". With fewer than two parts the point stays at 0,0 and
 		// the result is "未知". A non-numeric part throws NumberFormatException.
-		String[] temparr = latLng.split(",");
+		String[] parts = latLng.split(",");
 		String distance;
 		LatLng scan = new LatLng(0.0,0.0);
-		if(temparr.length >= 2){
-			double longitude = Double.parseDouble(temparr[0]);
-			double latitude = Double.parseDouble(temparr[1]);
-			scan.longitude = longitude;
-			scan.latitude = latitude;
+		if(parts.length >= 2){
+			scan.longitude = Double.parseDouble(parts[0]);
+			scan.latitude = Double.parseDouble(parts[1]);
 		}
 		// Any zero or negative coordinate, either ours or the target's, is treated as unset.
 		if(DemoApplication.longitude <= 0 || DemoApplication.latitude <= 0 || scan.longitude <= 0 || scan.latitude <= 0){
@@ -35,8 +33,8 @@ public class Util {
 		}else{
 			// This LatLng constructor takes latitude first.
 			LatLng my = new LatLng(DemoApplication.latitude,DemoApplication.longitude);
-			double doubleDis = getDistance(scan ,my);
-			distance = StrUtils.setDistanceeByInt((int)doubleDis);
+			double meters = getDistance(scan ,my);
+			distance = StrUtils.formatDistance((int)meters);
 		}
 		return distance;
 	}

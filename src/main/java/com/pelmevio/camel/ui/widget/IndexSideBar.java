@@ -22,7 +22,7 @@ import com.pelmevio.camel.R;
  */
 public class IndexSideBar extends View
 {
-	private char[] mlinelist; // 索引内容
+	private char[] mIndexChars; // 索引内容
 	private ListView mList; // 作用在的ListView
 	private TextView mDialogText; // 触摸侧边栏显示的文本框
 	private Paint mPaint;
@@ -67,17 +67,16 @@ public class IndexSideBar extends View
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		super.onTouchEvent(event);
-		float y = event.getY();
-		int i = (int) y;
+		int y = (int) event.getY();
 		// Each character gets an equal slot of height / count pixels, in integer division: height
 		// 520 with 26 characters gives 20 px, so y = 45 maps to index 2. setIndex must run before
 		// any touch or draw.
-		int index = i / (getMeasuredHeight() / mlinelist.length);
+		int index = y / (getMeasuredHeight() / mIndexChars.length);
 		// While dragging, y can lie above or below the view, so the index is clamped to the first
 		// or last character.
-		if (index >= mlinelist.length)
+		if (index >= mIndexChars.length)
 		{
-			index = mlinelist.length - 1;
+			index = mIndexChars.length - 1;
 		} else if (index < 0)
 		{
 			index = 0;
@@ -90,7 +89,7 @@ public class IndexSideBar extends View
 			if (mDialogText != null)
 			{
 				mDialogText.setVisibility(View.VISIBLE);
-				mDialogText.setText(String.valueOf(mlinelist[index]));
+				mDialogText.setText(String.valueOf(mIndexChars[index]));
 
 				mDialogText.setTextSize(34);
 			}
@@ -114,7 +113,7 @@ public class IndexSideBar extends View
 				// The character itself, widened to int, is passed as the section number. -1 leaves
 				// the list where it is.
 				int position = mSectionIndexter
-						.getPositionForSection(mlinelist[index]);
+						.getPositionForSection(mIndexChars[index]);
 				if (position == -1)
 				{
 					return true;
@@ -129,7 +128,7 @@ public class IndexSideBar extends View
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP)
 		{
-			setBackgroundDrawable(new ColorDrawable(0));
+			setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		return true;
 	}
@@ -137,24 +136,24 @@ public class IndexSideBar extends View
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		int iSize = (int) mContext.getResources().getDimension(
+		int textSize = (int) mContext.getResources().getDimension(
 				R.dimen.indexSideBarTextSize);
 
 		mPaint.setColor(getResources().getColor(R.color.user_info_skill_bg));
-		mPaint.setTextSize(iSize);
+		mPaint.setTextSize(textSize);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setAntiAlias(true);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 
 		float widthCenter = getMeasuredWidth() / 2;
-		if (mlinelist.length > 0)
+		if (mIndexChars.length > 0)
 		{
-			float height = getMeasuredHeight() / mlinelist.length;
-			for (int i = 0; i < mlinelist.length; i++)
+			float height = getMeasuredHeight() / mIndexChars.length;
+			for (int i = 0; i < mIndexChars.length; i++)
 			{
 				// y is the text baseline at the middle of slot i: with 20 px slots, slot 0 is at
 				// 10 and slot 1 at 30.
-				canvas.drawText(String.valueOf(mlinelist[i]), widthCenter,
+				canvas.drawText(String.valueOf(mIndexChars[i]), widthCenter,
 						(i + 1) * height - height / 2f, mPaint);
 			}
 		}
@@ -163,6 +162,6 @@ public class IndexSideBar extends View
 	}
 	
 	public void setIndex(char[] indexchars) {
-		this.mlinelist = indexchars;
+		this.mIndexChars = indexchars;
 	}
 }

@@ -108,17 +108,17 @@ public class JudgeStar extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Tapping box im normally fills boxes 0..im and sets star to im + 1. Tapping the highest
+	 * Tapping box index normally fills boxes 0..index and sets star to index + 1. Tapping the highest
 	 * filled box instead unfills it: star 3 then tap box 2 gives star 2. With all five filled,
 	 * tapping box 4 keeps star at 5. Every box is set explicitly because the click has already
 	 * toggled the tapped one.
 	 */
-	public void setCheck(int im) {
-		if (checkList.get(im) && im + 1 < checkList.size()
-				&& !checkList.get(im + 1)) {
-			star = im;
+	public void setCheck(int index) {
+		if (checkList.get(index) && index + 1 < checkList.size()
+				&& !checkList.get(index + 1)) {
+			star = index;
 			for (int i = 0; i <= checkBoxs.length - 1; i++) {
-				if (i < im) {
+				if (i < index) {
 					checkList.set(i, true);
 					checkBoxs[i].setChecked(true);
 				} else {
@@ -127,9 +127,9 @@ public class JudgeStar extends LinearLayout implements View.OnClickListener {
 				}
 			}
 		} else {
-			star = im + 1;
+			star = index + 1;
 			for (int i = 0; i <= checkBoxs.length - 1; i++) {
-				if (i <= im) {
+				if (i <= index) {
 					checkList.set(i, true);
 					checkBoxs[i].setChecked(true);
 				} else {

@@ -1,6 +1,7 @@
 package com.pelmevio.camel.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,6 @@ public class SelectPicPopupWindow extends PopupWindow
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focusable with a background, so the back key and a touch outside close it as well.
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }

@@ -30,7 +30,7 @@ public class JazzyViewPager extends ViewPager
 	 */
 	public void setObjectForPosition(Object obj, int position)
 	{
-		mObjs.put(Integer.valueOf(position), obj);
+		mObjs.put(position, obj);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class JazzyViewPager extends ViewPager
 	 */
 	public View findViewFromObject(int position)
 	{
-		Object o = mObjs.get(Integer.valueOf(position));
+		Object o = mObjs.get(position);
 		if (o == null || getAdapter() == null)
 		{
 			return null;
